@@ -1,0 +1,35 @@
+package com.melralin.apps.xmpp.service;
+
+import android.util.Log;
+
+import org.jivesoftware.ibb.o;
+import org.jivesoftware.smack.Chat;
+import org.jivesoftware.smack.MessageListener;
+import org.jivesoftware.smack.packet.Message;
+
+final class ChatMessageListener implements MessageListener {
+    final AndroidPushService service;
+ 
+    private ChatMessageListener(AndroidPushService service) {
+        this.service = service;
+    }
+
+    ChatMessageListener(AndroidPushService service, byte unused) {
+        this(service);
+    }
+
+    @Override
+    public final void processMessage(Chat chat, Message message) {
+        o delay = null;		
+        try {
+            // A lookup or cast failure is logged and leaves delay null, so the message is still
+            // pushed.
+            delay = (o)message.getExtension("x", "jabber:x:delay");
+        } catch (Exception e) {
+            Log.e("AndroidPushService", "" + e.getMessage());
+        }
+        // only messages without a delay extension are handled
+        if (delay == null)
+            service.onPushMessage(message.getBody());
+    }
+}

@@ -1,0 +1,5 @@
+package cyvenor.hupoz;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
