@@ -716,7 +716,6 @@ public class TimeLineActivity extends Activity {
 					contentListView.more = getMoreFromJson(result);
 					int state = getStateFromJson(result);
 					if (state != 0) {
-						contentListView.lists.clear();
 						contentListView.lists = getNodesFromJson(result);
 						if (contentListView.lists == null) {
 							contentListView.lists = new ArrayList<HashMap<String, Object>>();

@@ -529,9 +529,9 @@ public class TimeLineOfOtherActivity extends Activity
 					paramsMap.put("password", StaticClass.userInfo.passWord); //用户登陆密码
 					paramsMap.put("uid", userId); //获取消息的用户id
 					paramsMap.put("count", 40); //每次请求的个数
-					// The oldest loaded item is last. Its nid tells the refresh endpoint where the
-					// next page starts, so loading more depends on the list staying in server
-					// order.
+					// The oldest loaded item is last. Its nid tells the more endpoint where the
+					// next (older) page starts, so loading more depends on the list staying in
+					// server order.
 					paramsMap.put("id", (Integer) contentListView.lists.get(contentListView.lists.size() - 1).get("nid")); //向服务器传值
 				} 
 				else
@@ -541,8 +541,8 @@ public class TimeLineOfOtherActivity extends Activity
 					return adapter;
 				}
 
-				String method_name = "timelineOfUserRefresh";
-				String url = "https://www.campus-timeline.example/mobile/timelineOfUser/refresh";
+				String method_name = Constants.CMD_TIMELINE_OF_USER_MORE;
+				String url = Constants.URL_OF_USER_TIMELINE_MORE;
 				
 				JSONObject jsonObject = HttpManagerClass.jsonPostHttp(paramsMap, method_name, url);
 				

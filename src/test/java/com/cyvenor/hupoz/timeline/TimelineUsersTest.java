@@ -1,0 +1,93 @@
+package com.cyvenor.hupoz.timeline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvenor.hupoz.profile.ProfileOfOthersActivity;
+import com.cyvenor.hupoz.testing.App;
+import com.cyvenor.hupoz.testing.HupozTestRunner;
+
+import cyvenor.hupoz.R;
+import cyvenor.hupoz.UserInfo;
+import hupoz.stub.Store;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+
+/** Jobs 4 and 3: the RP ranking from the timeline, and another user's timeline from their profile. */
+@RunWith(HupozTestRunner.class)
+public class TimelineUsersTest {
+    private UserInfo other;
+    private UserInfo me;
+
+    @Before
+    public void setUp() {
+        App.setUpPhone();
+        other = Tl.user("other");
+        me = Tl.user("viewer");
+        Store.get(other.idInServer).rank = 1000002;
+        Store.get(me.idInServer).rank = 1000001;
+    }
+
+    /** Job 4: users by rank; one's own avatar says so, another's opens their profile. */
+    private RpStarActivity ranking() {
+        TimeLineActivity t = Tl.open();
+        App.click(t, R.id.refreshImageButton);
+        RpStarActivity rp = App.follow(t, RpStarActivity.class);
+        ListView list = (ListView) rp.findViewById(R.id.contentListView);
+        App.idleUntil("ranking", () -> Tl.rows(list).size() >= 2);
+        List<HashMap<String, Object>> rows = Tl.rows(list);
+        assertEquals(other.idInServer, rows.get(0).get("id"));
+        assertEquals(me.idInServer, rows.get(1).get("id"));
+        for (int i = 1; i < rows.size(); i++) {
+            assertTrue((Integer) rows.get(i - 1).get("rank") >= (Integer) rows.get(i).get("rank"));
+        }
+        assertEquals("1000002", ((TextView) Tl.view(list, 1).findViewById(R.id.rpTextView)).getText().toString());
+        Tl.view(list, 2).findViewById(R.id.avatarImageView).performClick();
+        Tl.waitToast("你自己！");
+        Tl.view(list, 1).findViewById(R.id.avatarImageView).performClick();
+        return rp;
+    }
+
+    @Test
+    public void rankingOpensProfiles() {
+        ProfileOfOthersActivity profile = Tl.started(ranking(), ProfileOfOthersActivity.class);
+        assertTrue(App.texts(profile).contains("other"));
+    }
+
+    @Test
+    public void otherUsersTimelineRefreshAndMore() {
+        Tl.as = other;
+        for (int i = 0; i <= 40; i++) {
+            Tl.share("他的分享" + i, "");
+        }
+        Tl.flirt("匿名表白不出现");
+        ProfileOfOthersActivity profile = Tl.started(ranking(), ProfileOfOthersActivity.class);
+        App.click(profile, R.id.shiGuangRelativeLayout);
+        TimeLineOfOtherActivity t = App.follow(profile, TimeLineOfOtherActivity.class);
+        ListView list = (ListView) t.findViewById(R.id.contentListView);
+        App.idleUntil("first page", () -> Tl.rows(list).size() == 40);
+        assertEquals("他的分享40", Tl.contents(list).get(0));
+        assertTrue(Tl.hasFooter(list));
+
+        Tl.more(list);
+        App.idleUntil("older page", () -> Tl.contents(list).contains("他的分享0"));
+        assertEquals(41, Tl.rows(list).size());
+        assertEquals(41, new HashSet<String>(Tl.contents(list)).size());
+        assertFalse(Tl.hasFooter(list));
+
+        Tl.share("他的新分享", "");
+        Tl.pull(list);
+        App.idleUntil("newer post", () -> Tl.contents(list).get(0).equals("他的新分享"));
+        assertEquals(42, Tl.rows(list).size());
+    }
+}
