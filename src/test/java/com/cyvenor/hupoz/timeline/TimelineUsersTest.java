@@ -28,14 +28,16 @@ import java.util.List;
 public class TimelineUsersTest {
     private UserInfo other;
     private UserInfo me;
+    private int top;
 
     @Before
     public void setUp() {
         App.setUpPhone();
         other = Tl.user("other");
         me = Tl.user("viewer");
-        Store.get(other.idInServer).rank = 1000002;
-        Store.get(me.idInServer).rank = 1000001;
+        top = 2 + Store.users.values().stream().mapToInt(u -> u.rank).max().getAsInt();
+        Store.get(other.idInServer).rank = top;
+        Store.get(me.idInServer).rank = top - 1;
     }
 
     /** Job 4: users by rank; one's own avatar says so, another's opens their profile. */
@@ -51,7 +53,7 @@ public class TimelineUsersTest {
         for (int i = 1; i < rows.size(); i++) {
             assertTrue((Integer) rows.get(i - 1).get("rank") >= (Integer) rows.get(i).get("rank"));
         }
-        assertEquals("1000002", ((TextView) Tl.view(list, 1).findViewById(R.id.rpTextView)).getText().toString());
+        assertEquals(String.valueOf(top), ((TextView) Tl.view(list, 1).findViewById(R.id.rpTextView)).getText().toString());
         Tl.view(list, 2).findViewById(R.id.avatarImageView).performClick();
         Tl.waitToast("你自己！");
         Tl.view(list, 1).findViewById(R.id.avatarImageView).performClick();
