@@ -114,7 +114,7 @@ public class RadarInAR extends RelativeLayout {
 
 	private float coordinateMap(double openGlValue) {
 		float radarValue;
-		radarValue = (float) (scale * openGlValue + offset);
+		radarValue = (float) (scale * openGlValue + Math.signum(openGlValue) * offset);
 		return radarValue;
 	}
 

@@ -334,8 +334,8 @@ public class RadarPageActivity extends Activity {
     	if(destLat < sourseLat){
     		yReal = -yReal;
     	}
-    	double x = (openglFarPoint - openglNearPoint) * xReal / (double)RANGE_IN_RADAR + openglNearPoint;
-    	double y = (openglFarPoint - openglNearPoint) * yReal / (double)RANGE_IN_RADAR + openglNearPoint;
+    	double x = (openglFarPoint - openglNearPoint) * xReal / (double)RANGE_IN_RADAR + Math.signum(xReal) * openglNearPoint;
+    	double y = (openglFarPoint - openglNearPoint) * yReal / (double)RANGE_IN_RADAR + Math.signum(yReal) * openglNearPoint;
     	double[] value = new double[3];
     	value[0] = x;
     	value[1] = y;
@@ -613,11 +613,11 @@ public class RadarPageActivity extends Activity {
 						}
 					});
 				} else {
+					aRcontentView.distance = -1;
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							aRcontentView.contentView.setVisibility(View.GONE);
-							aRcontentView.distance = -1;
 						}
 					});
 				}

@@ -1,6 +1,9 @@
 package com.cyvenor.hupoz.radar;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.cyvenor.hupoz.login.RegisterActivity;
 
 import com.cyvenor.hupoz.service.MapService;
 import com.cyvenor.hupoz.testing.App;
@@ -34,7 +37,9 @@ final class Phone {
         assertEquals(latitude, StaticClass.latitude, 1e-9);
         assertEquals(longitude, StaticClass.longitude, 1e-9);
         String email = App.newEmail();
-        App.register(email, nickname, male);
+        // the pages registration and the splash opened are not followed
+        for (RegisterActivity page = App.register(email, nickname, male); shadowOf(page).getNextStartedActivity() != null;) {
+        }
         return email;
     }
 
