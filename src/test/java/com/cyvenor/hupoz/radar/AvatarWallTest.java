@@ -15,6 +15,7 @@ import com.cyvenor.hupoz.testing.App;
 import com.cyvenor.hupoz.testing.HupozTestRunner;
 
 import cyvenor.hupoz.R;
+import cyvenor.hupoz.StaticClass;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,16 @@ public class AvatarWallTest {
         App.idleUntil("the refreshed wall", () -> firstRow(wall).startsWith(Phone.mark(me) + "0m|" + Phone.mark(south)));
         assertEquals(Phone.mark(me) + "0m|" + Phone.mark(south) + "122m|" + Phone.mark(north) + "601m|"
                 + Phone.mark(east) + "1.3km", firstRow(wall));
+    }
+
+    @Test
+    public void withoutAFixTheWallSaysSoAndStaysEmpty() {
+        StaticClass.latitude = StaticClass.longitude = 0; // no fix has reached the app yet
+        AvatarWallActivity wall = App.start(AvatarWallActivity.class);
+        assertEquals("手机定位失败", ShadowToast.getTextOfLatestToast());
+        pull(wall.contentListView);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(wall.contentListView.getHeaderViewsCount(), wall.contentListView.getCount());
     }
 
     private static View row(AvatarWallActivity wall) {

@@ -3,7 +3,7 @@ package com.cyvenor.hupoz.radar;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.cyvenor.hupoz.login.RegisterActivity;
+import android.app.Application;
 
 import com.cyvenor.hupoz.service.MapService;
 import com.cyvenor.hupoz.testing.App;
@@ -12,6 +12,7 @@ import cyvenor.hupoz.StaticClass;
 import hupoz.stub.Store;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -27,6 +28,13 @@ final class Phone {
      */
     static void setUp(double latitude, double longitude) {
         App.setUpPhone(latitude, longitude);
+        // the splash opens its next page after the version check; it is not followed
+        Application app = RuntimeEnvironment.getApplication();
+        App.idleUntil("the splash", () -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
+        shadowOf(app).clearNextStartedActivities();
         Robolectric.buildService(MapService.class).create();
         assertEquals(latitude, StaticClass.latitude, 1e-9);
     }
@@ -37,9 +45,8 @@ final class Phone {
         assertEquals(latitude, StaticClass.latitude, 1e-9);
         assertEquals(longitude, StaticClass.longitude, 1e-9);
         String email = App.newEmail();
-        // the pages registration and the splash opened are not followed
-        for (RegisterActivity page = App.register(email, nickname, male); shadowOf(page).getNextStartedActivity() != null;) {
-        }
+        // the page registration opens is not followed
+        shadowOf(App.register(email, nickname, male)).clearNextStartedActivities();
         return email;
     }
 
