@@ -141,8 +141,8 @@ public class GroupChatActivity extends SpecificActivity {
 								contentListView.lists = tempArrayList;
 							}
 						});
-						contentListView.newItemNum = contentListView.lists.size();
-						adapter = new ChatAdapter(GroupChatActivity.this, contentListView.lists,
+						contentListView.newItemNum = tempArrayList.size();
+						adapter = new ChatAdapter(GroupChatActivity.this, tempArrayList,
 								R.layout.chat_content_layout, new String[] {}, new int[] {});
 					}
 				}

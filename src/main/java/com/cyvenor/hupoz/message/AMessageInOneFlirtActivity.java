@@ -126,7 +126,7 @@ public class AMessageInOneFlirtActivity extends Activity {
 							}
 						});
 
-						tempAdapter = new MySimpleAdapter(getApplicationContext(), contentListView.lists, R.layout.a_message_in_one_flirt, new String[] { "avatar_url", "time", "content" }, new int[] { R.id.avatarImageView,
+						tempAdapter = new MySimpleAdapter(getApplicationContext(), tempList, R.layout.a_message_in_one_flirt, new String[] { "avatar_url", "time", "content" }, new int[] { R.id.avatarImageView,
 								R.id.timeTextView, R.id.contentTextView }, smileyParser, 24);
 					}
 				}
@@ -229,7 +229,7 @@ public class AMessageInOneFlirtActivity extends Activity {
 								// the adapter binds that key to the avatar image view.
 								touXiang.put("avatar_url", BitmapFactory.decodeResource(getResources(), R.drawable.mr_image));
 							} else {
-								touXiang.put("avatar_url", BitmapFactory.decodeResource(getResources(), R.drawable.mr_image));
+								touXiang.put("avatar_url", BitmapFactory.decodeResource(getResources(), R.drawable.miss_image));
 							}
 							touXiang.put("sex", sex);
 						}

@@ -186,7 +186,7 @@ public class AMessageInOneFlirtWithOneUserActivity extends SpecificActivity {
 						}
 					}
 				});
-				adapter = new AmessageAdapter(getApplicationContext(), contentListView.lists);
+				adapter = new AmessageAdapter(getApplicationContext(), more == 0 ? contentListView.lists : newlist);
 				
 				return adapter;
 			}

@@ -142,7 +142,7 @@ public class FriendActivity extends Activity {
 								contentListView.lists = result;
 							}
 						});
-						adapter = new FriendAdapter(FriendActivity.this, contentListView.lists, R.layout.pr_content_layout);
+						adapter = new FriendAdapter(FriendActivity.this, result, R.layout.pr_content_layout);
 					}
 				}
 				return adapter;

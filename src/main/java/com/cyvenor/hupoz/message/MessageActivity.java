@@ -530,7 +530,7 @@ public class MessageActivity extends Activity
 									}
 								}
 							});
-							adapter = new CommentAdapter(getApplicationContext(), commentListView.lists,
+							adapter = new CommentAdapter(getApplicationContext(), moreThanRequest == 0 ? commentListView.lists : newlist,
 									R.layout.comment_item_in_message_page);
 						}
 						else
@@ -700,7 +700,7 @@ public class MessageActivity extends Activity
 									}
 								}
 							});
-							adapter = new ACommentAdapter(getApplicationContext(), aCommentListView.lists,
+							adapter = new ACommentAdapter(getApplicationContext(), moreThanRequest == 0 ? aCommentListView.lists : newlist,
 									R.layout.acomment_item_in_message_page);
 						}
 						else

@@ -162,7 +162,7 @@ public class MessageReplyActivity extends SpecificActivity{
 								}
 							});
 
-							messageAdapter = new MessageAdapter(getApplicationContext(), contentListView.lists);
+							messageAdapter = new MessageAdapter(getApplicationContext(), moreThanRequest == 0 ? contentListView.lists : newlist);
 						}
 					}
 				}
