@@ -200,19 +200,13 @@ final class MessageApi {
 		TimelineApi.Post p = TimelineApi.post(r.json.optInt("id", -1));
 		if (r.user() == null || p == null || p.type != r.json.optInt("type", -1)) return Reply.top("state", 0);
 		Store.User a = Store.get(p.authorId);
-		JSONObject node = Reply.obj("type", p.type, "nid", p.id, "id", p.id, "user_id", a.id, "campus_id", p.campusId,
-				"time", Store.time(p.time), "content", p.content, "commentNum", commentNum(p.id));
-		if (p.type == 0) {
-			node = Reply.obj("type", 0, "nid", p.id, "id", p.id, "user_id", a.id, "campus_id", p.campusId, "sex", a.sex,
-					"is_anonymous", 1, "time", Store.time(p.time), "sent_location", "", "content", p.content, "commentNum", commentNum(p.id));
-		} else {
-			for (Object[] kv : new Object[][] {{"location", ""}, {"user_name", a.name}, {"avatar_url", a.avatar},
-					{"campus_name", a.campusName()}, {"college_name", a.collegeName()}}) {
-				node.put((String) kv[0], kv[1]);
-			}
-			if (p.type == 1) node.put("photo_url", p.photoUrl).put("title", "").put("device", "android");
-			if (p.type == 3) node.put("reward", p.reward);
-		}
+		JSONObject node = p.type == 0
+				? Reply.obj("type", 0, "nid", p.id, "id", p.id, "user_id", a.id, "campus_id", p.campusId, "sex", a.sex, "is_anonymous", 1,
+						"time", Store.time(p.time), "sent_location", "", "content", p.content, "commentNum", commentNum(p.id))
+				: Reply.obj("type", p.type, "nid", p.id, "id", p.id, "user_id", a.id, "campus_id", p.campusId, "time", Store.time(p.time),
+						"content", p.content, "commentNum", commentNum(p.id), "location", "", "user_name", a.name, "avatar_url", a.avatar,
+						"campus_name", a.campusName(), "college_name", a.collegeName(), "device", "android", "title", "",
+						"photo_url", p.photoUrl, "reward", p.reward);
 		return Reply.both(1, Reply.obj("nodes", new JSONArray().put(node)));
 	}
 

@@ -1,0 +1,103 @@
+package com.cyvenor.hupoz.message;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.cyvenor.hupoz.login.ChooseAvatarActivity;
+import com.cyvenor.hupoz.login.LoginActivity;
+import com.cyvenor.hupoz.mainpage.MainPageActivity;
+import com.cyvenor.hupoz.testing.App;
+
+import cyvenor.hupoz.R;
+import hupoz.stub.Store;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The message and chat tests' steps on the phone: accounts, the main page, list rows. */
+public final class Phone {
+    private Phone() {
+    }
+
+    /** Registers through the register page; the phone's user is then this one. Returns the user's email. */
+    public static String register(String nickname, boolean male) {
+        String email = App.newEmail();
+        App.follow(App.register(email, nickname, male), ChooseAvatarActivity.class);
+        return email;
+    }
+
+    public static int id(String email) {
+        return Store.byEmail(email).id;
+    }
+
+    /** Logs in on the login page and opens the main page as that user. */
+    public static MainPageActivity login(String email) {
+        LoginActivity page = App.start(LoginActivity.class);
+        App.type(page, R.id.emailEditText, email);
+        App.type(page, R.id.passwordEditText, App.PASSWORD);
+        App.click(page, R.id.dengRuTextView);
+        App.idleUntil("login", page::isFinishing);
+        return App.start(MainPageActivity.class);
+    }
+
+    public static MainPageActivity main() {
+        return App.start(MainPageActivity.class);
+    }
+
+    /** Taps a tile of the main page and opens the screen it starts. */
+    public static <T extends Activity> T tile(MainPageActivity main, int id, Class<T> type) {
+        App.click(main, id);
+        return App.follow(main, type);
+    }
+
+    /** The texts of each row the list's adapter holds (headers and footer left out). */
+    public static List<String> rows(ListView list) {
+        List<String> out = new ArrayList<>();
+        if (list.getAdapter() == null) {
+            return out;
+        }
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            out.add(App.texts(list.getAdapter().getView(i, null, list)));
+        }
+        return out;
+    }
+
+    public static void waitRows(ListView list, int atLeast) {
+        App.idleUntil(atLeast + " rows", () -> rows(list).size() >= atLeast);
+    }
+
+    /** Taps the row at index (0 = first below the header) as the list would. */
+    public static void tapRow(ListView list, int index) {
+        int position = list.getHeaderViewsCount() + index;
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        App.idle();
+    }
+
+    /** Waits until the activity asked to start another one. */
+    public static void waitStart(Activity from) {
+        App.idleUntil("a screen started from " + from.getClass().getSimpleName(),
+                () -> shadowOf(from).peekNextStartedActivity() != null);
+    }
+
+    /** A finger drags the list down from its top and lets go, as a pull to refresh. */
+    public static void pull(ListView list) {
+        list.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 10, 0));
+        list.onTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 0, 2000, 0));
+        list.onTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 0, 2000, 0));
+        App.idle();
+    }
+
+    /** The phone's user sends a message through the app's own client, as another phone of it would. */
+    public static void send(String email, String cmd, String url, java.util.Map<String, Object> params) {
+        params.put("email", email);
+        params.put("password", App.PASSWORD);
+        assertTrue(cmd, cyvenor.hupoz.HttpManagerClass.postHttp(params, cmd, url).resultJsonObject != null);
+    }
+
+    public static void assertHas(String text, String where) {
+        assertTrue("expected \"" + text + "\" in:\n" + where, where.contains(text));
+    }
+}

@@ -1,0 +1,187 @@
+package com.cyvenor.hupoz.message;
+
+import static com.cyvenor.hupoz.message.Phone.assertHas;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.cyvenor.hupoz.mainpage.MainPageActivity;
+import com.cyvenor.hupoz.profile.ProfileActivity;
+import com.cyvenor.hupoz.profile.ProfileOfOthersActivity;
+import com.cyvenor.hupoz.testing.App;
+import com.cyvenor.hupoz.testing.HupozTestRunner;
+
+import cyvenor.hupoz.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(HupozTestRunner.class)
+public class PrivateMessageTest {
+    private static final String MSG = "http://www.app.example/mobile/msg";
+
+    @Before
+    public void phone() {
+        App.setUpPhone();
+    }
+
+    /** What ProfileOfOthersActivity's 互动 button opens: the conversation with that user. */
+    private static MessageReplyActivity conversation(String email, String name) {
+        return App.start(MessageReplyActivity.class, new Intent().putExtra("uid", Phone.id(email))
+                .putExtra("avatar_url", "img/default.png").putExtra("user_name", name));
+    }
+
+    private static void say(MessageReplyActivity page, String text) {
+        App.type(page, R.id.contentEditText, text);
+        App.click(page, R.id.sendImageButtonBottom);
+        App.idleUntil("sent " + text, () -> Phone.rows(page.contentListView).toString().contains(text));
+    }
+
+    private static void seed(String from, String to, String text) {
+        Map<String, Object> m = new HashMap<>();
+        m.put("toUserId", Phone.id(to));
+        m.put("content", text);
+        Phone.send(from, "sendmessage", MSG, m);
+    }
+
+    @Test
+    public void privateTabShowsOneRowPerPartnerWithTheLastMessage() {
+        String a = Phone.register("jia", true);
+        String c = Phone.register("bing", false);
+        Phone.register("yi", true);
+        Phone.main();
+        MessageReplyActivity withA = conversation(a, "jia");
+        say(withA, "第一句");
+        say(withA, "第二句");
+        say(conversation(c, "bing"), "你好丙");
+
+        MessageActivity page = Phone.tile(Phone.main(), R.id.messageRelativeLayout, MessageActivity.class);
+        Phone.waitRows(page.messageListView, 2);
+        List<String> rows = Phone.rows(page.messageListView);
+        assertEquals(2, rows.size());
+        assertHas("bing\n", rows.get(0));
+        assertHas("你好丙", rows.get(0));
+        assertHas("第二句", rows.get(1));
+        Phone.tapRow(page.messageListView, 1);
+        MessageReplyActivity opened = App.follow(page, MessageReplyActivity.class);
+        assertEquals("jia", opened.titleNameTextView.getText().toString());
+        Phone.waitRows(opened.contentListView, 2);
+    }
+
+    @Test
+    public void conversationReadsSendsCopiesAndTheOtherSeesIt() {
+        String a = Phone.register("jia", true);
+        String b = Phone.register("yi", true);
+        Phone.main();
+        say(conversation(a, "jia"), "在吗");
+
+        MessageActivity inbox = Phone.tile(Phone.login(a), R.id.messageRelativeLayout, MessageActivity.class);
+        Phone.waitRows(inbox.messageListView, 1);
+        Phone.tapRow(inbox.messageListView, 0);
+        MessageReplyActivity page = App.follow(inbox, MessageReplyActivity.class);
+        Phone.waitRows(page.contentListView, 1);
+        App.click(page, R.id.sendImageButtonBottom);
+        App.idleUntil("empty send", () -> "发送失败！".equals(ShadowToast.getTextOfLatestToast()));
+        say(page, "在的");
+        assertEquals("发送成功！", ShadowToast.getTextOfLatestToast());
+        List<String> rows = Phone.rows(page.contentListView);
+        assertHas("在的", rows.get(0));
+        assertHas("在吗", rows.get(1));
+
+        View mine = page.contentListView.getAdapter().getView(1, null, page.contentListView);
+        mine.findViewById(R.id.contentRelativeLayout1).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("在的", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("已复制到剪贴板", ShadowToast.getTextOfLatestToast());
+
+        MessageActivity other = Phone.tile(Phone.login(b), R.id.messageRelativeLayout, MessageActivity.class);
+        Phone.waitRows(other.messageListView, 1);
+        assertHas("在的", Phone.rows(other.messageListView).get(0));
+    }
+
+    @Test
+    public void bubbleSideFollowsTheSender() {
+        String a = Phone.register("jia", true);
+        String b = Phone.register("yi", true);
+        Phone.main();
+        seed(a, b, "甲说的");
+        seed(b, a, "乙说的");
+        MessageReplyActivity page = conversation(a, "jia");
+        Phone.waitRows(page.contentListView, 2);
+        View mine = page.contentListView.getAdapter().getView(1, null, page.contentListView);
+        View theirs = page.contentListView.getAdapter().getView(2, null, page.contentListView);
+        assertEquals("乙说的", App.texts(mine.findViewById(R.id.contentTextView1)).trim());
+        assertNull(mine.findViewById(R.id.contentTextView0));
+        assertEquals("甲说的", App.texts(theirs.findViewById(R.id.contentTextView0)).trim());
+        assertNull(theirs.findViewById(R.id.contentTextView1));
+    }
+
+    @Test
+    public void pullPrependsNewerOrReplacesWhenMoreThanAPageAndTheFooterLoadsOlder() {
+        String a = Phone.register("jia", true);
+        String b = Phone.register("yi", true);
+        Phone.main();
+        seed(a, b, "旧0");
+        MessageReplyActivity page = conversation(a, "jia");
+        Phone.waitRows(page.contentListView, 1);
+
+        seed(a, b, "新1");
+        seed(a, b, "新2");
+        Phone.pull(page.contentListView);
+        App.idleUntil("prepended", () -> Phone.rows(page.contentListView).size() == 3);
+        assertHas("新2", Phone.rows(page.contentListView).get(0));
+        assertHas("旧0", Phone.rows(page.contentListView).get(2));
+
+        for (int i = 0; i < 42; i++) {
+            seed(a, b, "批" + i);
+        }
+        Phone.pull(page.contentListView);
+        App.idleUntil("replaced", () -> Phone.rows(page.contentListView).toString().contains("批41"));
+        List<String> rows = Phone.rows(page.contentListView);
+        assertEquals(40, rows.size());
+        assertHas("批41", rows.get(0));
+        assertEquals(1, page.contentListView.getFooterViewsCount());
+
+        View footer = page.contentListView.getAdapter().getView(page.contentListView.getAdapter().getCount() - 1, null, page.contentListView);
+        footer.performClick();
+        App.idleUntil("older", () -> Phone.rows(page.contentListView).size() == 45);
+        assertHas("旧0", Phone.rows(page.contentListView).get(44));
+        assertEquals(0, page.contentListView.getFooterViewsCount());
+    }
+
+    @Test
+    public void potentialFriendsOfTheCampusOpenAProfileToTalkTo() {
+        Phone.register("jia", false);
+        Phone.register("yi", true);
+        MainPageActivity main = Phone.main();
+        ProfileActivity profile = Phone.tile(main, R.id.hupozNameTextView, ProfileActivity.class);
+        App.click(profile, R.id.qianZaiHaoYouRelativeLayout);
+        FriendActivity friends = App.follow(profile, FriendActivity.class);
+        Phone.waitRows(friends.contentListView, 1);
+        List<String> rows = Phone.rows(friends.contentListView);
+        assertHas("jia\n北京大学", rows.get(0));
+        for (String row : rows) {
+            assertEquals(-1, row.indexOf("yi\n"));
+        }
+        friends.contentListView.getAdapter().getView(1, null, friends.contentListView)
+                .findViewById(R.id.avatarImageView).performClick();
+        Phone.waitStart(friends);
+        ProfileOfOthersActivity other = App.follow(friends, ProfileOfOthersActivity.class);
+        App.click(other, R.id.huDongRelativeLayout);
+        assertEquals("jia", App.follow(other, MessageReplyActivity.class).titleNameTextView.getText().toString());
+    }
+}
