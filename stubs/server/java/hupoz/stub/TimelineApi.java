@@ -6,7 +6,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONObject;
 
-final class TimelineApi {
+public final class TimelineApi {
 	private TimelineApi() {}
 
 	/** A post: type 0 flirt, 1 share (tweet with photo / feeling without), 2 ask, 3 help. time in epoch seconds. */
@@ -53,6 +53,32 @@ final class TimelineApi {
 		router.on("/mobile/comment/add", "addComment", r -> Reply.both(comment(r, r.json.optInt("entity_id", -1),
 				r.json.optInt("type", -1), r.json.optInt("mention_user_id", -1)), new JSONObject()));
 		router.on("/mobile/main", "sendflirtreply", r -> Reply.result(comment(r, r.json.optInt("flirtId", -1), 0, -1)));
+	}
+
+	/** Test data, stored as the release screens would store it; returns the post's id. */
+	public static int addPost(int type, int authorId, int campusId, String content, String photoUrl, String reward) {
+		Post p = new Post(nextPost.getAndIncrement(), type, authorId, campusId, content, photoUrl, reward);
+		posts.add(p);
+		return p.id;
+	}
+
+	/** Test data: a comment as the comment and flirt-reply screens would store it. */
+	public static void addComment(int postId, int authorId, String content, int mention) {
+		comments.add(new Comment(nextComment.getAndIncrement(), postId, authorId, content, mention));
+	}
+
+	/** The id of the user's latest post, -1 if none. */
+	public static int latestPostOf(int authorId) {
+		int id = -1;
+		for (Post p : posts) {
+			if (p.authorId == authorId) id = p.id;
+		}
+		return id;
+	}
+
+	/** The post is gone (deleted by its author). */
+	public static void removePost(int id) {
+		posts.removeIf(p -> p.id == id);
 	}
 
 	static Post post(int id) {

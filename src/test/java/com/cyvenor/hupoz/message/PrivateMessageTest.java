@@ -165,23 +165,23 @@ public class PrivateMessageTest {
 
     @Test
     public void potentialFriendsOfTheCampusOpenAProfileToTalkTo() {
-        Phone.register("jia", false);
-        Phone.register("yi", true);
+        Phone.register("fjia", false);
+        Phone.register("fyi", true);
         MainPageActivity main = Phone.main();
         ProfileActivity profile = Phone.tile(main, R.id.hupozNameTextView, ProfileActivity.class);
         App.click(profile, R.id.qianZaiHaoYouRelativeLayout);
         FriendActivity friends = App.follow(profile, FriendActivity.class);
         Phone.waitRows(friends.contentListView, 1);
         List<String> rows = Phone.rows(friends.contentListView);
-        assertHas("jia\n北京大学", rows.get(0));
+        assertHas("fjia\n北京大学", rows.get(0));
         for (String row : rows) {
-            assertEquals(-1, row.indexOf("yi\n"));
+            assertEquals(-1, row.indexOf("fyi\n"));
         }
         friends.contentListView.getAdapter().getView(1, null, friends.contentListView)
                 .findViewById(R.id.avatarImageView).performClick();
         Phone.waitStart(friends);
         ProfileOfOthersActivity other = App.follow(friends, ProfileOfOthersActivity.class);
         App.click(other, R.id.huDongRelativeLayout);
-        assertEquals("jia", App.follow(other, MessageReplyActivity.class).titleNameTextView.getText().toString());
+        assertEquals("fjia", App.follow(other, MessageReplyActivity.class).titleNameTextView.getText().toString());
     }
 }
