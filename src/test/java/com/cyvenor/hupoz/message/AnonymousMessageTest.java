@@ -61,7 +61,7 @@ public class AnonymousMessageTest {
 
     private static <T extends Activity> T tapFirst(MessageActivity page, Class<T> type) {
         Phone.tapRow(page.aMessageListView, 0);
-        return App.follow(page, type);
+        return Phone.opened(type);
     }
 
     @Test
@@ -99,7 +99,7 @@ public class AnonymousMessageTest {
         AMessageInOneFlirtActivity writers = App.start(AMessageInOneFlirtActivity.class, new Intent().putExtra("flirtId", flirtId));
         Phone.waitRows(writers.contentListView, 1);
         Phone.tapRow(writers.contentListView, 0);
-        AMessageInOneFlirtWithOneUserActivity talk = App.follow(writers, AMessageInOneFlirtWithOneUserActivity.class);
+        AMessageInOneFlirtWithOneUserActivity talk = Phone.opened(AMessageInOneFlirtWithOneUserActivity.class);
         Phone.waitRows(talk.contentListView, 1);
         App.type(talk, R.id.contentEditText, "你是谁");
         App.click(talk, R.id.sendImageButtonBottom);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.cyvenor.hupoz.testing.App;
 import com.cyvenor.hupoz.testing.HupozTestRunner;
@@ -74,8 +75,7 @@ public class CommentTabsTest {
         assertHas("pinglun\n", Phone.rows(page.commentListView).get(0));
         assertHas("恭喜\n八卦的评论", Phone.rows(page.commentListView).get(0));
         Phone.tapRow(page.commentListView, 0);
-        Phone.waitStart(page);
-        FeelingActivity opened = App.follow(page, FeelingActivity.class);
+        FeelingActivity opened = Phone.opened(FeelingActivity.class);
         assertEquals(post, opened.getIntent().getIntExtra("id", -1));
         assertEquals("今天好开心", opened.getIntent().getStringExtra("content"));
     }
@@ -93,8 +93,7 @@ public class CommentTabsTest {
         assertHas("是我吗\n食堂门口的红围巾", row);
         assertFalse(row.contains("nimingren"));
         Phone.tapRow(page.aCommentListView, 0);
-        Phone.waitStart(page);
-        assertEquals(flirt, App.follow(page, FlirtActivity.class).getIntent().getIntExtra("id", -1));
+        assertEquals(flirt, Phone.opened(FlirtActivity.class).getIntent().getIntExtra("id", -1));
     }
 
     @Test
@@ -123,12 +122,12 @@ public class CommentTabsTest {
         Class<?>[] opens = {AskActivity.class, HelpActivity.class, AskActivity.class, FeelingActivity.class, TweetActivity.class};
         for (int i = 0; i < opens.length; i++) {
             Phone.tapRow(page.commentListView, i);
-            Phone.waitStart(page);
-            assertEquals(opens[i].getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+            Phone.waitStart(opens[i]);
         }
         TimelineApi.removePost(help);
         Phone.tapRow(page.commentListView, 1);
         App.idleUntil("failure", () -> "获取失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(page).getNextStartedActivity());
+        assertEquals(View.GONE, page.progressBar.getVisibility());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.cyvenor.hupoz.login.ChooseAvatarActivity;
@@ -25,7 +26,8 @@ public final class Phone {
     /** Registers through the register page; the phone's user is then this one. Returns the user's email. */
     public static String register(String nickname, boolean male) {
         String email = App.newEmail();
-        App.follow(App.register(email, nickname, male), ChooseAvatarActivity.class);
+        App.register(email, nickname, male);
+        opened(ChooseAvatarActivity.class);
         return email;
     }
 
@@ -49,8 +51,9 @@ public final class Phone {
 
     /** Taps a tile of the main page and opens the screen it starts. */
     public static <T extends Activity> T tile(MainPageActivity main, int id, Class<T> type) {
+        forgetStarts();
         App.click(main, id);
-        return App.follow(main, type);
+        return opened(type);
     }
 
     /** The texts of each row the list's adapter holds (headers and footer left out). */
@@ -69,17 +72,39 @@ public final class Phone {
         App.idleUntil(atLeast + " rows", () -> rows(list).size() >= atLeast);
     }
 
+    /** Forgets the screens started so far (the phone keeps one queue of them for all screens). */
+    public static void forgetStarts() {
+        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue;
+        }
+    }
+
     /** Taps the row at index (0 = first below the header) as the list would. */
     public static void tapRow(ListView list, int index) {
+        forgetStarts();
         int position = list.getHeaderViewsCount() + index;
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         App.idle();
     }
 
-    /** Waits until the activity asked to start another one. */
-    public static void waitStart(Activity from) {
-        App.idleUntil("a screen started from " + from.getClass().getSimpleName(),
-                () -> shadowOf(from).peekNextStartedActivity() != null);
+    /** Waits until a screen of that type is asked for (other screens asked for meanwhile are passed over). */
+    public static Intent waitStart(Class<?> type) {
+        Intent[] found = new Intent[1];
+        App.idleUntil(type.getSimpleName() + " started", () -> {
+            for (Intent i; (i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+                if (i.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Opens the screen of that type once it is asked for. */
+    public static <T extends Activity> T opened(Class<T> type) {
+        return org.robolectric.Robolectric.buildActivity(type, waitStart(type)).setup().get();
     }
 
     /** A finger drags the list down from its top and lets go, as a pull to refresh. */

@@ -76,7 +76,7 @@ public class PrivateMessageTest {
         assertHas("你好丙", rows.get(0));
         assertHas("第二句", rows.get(1));
         Phone.tapRow(page.messageListView, 1);
-        MessageReplyActivity opened = App.follow(page, MessageReplyActivity.class);
+        MessageReplyActivity opened = Phone.opened(MessageReplyActivity.class);
         assertEquals("jia", opened.titleNameTextView.getText().toString());
         Phone.waitRows(opened.contentListView, 2);
     }
@@ -91,7 +91,7 @@ public class PrivateMessageTest {
         MessageActivity inbox = Phone.tile(Phone.login(a), R.id.messageRelativeLayout, MessageActivity.class);
         Phone.waitRows(inbox.messageListView, 1);
         Phone.tapRow(inbox.messageListView, 0);
-        MessageReplyActivity page = App.follow(inbox, MessageReplyActivity.class);
+        MessageReplyActivity page = Phone.opened(MessageReplyActivity.class);
         Phone.waitRows(page.contentListView, 1);
         App.click(page, R.id.sendImageButtonBottom);
         App.idleUntil("empty send", () -> "发送失败！".equals(ShadowToast.getTextOfLatestToast()));
@@ -170,18 +170,18 @@ public class PrivateMessageTest {
         MainPageActivity main = Phone.main();
         ProfileActivity profile = Phone.tile(main, R.id.hupozNameTextView, ProfileActivity.class);
         App.click(profile, R.id.qianZaiHaoYouRelativeLayout);
-        FriendActivity friends = App.follow(profile, FriendActivity.class);
+        FriendActivity friends = Phone.opened(FriendActivity.class);
         Phone.waitRows(friends.contentListView, 1);
         List<String> rows = Phone.rows(friends.contentListView);
         assertHas("fjia\n北京大学", rows.get(0));
         for (String row : rows) {
             assertEquals(-1, row.indexOf("fyi\n"));
         }
+        Phone.forgetStarts();
         friends.contentListView.getAdapter().getView(1, null, friends.contentListView)
                 .findViewById(R.id.avatarImageView).performClick();
-        Phone.waitStart(friends);
-        ProfileOfOthersActivity other = App.follow(friends, ProfileOfOthersActivity.class);
+        ProfileOfOthersActivity other = Phone.opened(ProfileOfOthersActivity.class);
         App.click(other, R.id.huDongRelativeLayout);
-        assertEquals("fjia", App.follow(other, MessageReplyActivity.class).titleNameTextView.getText().toString());
+        assertEquals("fjia", Phone.opened(MessageReplyActivity.class).titleNameTextView.getText().toString());
     }
 }
