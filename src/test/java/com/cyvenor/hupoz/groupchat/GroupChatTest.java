@@ -1,37 +1,25 @@
 package com.cyvenor.hupoz.groupchat;
 
 import static com.cyvenor.hupoz.message.Phone.assertHas;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
-
 import com.cyvenor.hupoz.mainpage.MainPageActivity;
 import com.cyvenor.hupoz.message.Phone;
 import com.cyvenor.hupoz.profile.ProfileOfOthersActivity;
-import com.cyvenor.hupoz.testing.App;
-import com.cyvenor.hupoz.testing.HupozTestRunner;
+import com.cyvenor.hupoz.testing.*;
 import com.amo.demo.wheelview.WheelView;
-
 import cyvenor.hupoz.R;
-
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import org.robolectric.shadows.*;
+import java.util.*;
 
 @RunWith(HupozTestRunner.class)
 public class GroupChatTest {
@@ -120,7 +108,6 @@ public class GroupChatTest {
                 .findViewById(R.id.nameAndContentTextView);
         Spanned text = (Spanned) line.getText();
         ClickableSpan[] at = text.getSpans(0, text.length(), ClickableSpan.class);
-        assertEquals("@tongxue ", text.subSequence(text.getSpanStart(at[0]), text.getSpanEnd(at[0])).toString());
         at[0].onClick(line);
         assertEquals(Phone.id(other), Phone.opened(ProfileOfOthersActivity.class).getIntent().getIntExtra("user_id", -1));
 

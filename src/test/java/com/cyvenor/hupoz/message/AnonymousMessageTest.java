@@ -1,27 +1,18 @@
 package com.cyvenor.hupoz.message;
 
 import static com.cyvenor.hupoz.message.Phone.assertHas;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-
-import com.cyvenor.hupoz.testing.App;
-import com.cyvenor.hupoz.testing.HupozTestRunner;
-import com.cyvenor.hupoz.timeline.ReleaseAMessageActivity;
-import com.cyvenor.hupoz.timeline.ReleaseFlirtActivity;
-
+import com.cyvenor.hupoz.testing.*;
+import com.cyvenor.hupoz.timeline.*;
 import cyvenor.hupoz.R;
 import hupoz.stub.TimelineApi;
-
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
-
 import java.util.List;
 
 @RunWith(HupozTestRunner.class)

@@ -1,29 +1,27 @@
 package com.cyvenor.hupoz.message;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.ListView;
-
-import com.cyvenor.hupoz.login.ChooseAvatarActivity;
-import com.cyvenor.hupoz.login.LoginActivity;
+import com.cyvenor.hupoz.login.*;
 import com.cyvenor.hupoz.mainpage.MainPageActivity;
 import com.cyvenor.hupoz.testing.App;
-
+import cyvenor.hupoz.HttpManagerClass;
 import cyvenor.hupoz.R;
 import hupoz.stub.Store;
-
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
+import org.robolectric.*;
 
 /** The message and chat tests' steps on the phone: accounts, the main page, list rows. */
 public final class Phone {
     private Phone() {
     }
 
-    /** Registers through the register page; the phone's user is then this one. Returns the user's email. */
+    /** Registers on the register page (the phone's user after it); returns the e-mail. */
     public static String register(String nickname, boolean male) {
         String email = App.newEmail();
         App.register(email, nickname, male);
@@ -72,11 +70,9 @@ public final class Phone {
         App.idleUntil(atLeast + " rows", () -> rows(list).size() >= atLeast);
     }
 
-    /** Forgets the screens started so far (the phone keeps one queue of them for all screens). */
+    /** Forgets the screens asked for so far (one queue for all screens). */
     public static void forgetStarts() {
-        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            continue;
-        }
+        waitStart(null);
     }
 
     /** Taps the row at index (0 = first below the header) as the list would. */
@@ -87,39 +83,39 @@ public final class Phone {
         App.idle();
     }
 
-    /** Waits until a screen of that type is asked for (other screens asked for meanwhile are passed over). */
+    /** Waits until a screen of that type is asked for, passing over others (type null: none, at once). */
     public static Intent waitStart(Class<?> type) {
         Intent[] found = new Intent[1];
-        App.idleUntil(type.getSimpleName() + " started", () -> {
-            for (Intent i; (i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
-                if (i.getComponent().getClassName().equals(type.getName())) {
+        App.idleUntil(type + " started", () -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+                if (type != null && i.getComponent().getClassName().equals(type.getName())) {
                     found[0] = i;
                     return true;
                 }
             }
-            return false;
+            return type == null;
         });
         return found[0];
     }
 
     /** Opens the screen of that type once it is asked for. */
     public static <T extends Activity> T opened(Class<T> type) {
-        return org.robolectric.Robolectric.buildActivity(type, waitStart(type)).setup().get();
+        return Robolectric.buildActivity(type, waitStart(type)).setup().get();
     }
 
     /** A finger drags the list down from its top and lets go, as a pull to refresh. */
     public static void pull(ListView list) {
-        list.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 10, 0));
-        list.onTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 0, 2000, 0));
-        list.onTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 0, 2000, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, 2000, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 0, 2000, 0));
         App.idle();
     }
 
     /** The phone's user sends a message through the app's own client, as another phone of it would. */
-    public static void send(String email, String cmd, String url, java.util.Map<String, Object> params) {
+    public static void send(String email, String cmd, String url, Map<String, Object> params) {
         params.put("email", email);
         params.put("password", App.PASSWORD);
-        assertTrue(cmd, cyvenor.hupoz.HttpManagerClass.postHttp(params, cmd, url).resultJsonObject != null);
+        assertTrue(cmd, HttpManagerClass.postHttp(params, cmd, url).resultJsonObject != null);
     }
 
     public static void assertHas(String text, String where) {

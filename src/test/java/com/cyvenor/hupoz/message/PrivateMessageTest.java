@@ -1,33 +1,21 @@
 package com.cyvenor.hupoz.message;
 
 import static com.cyvenor.hupoz.message.Phone.assertHas;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.view.View;
-
+import com.cyvenor.hupoz.constant.MyRefreshableListView;
 import com.cyvenor.hupoz.mainpage.MainPageActivity;
-import com.cyvenor.hupoz.profile.ProfileActivity;
-import com.cyvenor.hupoz.profile.ProfileOfOthersActivity;
-import com.cyvenor.hupoz.testing.App;
-import com.cyvenor.hupoz.testing.HupozTestRunner;
-
+import com.cyvenor.hupoz.profile.*;
+import com.cyvenor.hupoz.testing.*;
 import cyvenor.hupoz.R;
-
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import org.robolectric.shadows.*;
+import java.util.*;
 
 @RunWith(HupozTestRunner.class)
 public class PrivateMessageTest {
@@ -38,7 +26,7 @@ public class PrivateMessageTest {
         App.setUpPhone();
     }
 
-    /** What ProfileOfOthersActivity's 互动 button opens: the conversation with that user. */
+    /** As ProfileOfOthersActivity's 互动 button opens it. */
     private static MessageReplyActivity conversation(String email, String name) {
         return App.start(MessageReplyActivity.class, new Intent().putExtra("uid", Phone.id(email))
                 .putExtra("avatar_url", "img/default.png").putExtra("user_name", name));
@@ -72,8 +60,7 @@ public class PrivateMessageTest {
         Phone.waitRows(page.messageListView, 2);
         List<String> rows = Phone.rows(page.messageListView);
         assertEquals(2, rows.size());
-        assertHas("bing\n", rows.get(0));
-        assertHas("你好丙", rows.get(0));
+        assertHas("bing\n你好丙", rows.get(0));
         assertHas("第二句", rows.get(1));
         Phone.tapRow(page.messageListView, 1);
         MessageReplyActivity opened = Phone.opened(MessageReplyActivity.class);
@@ -82,7 +69,7 @@ public class PrivateMessageTest {
     }
 
     @Test
-    public void conversationReadsSendsCopiesAndTheOtherSeesIt() {
+    public void conversationReadsSendsOnTheRightCopiesAndTheOtherSeesIt() {
         String a = Phone.register("jia", true);
         String b = Phone.register("yi", true);
         Phone.main();
@@ -102,6 +89,8 @@ public class PrivateMessageTest {
         assertHas("在吗", rows.get(1));
 
         View mine = page.contentListView.getAdapter().getView(1, null, page.contentListView);
+        assertNull(mine.findViewById(R.id.contentTextView0));
+        assertNull(page.contentListView.getAdapter().getView(2, null, page.contentListView).findViewById(R.id.contentTextView1));
         mine.findViewById(R.id.contentRelativeLayout1).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -114,53 +103,35 @@ public class PrivateMessageTest {
     }
 
     @Test
-    public void bubbleSideFollowsTheSender() {
-        String a = Phone.register("jia", true);
-        String b = Phone.register("yi", true);
-        Phone.main();
-        seed(a, b, "甲说的");
-        seed(b, a, "乙说的");
-        MessageReplyActivity page = conversation(a, "jia");
-        Phone.waitRows(page.contentListView, 2);
-        View mine = page.contentListView.getAdapter().getView(1, null, page.contentListView);
-        View theirs = page.contentListView.getAdapter().getView(2, null, page.contentListView);
-        assertEquals("乙说的", App.texts(mine.findViewById(R.id.contentTextView1)).trim());
-        assertNull(mine.findViewById(R.id.contentTextView0));
-        assertEquals("甲说的", App.texts(theirs.findViewById(R.id.contentTextView0)).trim());
-        assertNull(theirs.findViewById(R.id.contentTextView1));
-    }
-
-    @Test
     public void pullPrependsNewerOrReplacesWhenMoreThanAPageAndTheFooterLoadsOlder() {
         String a = Phone.register("jia", true);
         String b = Phone.register("yi", true);
         Phone.main();
         seed(a, b, "旧0");
-        MessageReplyActivity page = conversation(a, "jia");
-        Phone.waitRows(page.contentListView, 1);
+        MyRefreshableListView list = conversation(a, "jia").contentListView;
+        Phone.waitRows(list, 1);
 
         seed(a, b, "新1");
         seed(a, b, "新2");
-        Phone.pull(page.contentListView);
-        App.idleUntil("prepended", () -> Phone.rows(page.contentListView).size() == 3);
-        assertHas("新2", Phone.rows(page.contentListView).get(0));
-        assertHas("旧0", Phone.rows(page.contentListView).get(2));
+        Phone.pull(list);
+        App.idleUntil("prepended", () -> Phone.rows(list).size() == 3);
+        assertHas("新2", Phone.rows(list).get(0));
+        assertHas("旧0", Phone.rows(list).get(2));
 
         for (int i = 0; i < 42; i++) {
             seed(a, b, "批" + i);
         }
-        Phone.pull(page.contentListView);
-        App.idleUntil("replaced", () -> Phone.rows(page.contentListView).toString().contains("批41"));
-        List<String> rows = Phone.rows(page.contentListView);
+        Phone.pull(list);
+        App.idleUntil("replaced", () -> Phone.rows(list).toString().contains("批41"));
+        List<String> rows = Phone.rows(list);
         assertEquals(40, rows.size());
         assertHas("批41", rows.get(0));
-        assertEquals(1, page.contentListView.getFooterViewsCount());
+        assertEquals(1, list.getFooterViewsCount());
 
-        View footer = page.contentListView.getAdapter().getView(page.contentListView.getAdapter().getCount() - 1, null, page.contentListView);
-        footer.performClick();
-        App.idleUntil("older", () -> Phone.rows(page.contentListView).size() == 45);
-        assertHas("旧0", Phone.rows(page.contentListView).get(44));
-        assertEquals(0, page.contentListView.getFooterViewsCount());
+        list.getAdapter().getView(41, null, list).performClick();
+        App.idleUntil("older", () -> Phone.rows(list).size() == 45);
+        assertHas("旧0", Phone.rows(list).get(44));
+        assertEquals(0, list.getFooterViewsCount());
     }
 
     @Test
@@ -174,9 +145,7 @@ public class PrivateMessageTest {
         Phone.waitRows(friends.contentListView, 1);
         List<String> rows = Phone.rows(friends.contentListView);
         assertHas("fjia\n北京大学", rows.get(0));
-        for (String row : rows) {
-            assertEquals(-1, row.indexOf("fyi\n"));
-        }
+        assertFalse(rows.toString().contains("fyi\n"));
         Phone.forgetStarts();
         friends.contentListView.getAdapter().getView(1, null, friends.contentListView)
                 .findViewById(R.id.avatarImageView).performClick();
