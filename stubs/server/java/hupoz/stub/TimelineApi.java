@@ -13,7 +13,7 @@ import java.util.function.Predicate;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class TimelineApi {
+public final class TimelineApi {
 	static final int FLIRT = 0, SHARE = 1, ASK = 2, HELP = 3;
 
 	/** A post of any type; its id is unique over all types and doubles as the timeline's nid. */
@@ -67,6 +67,33 @@ final class TimelineApi {
 	private static final String[] NOUN = {"猫咪", "松鼠", "企鹅", "兔子", "熊猫", "海豚", "小鹿", "刺猬"};
 
 	private TimelineApi() {}
+
+	/** Test data, stored as the release screens would store it; returns the post's id. */
+	public static int addPost(int type, int authorId, int campusId, String content, String photoUrl, String reward) {
+		Post p = new Post(nextPost.getAndIncrement(), type, authorId, campusId, content, photoUrl, reward);
+		posts.add(p);
+		return p.id;
+	}
+
+	/** Test data: a comment as the comment and flirt-reply screens would store it (mention: a user id or -1). */
+	public static void addComment(int postId, int authorId, String content, int mention) {
+		Store.User m = mention < 0 ? null : Store.get(mention);
+		comments.add(new Comment(nextComment.getAndIncrement(), postId, authorId, content, mention, m == null ? "" : m.name));
+	}
+
+	/** The id of the user's latest post, -1 if none. */
+	public static int latestPostOf(int authorId) {
+		int id = -1;
+		for (Post p : posts) {
+			if (p.authorId == authorId) id = p.id;
+		}
+		return id;
+	}
+
+	/** The post is gone (deleted by its author). */
+	public static void removePost(int id) {
+		posts.removeIf(p -> p.id == id);
+	}
 
 	static Post post(int id) {
 		for (Post p : posts) {
