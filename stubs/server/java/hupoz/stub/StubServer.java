@@ -71,6 +71,7 @@ public final class StubServer {
 				https.setExecutor(pool);
 				https.start();
 			}
+			hupoz.stub.push.PushProvider.start(http);
 			http.start();
 			started = true;
 		} catch (Exception e) {
