@@ -103,9 +103,13 @@ public class PushTest {
         start(null);
         awaitOnline();
         PushProvider.push(account(), "昨天的旧消息", new Date(System.currentTimeMillis() - 86400000L));
+        Thread.sleep(300);
         PushProvider.push(account(), "新消息");
-        // one listener thread handles the messages in order: the old one is done when the new one shows
-        List<Notification> shown = awaitNotifications(1);
+        awaitNotifications(1);
+        // the server relays on a thread pool: give the other message time to arrive too
+        Thread.sleep(500);
+        App.idle();
+        List<Notification> shown = notifications();
         assertEquals(1, shown.size());
         assertEquals("新消息", shadowOf(shown.get(0)).getContentText());
     }
