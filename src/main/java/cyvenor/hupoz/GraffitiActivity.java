@@ -74,9 +74,9 @@ public class GraffitiActivity extends Activity {
 				String finalPath = finalFile.getAbsolutePath();
 				finalBitmap = graffitiView.getDrawingCache();
 				// Crops the cache to the picture size, the same area GraffitiView clips its
-				// drawing to.
+				// drawing to (as far as the picture is shown in the view).
 				finalBitmap = Bitmap.createBitmap(finalBitmap, 0, 0,
-						bitmap.getWidth(), bitmap.getHeight());
+						Math.min(bitmap.getWidth(), finalBitmap.getWidth()), Math.min(bitmap.getHeight(), finalBitmap.getHeight()));
 				try {
 					FileOutputStream fileOutputStream = new FileOutputStream(
 							finalFile);
