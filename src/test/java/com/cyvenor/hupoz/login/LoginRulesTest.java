@@ -181,6 +181,26 @@ public class LoginRulesTest {
         }
     }
 
+    @Test
+    public void galleryPictureIsScaledUpToAtLeast640BeforeTheCrop() throws Exception {
+        WayInTest.welcome();
+        RegisterActivity page = App.register(App.newEmail(), "gallery", true);
+        ChooseAvatarActivity avatar = App.follow(page, ChooseAvatarActivity.class);
+        File picked = new File(ConstantClass.IMAGE_BASE_PATH, "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        App.click(avatar, R.id.avatarImageView);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent gallery = shadowOf(avatar).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        shadowOf(avatar).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        Intent crop = shadowOf(avatar).getNextStartedActivity();
+        Bitmap scaled = android.graphics.BitmapFactory.decodeFile(crop.getStringExtra("image-path"));
+        assertEquals(1280, scaled.getWidth());
+        assertEquals(800, scaled.getHeight());
+    }
+
     private static int[] pixels(Bitmap b) {
         int[] out = new int[b.getWidth() * b.getHeight()];
         b.getPixels(out, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
