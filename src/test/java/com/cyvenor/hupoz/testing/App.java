@@ -175,7 +175,7 @@ public final class App {
         type(page, R.id.emailEditText, email);
         type(page, R.id.passwordEditText, PASSWORD);
         type(page, R.id.nickNameEditText, nickname);
-        RadioButton gender = (RadioButton) page.getWindow().getDecorView().findViewWithTag(male ? "1" : "0");
+        RadioButton gender = (RadioButton) page.getWindow().getDecorView().findViewWithTag(male ? "0" : "1");
         gender.setChecked(true);
         click(page, R.id.campusNameShowTextView);
         idleUntil("school picker", () -> ShadowDialog.getLatestDialog() != null
