@@ -36,7 +36,7 @@ final class LoginApi {
 			if (r.user() == null || other == null) return Reply.result(0);
 			return Reply.result(1, "info", Reply.obj("avatar_url", other.avatar, "avatar_1", other.album[0], "avatar_2", other.album[1],
 					"avatar_3", other.album[2], "email", other.email, "user_name", other.name, "statu", other.statu, "sex", other.sex,
-					"rank", other.rank, "campus_name", other.campusName(), "college_name", other.collegeName()));
+					"rank", ProfileApi.place(other), "campus_name", other.campusName(), "college_name", other.collegeName()));
 		});
 	}
 

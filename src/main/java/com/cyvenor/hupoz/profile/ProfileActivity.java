@@ -302,7 +302,7 @@ public class ProfileActivity extends Activity {
 				} else {
 					ArrayList<String> avatarUrlArrayList = new ArrayList<String>();
 					for (String url : avatarUrlMap.values()) {
-						if (!url.equals("0")) {
+						if (!TextUtils.isEmpty(url) && !url.equals("0")) {
 							avatarUrlArrayList.add(url);
 						}
 					}
@@ -310,7 +310,7 @@ public class ProfileActivity extends Activity {
 						Intent intent = new Intent(ProfileActivity.this,
 								GalleryBrowserActivity.class);
 						intent.putExtra("avatarSelectIndex",
-								position);
+								avatarUrlArrayList.indexOf(avatarUrlMap.get(position)));
 						intent.putStringArrayListExtra(
 								"avatarUrls", avatarUrlArrayList);
 						startActivityForResult(intent, 2011);

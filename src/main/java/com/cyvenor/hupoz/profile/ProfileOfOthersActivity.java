@@ -223,7 +223,7 @@ public class ProfileOfOthersActivity extends Activity {
 				// Nothing is opened when no avatar is usable.
 				if (avatarUrlArrayList.size() != 0) {
 					Intent intent = new Intent(ProfileOfOthersActivity.this, GalleryBrowserActivity.class);
-					intent.putExtra("avatarSelectIndex", position);
+					intent.putExtra("avatarSelectIndex", avatarUrlArrayList.indexOf(avatarUrlMap.get(position)));
 					intent.putStringArrayListExtra("avatarUrls", avatarUrlArrayList);
 					startActivityForResult(intent, 2011);
 				}
