@@ -3,7 +3,6 @@ package com.cyvenor.hupoz.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,7 +152,7 @@ public class ProfileJobsTest {
 			assertTrue(s + " in\n" + texts, texts.contains(s));
 		}
 		assertEquals("1", text(page, R.id.rpTextView));
-		assertEquals(R.drawable.boy, shadowOf(((ImageView) page.findViewById(R.id.genderImageView)).getDrawable()).getCreatedFromResId());
+		assertEquals(u.sex == 0 ? R.drawable.boy : R.drawable.girl, shadowOf(((ImageView) page.findViewById(R.id.genderImageView)).getDrawable()).getCreatedFromResId());
 		App.idleUntil("avatar thumbnail", () -> shows(page, 0));
 	}
 
@@ -253,7 +252,7 @@ public class ProfileJobsTest {
 		assertEquals("希望增加夜间模式", sent.content);
 		assertEquals(Map.of("账号", email, "昵称", "feedback"), sent.remarkMap);
 		Store.User u = Store.byEmail(email);
-		assertEquals(Map.of("性别", "男", "学校", u.campusName(), "学院", u.collegeName()), sent.contactMap);
+		assertEquals(Map.of("性别", u.sex == 0 ? "男" : "女", "学校", u.campusName(), "学院", u.collegeName()), sent.contactMap);
 	}
 
 	@Test
@@ -307,7 +306,7 @@ public class ProfileJobsTest {
 	public void job11AnotherUsersProfile() throws Exception {
 		String herEmail = App.newEmail();
 		App.setUpPhone();
-		App.register(herEmail, "hong", false);
+		App.follow(App.register(herEmail, "hong", false), ChooseAvatarActivity.class);
 		Store.User her = Store.byEmail(herEmail);
 		her.statu = "爱生活";
 		java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();

@@ -3,9 +3,7 @@ package com.cyvenor.hupoz.profile;
 import static com.cyvenor.hupoz.profile.ProfileJobsTest.dialog;
 import static com.cyvenor.hupoz.profile.ProfileJobsTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -113,7 +111,7 @@ public class ProfileRulesTest {
 	public void browserStartsAtTheTappedPhotoPastAnEmptySlot() throws Exception {
 		String herEmail = App.newEmail();
 		App.setUpPhone();
-		App.register(herEmail, "her", false);
+		App.follow(App.register(herEmail, "her", false), ChooseAvatarActivity.class);
 		Store.User her = Store.byEmail(herEmail);
 		her.album[1] = Store.saveImage("a" + her.id, new byte[] {1});
 		App.follow(App.register(App.newEmail(), "me", false), ChooseAvatarActivity.class);
