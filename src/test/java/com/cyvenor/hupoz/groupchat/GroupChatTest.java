@@ -65,7 +65,7 @@ public class GroupChatTest {
     private static void say(GroupChatActivity page, String text) {
         App.type(page, R.id.contentEditText, text);
         App.click(page, R.id.sendImageButtonBottom);
-        App.idleUntil("sent " + text, () -> Phone.rows(page.contentListView).get(0).contains(text));
+        waitFor(page, text);
     }
 
     private static void waitFor(GroupChatActivity page, String text) {

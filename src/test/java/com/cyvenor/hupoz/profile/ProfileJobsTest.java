@@ -143,7 +143,7 @@ public class ProfileJobsTest {
 		String email = App.newEmail();
 		App.setUpPhone();
 		App.follow(App.register(email, "ming", false), ChooseAvatarActivity.class);
-		Store.byEmail(email).rank = Integer.MAX_VALUE; // most RP points on the campus: first place
+		Store.byEmail(email).rank = 1 + Store.users.values().stream().mapToInt(u -> u.rank).max().getAsInt(); // most RP points on the campus: first place
 		ProfileActivity page = reopen();
 		App.idleUntil("RP place", () -> !text(page, R.id.rpTextView).isEmpty());
 		String texts = App.texts(page);

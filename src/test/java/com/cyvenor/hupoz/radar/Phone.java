@@ -3,7 +3,6 @@ package com.cyvenor.hupoz.radar;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 
 import com.cyvenor.hupoz.service.MapService;
 import com.cyvenor.hupoz.testing.App;
@@ -12,7 +11,6 @@ import cyvenor.hupoz.StaticClass;
 import hupoz.stub.Store;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -28,13 +26,6 @@ final class Phone {
      */
     static void setUp(double latitude, double longitude) {
         App.setUpPhone(latitude, longitude);
-        // the splash opens its next page after the version check; it is not followed
-        Application app = RuntimeEnvironment.getApplication();
-        App.idleUntil("the splash", () -> {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(500));
-            return shadowOf(app).peekNextStartedActivity() != null;
-        });
-        shadowOf(app).clearNextStartedActivities();
         Robolectric.buildService(MapService.class).create();
         assertEquals(latitude, StaticClass.latitude, 1e-9);
     }

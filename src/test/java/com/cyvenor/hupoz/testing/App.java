@@ -29,7 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -53,7 +55,13 @@ public final class App {
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         moveTo(latitude, longitude);
-        start(WelcomeActivity.class);
+        WelcomeActivity splash = start(WelcomeActivity.class);
+        // the splash opens its next page after the version check and its delay; it is not followed
+        idleUntil("the splash", () -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+            return shadowOf(splash).peekNextStartedActivity() != null;
+        });
+        shadowOf(splash).clearNextStartedActivities();
     }
 
     public static void setUpPhone() {

@@ -74,8 +74,9 @@ public class TimelineBrowseTest {
             menu.performItemClick(null, option, option);
             Tl.animate();
             final int o = option;
-            App.idleUntil("option " + option, () -> !Tl.rows(list).isEmpty()
-                    && Tl.rows(list).stream().allMatch(r -> o == 5 || (Integer) r.get("type") == o - 1));
+            App.idleUntil("option " + option, () -> o == 5
+                    ? Tl.contents(list).stream().filter(c -> c.startsWith(tag)).count() == 4
+                    : !Tl.rows(list).isEmpty() && Tl.rows(list).stream().allMatch(r -> (Integer) r.get("type") == o - 1));
             List<String> mine = Tl.contents(list);
             mine.removeIf(c -> !c.startsWith(tag));
             if (option == 5) {
