@@ -9,15 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -39,8 +34,6 @@ import cyvenor.hupoz.SQLiteManager;
 import cyvenor.hupoz.StaticClass;
 import hupoz.stub.StubServer;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -73,27 +66,6 @@ public class WayInTest {
             Dialog d = ShadowDialog.getLatestDialog();
             return shadowOf(splash).peekNextStartedActivity() != null || (d != null && d.isShowing());
         });
-    }
-
-    /** The phone's media store: a scan indexes the file under a content Uri standing for that file. */
-    public static class MediaScanner extends ContentProvider {
-        private static final java.util.List<String> files = new java.util.ArrayList<>();
-        @Override public boolean onCreate() { return true; }
-        @Override public Bundle call(String method, String arg, Bundle extras) {
-            files.add(arg);
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + files.size()));
-            return out;
-        }
-        /** The file a content Uri of this store stands for (what a camera writes through). */
-        static File file(Uri uri) {
-            return new File(files.get(Integer.parseInt(uri.getLastPathSegment()) - 1));
-        }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     static void toast(String text) {
@@ -184,17 +156,11 @@ public class WayInTest {
         welcome();
         RegisterActivity page = App.register(App.newEmail(), "avatar", false);
         ChooseAvatarActivity avatar = App.follow(page, ChooseAvatarActivity.class);
-        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+        Robolectric.buildContentProvider(App.MediaScanner.class).create(MediaStore.AUTHORITY);
         App.click(avatar, R.id.avatarImageView);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent camera = shadowOf(avatar).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(0xFF3366CC);
-        try (FileOutputStream out = new FileOutputStream(MediaScanner.file(output))) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        App.takePhoto(camera);
         shadowOf(avatar).receiveResult(camera, Activity.RESULT_OK, null);
 
         CropImage crop = App.follow(avatar, CropImage.class);

@@ -8,18 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -117,21 +111,6 @@ public class ProfileJobsTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/** The phone's media scanner: scanning a file (the camera's file:// output) gives back its address. */
-	public static class MediaScanner extends ContentProvider {
-		@Override public boolean onCreate() { return true; }
-		@Override public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	static void confirm(String title) {
 		assertEquals(title, shadowOf(dialog()).getTitle().toString());
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -170,14 +149,10 @@ public class ProfileJobsTest {
 	public void job3UploadAPhotoByLongPress() throws Exception {
 		String email = App.newEmail();
 		ProfileActivity page = open(email, "upload");
-		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
 		longPress(page, 2);
 		shadowOf(dialog()).clickOnItem(0); // 拍照
 		Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		BufferedImage photo = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
-		photo.getGraphics().fillRect(100, 100, 300, 200);
-		ImageIO.write(photo, "jpg", new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		App.takePhoto(camera);
 		shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
 		com.cyvenor.hupoz.crop.CropImage crop = App.follow(page, com.cyvenor.hupoz.crop.CropImage.class);
 		App.click(crop, R.id.save);

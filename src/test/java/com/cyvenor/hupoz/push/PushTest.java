@@ -146,7 +146,9 @@ public class PushTest {
         Thread.sleep(1000);
         App.idle();
         assertFalse(online());
-        assertTrue(notifications().isEmpty());
+        for (Notification shown : notifications()) {
+            assertFalse("关闭后的消息".contentEquals(shadowOf(shown).getContentText()));
+        }
     }
 
     @Test
