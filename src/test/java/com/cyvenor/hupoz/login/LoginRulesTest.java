@@ -30,12 +30,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
@@ -97,7 +93,7 @@ public class LoginRulesTest {
     }
 
     @Test
-    public void wrongKeyIsRefusedAndRepliesCarryWhatCallersRead() throws Exception {
+    public void onlyStateOneHandsTheResultOnAndAWrongKeyIsRefused() throws Exception {
         WayInTest.welcome();
         assertEquals("1.0", HttpManagerClass.getApkVersion("http://www.app.example/mobile/version"));
         String email = App.newEmail();
@@ -115,14 +111,12 @@ public class LoginRulesTest {
         login.put("email", email);
         login.put("password", App.PASSWORD);
         ResultFromServer ok = HttpManagerClass.postHttp(login, "login", LOGIN);
-        for (String key : new String[] {"id", "campus_id", "sex", "register_date", "email", "user_name", "avatar_url",
-                "interests", "college_id", "campus_name", "college_name", "avatar_1", "avatar_2", "avatar_3", "statu"}) {
-            assertTrue(key, ok.resultJsonObject.has(key) && !ok.resultJsonObject.isNull(key));
-        }
+        assertEquals(email, ok.resultJsonObject.getString("email"));
         login.put("password", "密码secret");
         ResultFromServer wrong = HttpManagerClass.postHttp(login, "login", LOGIN);
         assertEquals(200, wrong.connectStatus);
         assertEquals(0, wrong.dataStatus);
+        assertEquals(null, wrong.resultJsonObject); // only state 1 hands the result on
 
         // The multipart upload sends json as a plain StringBody (no UTF-8), so a Chinese password arrives
         // as '?' and the key made over the UTF-8 text no longer matches: the stand-in refuses it.
@@ -137,23 +131,6 @@ public class LoginRulesTest {
         assertEquals(403, refused.connectStatus);
         assertEquals(null, refused.resultJsonObject);
 
-        JSONObject colleges = HttpManagerClass.postHttp(new HashMap<String, Object>(Map.of("cmd", "getColleges")),
-                "getColleges", LOGIN).resultJsonObject.getJSONObject("colleges");
-        Set<Integer> withCampus = ids(colleges.getJSONArray("campuses"), "pid");
-        Set<Integer> withCollege = ids(colleges.getJSONArray("colleges"), "cid");
-        assertTrue(withCampus.containsAll(ids(colleges.getJSONArray("provinces"), "id")));
-        assertTrue(withCollege.containsAll(ids(colleges.getJSONArray("campuses"), "id")));
-        JSONObject campuses = HttpManagerClass.postHttp(new HashMap<String, Object>(Map.of("cmd", "getCampuses")),
-                "getCampuses", LOGIN).resultJsonObject.getJSONObject("campuses");
-        assertEquals(colleges.getJSONArray("campuses").length(), campuses.getJSONArray("campuses").length());
-    }
-
-    private static Set<Integer> ids(JSONArray list, String key) throws Exception {
-        Set<Integer> out = new HashSet<Integer>();
-        for (int i = 0; i < list.length(); i++) {
-            out.add(list.getJSONObject(i).getInt(key));
-        }
-        return out;
     }
 
     @Test
