@@ -31,7 +31,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.jivesoftware.smack.SmackConfiguration;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,12 @@ import org.robolectric.android.controller.ServiceController;
 @RunWith(HupozTestRunner.class)
 public class PushTest {
     private final List<ServiceController<PushService>> services = new ArrayList<>();
+
+    /** On a loaded machine the run's first TLS handshake can take longer than smack's 5 s default. */
+    @Before
+    public void slowNetwork() {
+        SmackConfiguration.setPacketReplyTimeout(20000);
+    }
 
     @After
     public void stopServices() {

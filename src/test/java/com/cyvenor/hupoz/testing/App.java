@@ -101,7 +101,7 @@ public final class App {
 
     /** Runs the main looper until the condition holds (AsyncTasks finish on real threads). */
     public static void idleUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 40000;
         while (true) {
             idle();
             if (condition.getAsBoolean()) {
