@@ -45,15 +45,7 @@ public class MyAnimations {
 			child.setClickable(true);
 			child.setFocusable(true);
 
-			AnimationSet set = new AnimationSet(false);
-			Animation rotate = new RotateAnimation(0, 720,
-					Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-			rotate.setDuration(durationMillis);
-			Animation translate = new TranslateAnimation(cornerX(child), 0, cornerY(child), 0);
-			translate.setDuration(durationMillis);
-			translate.setInterpolator(new OvershootInterpolator(2f));
-			set.addAnimation(rotate);
-			set.addAnimation(translate);
+			AnimationSet set = flight(child, true, durationMillis);
 			set.setStartOffset(i * 100 / Math.max(count - 1, 1));
 			child.startAnimation(set);
 		}
@@ -63,15 +55,7 @@ public class MyAnimations {
 		int count = viewGroup.getChildCount();
 		for (int i = 0; i < count; i++) {
 			final View child = viewGroup.getChildAt(i);
-			final AnimationSet set = new AnimationSet(false);
-			Animation rotate = new RotateAnimation(0, 720,
-					Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-			rotate.setDuration(durationMillis);
-			Animation translate = new TranslateAnimation(0, cornerX(child), 0, cornerY(child));
-			translate.setDuration(durationMillis);
-			translate.setInterpolator(new AnticipateInterpolator(2f));
-			set.addAnimation(rotate);
-			set.addAnimation(translate);
+			final AnimationSet set = flight(child, false, durationMillis);
 			set.setFillAfter(true);
 			set.setStartOffset((count - 1 - i) * 100 / Math.max(count - 1, 1));
 			set.setAnimationListener(new AnimationListener() {
@@ -89,6 +73,21 @@ public class MyAnimations {
 			});
 			child.startAnimation(set);
 		}
+	}
+
+	// 子按钮飞出（in）或飞回角落：旋转加位移
+	private static AnimationSet flight(View child, boolean in, int durationMillis) {
+		AnimationSet set = new AnimationSet(false);
+		Animation rotate = new RotateAnimation(0, 720,
+				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		rotate.setDuration(durationMillis);
+		Animation translate = in ? new TranslateAnimation(cornerX(child), 0, cornerY(child), 0)
+				: new TranslateAnimation(0, cornerX(child), 0, cornerY(child));
+		translate.setDuration(durationMillis);
+		translate.setInterpolator(in ? new OvershootInterpolator(2f) : new AnticipateInterpolator(2f));
+		set.addAnimation(rotate);
+		set.addAnimation(translate);
+		return set;
 	}
 
 	private static void hide(View view) {
