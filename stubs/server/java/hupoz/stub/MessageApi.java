@@ -179,7 +179,7 @@ final class MessageApi {
 			TimelineApi.Post p = TimelineApi.post(c.postId);
 			Store.User u = Store.get(c.authorId);
 			return anonymous
-					? Reply.obj("id", c.id, "sex", u.sex, "flirt_id", p.id, "random_name", randomName(p.id, u.id),
+					? Reply.obj("id", c.id, "sex", u.sex, "flirt_id", p.id, "random_name", TimelineApi.randomName(p, u.id),
 							"time", Store.time(c.time), "content", c.content, "fcontent", p.content)
 					: Reply.obj("id", c.id, "user_id", u.id, "author_id", p.authorId, "type", p.type, "entity_id", p.id,
 							"user_name", u.name, "avatar_url", u.avatar, "time", Store.time(c.time), "content", c.content, "location", "");
@@ -188,11 +188,6 @@ final class MessageApi {
 			rows.put(row.apply(c));
 		}
 		return Reply.both(1, Reply.obj("more", all.size() > count ? 1 : 0, "comments", rows));
-	}
-
-	/** The name a replier shows under on one flirt: the same on that flirt, says nothing of who it is. */
-	static String randomName(int flirtId, int userId) {
-		return "路人" + (char) ('A' + Math.floorMod(flirtId * 7 + userId * 13, 26));
 	}
 
 	/** getEntity: the post of that type and id as nodes[0] in the shape the timeline lists give; state 0 if gone. */

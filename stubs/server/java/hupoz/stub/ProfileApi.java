@@ -21,8 +21,8 @@ final class ProfileApi {
 	}
 
 	/**
-	 * The user's RP place on the own campus: 1 + the campus users with more RP points (Store.User.rank),
-	 * the earlier registered first on equal points.
+	 * The user's RP place on the own campus: 1 + the campus users with more RP points (Store.User.rank, one
+	 * for each post, comment and flirt reply: TimelineApi), the earlier registered first on equal points.
 	 */
 	static int place(Store.User u) {
 		int place = 1;

@@ -263,7 +263,7 @@ public final class TimelineApi {
 		return into;
 	}
 
-	/** A new post by the caller with the json's content (and location); null when not allowed or empty. */
+	/** A new post by the caller with the json's content (and location), one RP point to the caller; null when not allowed or empty. */
 	private static Post add(Req r, int type, int campusId, String photoUrl, String reward) {
 		Store.User u = r.user();
 		String content = r.json.optString("content", "").trim();
@@ -271,6 +271,7 @@ public final class TimelineApi {
 		Post p = new Post(nextPost.getAndIncrement(), type, u.id, campusId, content, photoUrl, reward);
 		p.location = Store.name("campuses", campusId);
 		posts.add(p);
+		u.rank++;
 		return p;
 	}
 
@@ -329,6 +330,7 @@ public final class TimelineApi {
 		c.location = Store.name("campuses", u.campusId);
 		c.device = r.json.optString("device", "android");
 		comments.add(c);
+		u.rank++;
 		return Reply.top("state", 1, "id", c.id);
 	}
 
@@ -356,6 +358,7 @@ public final class TimelineApi {
 		Comment c = new Comment(nextComment.getAndIncrement(), p.id, u.id, content, -1, "");
 		c.location = Store.name("campuses", u.campusId);
 		comments.add(c);
+		u.rank++;
 		return Reply.result(1, "id", c.id);
 	}
 

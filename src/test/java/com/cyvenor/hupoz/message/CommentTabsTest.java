@@ -35,11 +35,12 @@ public class CommentTabsTest {
     }
 
     /** The reader comments on the post's own screen, started as the timeline starts it. */
-    private static void comment(Class<? extends android.app.Activity> screen, Intent extras, String text) {
+    private static android.app.Activity comment(Class<? extends android.app.Activity> screen, Intent extras, String text) {
         android.app.Activity page = App.start(screen, extras);
         App.type(page, R.id.contentEditText, text);
         App.click(page, R.id.sendImageButtonBottom);
         App.idleUntil("commented", () -> ShadowToast.showedToast("发送成功！"));
+        return page;
     }
 
     private MessageActivity tab(int radio) {
@@ -66,16 +67,26 @@ public class CommentTabsTest {
         assertEquals("今天好开心", opened.getIntent().getStringExtra("content"));
     }
 
+    /** Two repliers show under two names, each the same on the flirt and in the author's tab. */
     @Test
     public void anonymousCommentsTabShowsRepliesOnMyFlirtsAndOpensTheFlirt() {
         int flirt = release(ReleaseFlirtActivity.class, "食堂门口的红围巾");
+        Intent extras = new Intent().putExtra("id", flirt).putExtra("authorId", Phone.id(author)).putExtra("content", "食堂门口的红围巾");
         Phone.register("nimingren", false);
         Phone.main();
-        comment(FlirtActivity.class, new Intent().putExtra("id", flirt).putExtra("authorId", Phone.id(author))
-                .putExtra("content", "食堂门口的红围巾"), "是我吗");
+        comment(FlirtActivity.class, extras, "是我吗");
+        Phone.register("luguo", true);
+        Phone.main();
+        android.widget.ListView replies = (android.widget.ListView) comment(FlirtActivity.class, extras, "不是我").findViewById(R.id.contentListView);
+        Phone.waitRows(replies, 2);
+        String second = (String) ((java.util.Map<?, ?>) replies.getAdapter().getItem(replies.getHeaderViewsCount())).get("random_name");
+        String first = (String) ((java.util.Map<?, ?>) replies.getAdapter().getItem(replies.getHeaderViewsCount() + 1)).get("random_name");
+        assertNotEquals(first, second);
         MessageActivity page = tab(R.id.aCommentRadioButton);
-        Phone.waitRows(page.aCommentListView, 1);
-        String row = Phone.rows(page.aCommentListView).get(0);
+        Phone.waitRows(page.aCommentListView, 2);
+        assertHas(second + "\n", Phone.rows(page.aCommentListView).get(0));
+        String row = Phone.rows(page.aCommentListView).get(1);
+        assertHas(first + "\n", row);
         assertHas("是我吗\n食堂门口的红围巾", row);
         assertFalse(row.contains("nimingren"));
         Phone.tapRow(page.aCommentListView, 0);

@@ -33,6 +33,7 @@ import com.cyvenor.hupoz.service.UpdateApkService;
 import com.cyvenor.hupoz.testing.App;
 import com.cyvenor.hupoz.testing.HupozTestRunner;
 import com.cyvenor.hupoz.timeline.TimeLineOfOtherActivity;
+import com.cyvenor.hupoz.timeline.Tl;
 import com.umeng.fb.UMFeedbackService;
 
 import cyvenor.hupoz.ConstantClass;
@@ -107,6 +108,12 @@ public class ProfileJobsTest {
 		App.idle();
 	}
 
+	/** The RP place the profile shows once it is loaded. */
+	static int place(ProfileActivity page) {
+		App.idleUntil("RP place", () -> !text(page, R.id.rpTextView).isEmpty());
+		return Integer.parseInt(text(page, R.id.rpTextView));
+	}
+
 	static AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -121,16 +128,17 @@ public class ProfileJobsTest {
 	public void job1OwnProfileShowsAccountPlaceAndAvatar() {
 		String email = App.newEmail();
 		App.setUpPhone();
+		App.follow(App.register(App.newEmail(), "xian", false), ChooseAvatarActivity.class); // does nothing
 		App.follow(App.register(email, "ming", false), ChooseAvatarActivity.class);
-		Store.byEmail(email).rank = 1 + Store.users.values().stream().mapToInt(u -> u.rank).max().getAsInt(); // most RP points on the campus: first place
+		int idlePlace = place(reopen());
+		Tl.askAndComment("ming的提问", "ming的评论"); // RP points earned on the app's screens
 		ProfileActivity page = reopen();
-		App.idleUntil("RP place", () -> !text(page, R.id.rpTextView).isEmpty());
+		assertTrue(place(page) < idlePlace);
 		String texts = App.texts(page);
 		Store.User u = Store.byEmail(email);
 		for (String s : new String[] {"ming", email, u.campusName(), u.collegeName(), "v1.0"}) {
 			assertTrue(s + " in\n" + texts, texts.contains(s));
 		}
-		assertEquals("1", text(page, R.id.rpTextView));
 		assertEquals(u.sex == 0 ? R.drawable.boy : R.drawable.girl, shadowOf(((ImageView) page.findViewById(R.id.genderImageView)).getDrawable()).getCreatedFromResId());
 		App.idleUntil("avatar thumbnail", () -> shows(page, 0));
 	}

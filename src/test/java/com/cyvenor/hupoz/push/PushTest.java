@@ -18,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.cyvenor.hupoz.login.ChooseAvatarActivity;
+import com.cyvenor.hupoz.login.WelcomeActivity;
 import com.cyvenor.hupoz.mainpage.MainPageActivity;
 import com.cyvenor.hupoz.preference.PushPreferenceActivity;
 import com.cyvenor.hupoz.service.PushService;
@@ -71,6 +72,17 @@ public class PushTest {
         assertEquals("琥珀", shadowOf(shown).getContentTitle());
         assertEquals("有人给你留言了", shadowOf(shown).getContentText());
         assertTrue((shown.defaults & Notification.DEFAULT_SOUND) != 0);
+
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // forget the screens started before the tap
+        }
+        shown.contentIntent.send();
+        App.idle();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertNotNull("tapping the notification opened nothing", opened);
+        assertEquals(WelcomeActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test

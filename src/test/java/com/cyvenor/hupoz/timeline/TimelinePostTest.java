@@ -42,32 +42,13 @@ public class TimelinePostTest {
         list = (ListView) t.findViewById(R.id.contentListView);
     }
 
-    private void menu(int button) {
-        App.click(t, R.id.composer_buttons_show_hide_button);
-        Tl.animate();
-        App.click(t, button);
-        Tl.animate();
-    }
-
-    private <T extends Activity> void post(int button, Class<T> page, int text, String content, int request) {
-        menu(button);
-        T p = App.follow(t, page);
-        App.click(p, R.id.replyImageButton);
-        Tl.waitToast("内容不能为空");
-        App.type(p, text, content);
-        App.click(p, R.id.replyImageButton);
-        App.idleUntil("posted", p::isFinishing);
-        App.returnResult(p, t, request);
-        App.idleUntil("shown", () -> Tl.contents(list).contains(content));
-    }
-
     @Test
     public void postEachKind() throws Exception {
         String tag = App.newEmail();
-        post(R.id.composer_button_photo, ReleaseFlirtActivity.class, R.id.contentEditText, tag + " 表白", 2007);
-        post(R.id.composer_button_music, ReleaseAskActivity.class, R.id.contentEditText, tag + " 提问", 2006);
+        Tl.post(t, R.id.composer_button_photo, ReleaseFlirtActivity.class, R.id.contentEditText, tag + " 表白", 2007);
+        Tl.post(t, R.id.composer_button_music, ReleaseAskActivity.class, R.id.contentEditText, tag + " 提问", 2006);
 
-        menu(R.id.composer_button_thought);
+        Tl.menu(t, R.id.composer_button_thought);
         ReleaseHelpActivity help = App.follow(t, ReleaseHelpActivity.class);
         App.type(help, R.id.helpEditText, tag + " 求助");
         App.click(help, R.id.replyImageButton);
@@ -80,7 +61,7 @@ public class TimelinePostTest {
         assertEquals("请你喝奶茶", Tl.rows(list).get(Tl.position(list, "content", tag + " 求助") - 1).get("reward"));
 
         UMSnsService.SHARED.clear();
-        menu(R.id.composer_button_place);
+        Tl.menu(t, R.id.composer_button_place);
         ReleaseFeelingActivity feeling = App.follow(t, ReleaseFeelingActivity.class);
         App.click(feeling, R.id.sinaImageButton);
         App.type(feeling, R.id.contentEditText, tag + " 心情");
@@ -91,7 +72,7 @@ public class TimelinePostTest {
         App.returnResult(feeling, t, 2008);
         App.idleUntil("feeling shown", () -> Tl.contents(list).contains(tag + " 心情"));
 
-        menu(R.id.composer_button_people);
+        Tl.menu(t, R.id.composer_button_people);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(dialog).clickOnItem(1);
         Intent gallery = shadowOf(t).getNextStartedActivity();

@@ -13,7 +13,6 @@ import com.cyvenor.hupoz.testing.HupozTestRunner;
 
 import cyvenor.hupoz.R;
 import cyvenor.hupoz.UserInfo;
-import hupoz.stub.Store;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,19 +27,18 @@ import java.util.List;
 public class TimelineUsersTest {
     private UserInfo other;
     private UserInfo me;
-    private int top;
 
+    /** RP points are earned on the app's screens: the other user asks and comments, the viewer only asks. */
     @Before
     public void setUp() {
         App.setUpPhone();
         other = Tl.user("other");
+        Tl.askAndComment("他的提问", "他的评论");
         me = Tl.user("viewer");
-        top = 2 + Store.users.values().stream().mapToInt(u -> u.rank).max().getAsInt();
-        Store.get(other.idInServer).rank = top;
-        Store.get(me.idInServer).rank = top - 1;
+        Tl.post(Tl.open(), R.id.composer_button_music, ReleaseAskActivity.class, R.id.contentEditText, "我的提问", 2006);
     }
 
-    /** Job 4: users by rank; one's own avatar says so, another's opens their profile. */
+    /** Job 4: users by rank, the busier one above; one's own avatar says so, another's opens their profile. */
     private RpStarActivity ranking() {
         TimeLineActivity t = Tl.open();
         App.click(t, R.id.refreshImageButton);
@@ -48,15 +46,15 @@ public class TimelineUsersTest {
         ListView list = (ListView) rp.findViewById(R.id.contentListView);
         App.idleUntil("ranking", () -> Tl.rows(list).size() >= 2);
         List<HashMap<String, Object>> rows = Tl.rows(list);
-        assertEquals(other.idInServer, rows.get(0).get("id"));
-        assertEquals(me.idInServer, rows.get(1).get("id"));
         for (int i = 1; i < rows.size(); i++) {
             assertTrue((Integer) rows.get(i - 1).get("rank") >= (Integer) rows.get(i).get("rank"));
         }
-        assertEquals(String.valueOf(top), ((TextView) Tl.view(list, 1).findViewById(R.id.rpTextView)).getText().toString());
-        Tl.view(list, 2).findViewById(R.id.avatarImageView).performClick();
+        int others = Tl.position(list, "id", other.idInServer), mine = Tl.position(list, "id", me.idInServer);
+        assertTrue(others < mine);
+        assertEquals("1", ((TextView) Tl.view(list, mine).findViewById(R.id.rpTextView)).getText().toString());
+        Tl.view(list, mine).findViewById(R.id.avatarImageView).performClick();
         Tl.waitToast("你自己！");
-        Tl.view(list, 1).findViewById(R.id.avatarImageView).performClick();
+        Tl.view(list, others).findViewById(R.id.avatarImageView).performClick();
         return rp;
     }
 
@@ -83,13 +81,13 @@ public class TimelineUsersTest {
 
         Tl.more(list);
         App.idleUntil("older page", () -> Tl.contents(list).contains("他的分享0"));
-        assertEquals(41, Tl.rows(list).size());
-        assertEquals(41, new HashSet<String>(Tl.contents(list)).size());
+        assertEquals(42, Tl.rows(list).size());
+        assertEquals(42, new HashSet<String>(Tl.contents(list)).size());
         assertFalse(Tl.hasFooter(list));
 
         Tl.share("他的新分享", "");
         Tl.pull(list);
         App.idleUntil("newer post", () -> Tl.contents(list).get(0).equals("他的新分享"));
-        assertEquals(42, Tl.rows(list).size());
+        assertEquals(43, Tl.rows(list).size());
     }
 }

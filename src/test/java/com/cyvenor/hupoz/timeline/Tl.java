@@ -30,8 +30,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Timeline helpers for the tests: users, posts made through the app's own client, list rows. */
-final class Tl {
+/** Timeline helpers for the tests: users, posts made through the app's own client or screens, list rows. */
+public final class Tl {
     private Tl() {
     }
 
@@ -54,6 +54,39 @@ final class Tl {
     /** Runs the looper with the clock moving, so view animations end. */
     static void animate() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** Opens a release page from the timeline's path menu. */
+    static void menu(TimeLineActivity t, int button) {
+        App.click(t, R.id.composer_buttons_show_hide_button);
+        animate();
+        App.click(t, button);
+        animate();
+    }
+
+    /** Posts from a release page of the path menu (empty content refused first); the timeline then shows it. */
+    static <T extends Activity> void post(TimeLineActivity t, int button, Class<T> page, int text, String content, int request) {
+        ListView list = (ListView) t.findViewById(R.id.contentListView);
+        menu(t, button);
+        T p = App.follow(t, page);
+        App.click(p, R.id.replyImageButton);
+        waitToast("内容不能为空");
+        App.type(p, text, content);
+        App.click(p, R.id.replyImageButton);
+        App.idleUntil("posted", p::isFinishing);
+        App.returnResult(p, t, request);
+        App.idleUntil("shown", () -> contents(list).contains(content));
+    }
+
+    /** As the signed-in user: asks from the timeline, then comments on the ask from its page. */
+    public static void askAndComment(String ask, String comment) {
+        TimeLineActivity t = open();
+        post(t, R.id.composer_button_music, ReleaseAskActivity.class, R.id.contentEditText, ask, 2006);
+        tap((ListView) t.findViewById(R.id.contentListView), ask);
+        AskActivity page = App.follow(t, AskActivity.class);
+        App.type(page, R.id.contentEditText, comment);
+        App.click(page, R.id.sendImageButtonBottom);
+        waitToast("发送成功！");
     }
 
     /** Who the helpers below post as (null: the signed-in user). */
