@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -17,6 +18,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
@@ -29,6 +32,7 @@ import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
 import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
 import org.apache.vysper.xmpp.modules.extension.xep0077_inbandreg.InBandRegistrationModule;
+import org.apache.vysper.xmpp.protocol.QueuedStanzaProcessor;
 import org.apache.vysper.xmpp.server.DefaultServerRuntimeContext;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
@@ -151,6 +155,13 @@ public final class PushProvider {
 			xmpp.addEndpoint(new AddressEndpoint(System.getProperty("stub.ip", "127.0.0.1"), PORT));
 			xmpp.setTLSCertificateInfo(new File(System.getProperty("stub.tls.keystore")), "changeit");
 			xmpp.start();
+			// Vysper runs a session's stanzas on a pool of 10 threads, and marks the stream's opening as written only
+			// after handing it to mina: a <proceed/> answered on another thread then goes out with a second <?xml?>
+			// prolog, which the client cannot parse. One thread keeps each session's stanzas in order.
+			Field executor = QueuedStanzaProcessor.class.getDeclaredField("executor");
+			executor.setAccessible(true);
+			((ExecutorService) executor.get(xmpp.getServerRuntimeContext().getStanzaProcessor())).shutdown();
+			executor.set(xmpp.getServerRuntimeContext().getStanzaProcessor(), Executors.newSingleThreadExecutor());
 			xmpp.addModule(new InBandRegistrationModule());
 			SSLContext tls = xmpp.getServerRuntimeContext().getSslContext();
 			((DefaultServerRuntimeContext) xmpp.getServerRuntimeContext()).setTlsContextFactory(() -> tls12(tls));
