@@ -199,8 +199,8 @@ public class ConstantClass {
     public static final String APK_BASE_PATH = Environment.getExternalStorageDirectory()+"/hupoz/apk/";
     public static final int DISK_CACHE_SIZE = 1024*1024*10;
     public static final String AVATAR_BASE_URL = "http://www.site.example/static/";//用户头像初始URL
-    public static final String LOGIN_URL = "http://www.site.example/mobile/login";//用户登陆URL，注意：注册和登陆使用的是同一url，只是使用的命令不同
-    public static final String REGISTER_URL = "http://www.site.example/mobile/login";//用户注册URL，注意：注册和登陆使用的是同一url，只是使用的命令不同
+    public static final String LOGIN_URL = "https://www.site.example/mobile/login";//用户登陆URL，注意：注册和登陆使用的是同一url，只是使用的命令不同
+    public static final String REGISTER_URL = "https://www.site.example/mobile/login";//用户注册URL，注意：注册和登陆使用的是同一url，只是使用的命令不同
     public static final String FLIRT_URL = "http://www.site.example/mobile/main";//有关开往的URL，除了发送开往不是
     public static final String ONE_FLIRT_URL = "http://www.site.example/mobile/flirtInfo";//单条开往的URL
     public static final String USER_INFO_URL = "http://www.site.example/mobile/userInfo";//用户信息的URL

@@ -265,7 +265,7 @@ public class HttpManagerClass {
 		paraMap.put("reflirtNum", reflirtNum);
 		JSONObject paraJson = new JSONObject(paraMap);
 		List<NameValuePair> paramsList = HttpManagerClass.httpPostParam(paraJson, "readflirtreply");
-		return HttpManagerClass.getHttpPostResult("http://www.app-server.example/mobile/main", paramsList);
+		return HttpManagerClass.getHttpPostResult("https://www.app-server.example/mobile/main", paramsList);
 	}
 	
 	/*
@@ -284,7 +284,7 @@ public class HttpManagerClass {
 		paraMap.put("reflirtNum", reflirtNum);
 		JSONObject paraJson = new JSONObject(paraMap);
 		List<NameValuePair> paramsList = HttpManagerClass.httpPostParam(paraJson, "readmoreflirtreply");
-		return HttpManagerClass.getHttpPostResult("http://www.app-server.example/mobile/main", paramsList);
+		return HttpManagerClass.getHttpPostResult("https://www.app-server.example/mobile/main", paramsList);
 	}
 	
 	/*
@@ -303,7 +303,7 @@ public class HttpManagerClass {
 		paraMap.put("password", passWord);
 		JSONObject paraJson = new JSONObject(paraMap);
 		List<NameValuePair> paramsList = HttpManagerClass.httpPostParam(paraJson, "sendflirtreply");
-		return HttpManagerClass.getHttpPostResult("http://www.app-server.example/mobile/main", paramsList);
+		return HttpManagerClass.getHttpPostResult("https://www.app-server.example/mobile/main", paramsList);
 	}
 	
 	/*
@@ -329,7 +329,7 @@ public class HttpManagerClass {
 		JSONObject paraJson = new JSONObject(paraMap);
 		paramsList = HttpManagerClass.httpPostParam(paraJson, "flirtpolling");//构造post请求参数
 		try {
-			httpResquestHttpPost = new HttpPost("http://www.app-server.example/mobile/main");
+			httpResquestHttpPost = new HttpPost("https://www.app-server.example/mobile/main");
 			httpEntity = new UrlEncodedFormEntity(paramsList, HTTP.UTF_8);
 			httpResquestHttpPost.setEntity(httpEntity);
 			httpClient = new DefaultHttpClient();
@@ -465,7 +465,7 @@ public class HttpManagerClass {
 		List<NameValuePair> paramsList = HttpManagerClass.httpPostParam(paraJson, "sendmessage");
 		
 		try {
-			httpResquestHttpPost = new HttpPost("http://www.app-server.example/mobile/msg");
+			httpResquestHttpPost = new HttpPost("https://www.app-server.example/mobile/msg");
 			httpEntity = new UrlEncodedFormEntity(paramsList, HTTP.UTF_8);
 			httpResquestHttpPost.setEntity(httpEntity);
 			httpClient = new DefaultHttpClient();
@@ -522,7 +522,7 @@ public class HttpManagerClass {
 		JSONObject paraJson = new JSONObject(paraMap);
 		String paramString = httpGetParam(paraJson, "readmessagemain");//调用该类中的一个简单的方法构造get请求
 		try {
-            HttpGet httpGetRequest = new HttpGet("http://www.app-server.example/mobile/msg" + paramString);
+            HttpGet httpGetRequest = new HttpGet("https://www.app-server.example/mobile/msg" + paramString);
             httpClient = new DefaultHttpClient();
             httpResponse = httpClient.execute(httpGetRequest);
             if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
@@ -577,7 +577,7 @@ public class HttpManagerClass {
 		//参数组合的json转换成请求字符串
 		String paramString = httpGetParam(paraJson, "getMsgWithUser");//调用该类中的一个简单的方法构造get请求
 		try {
-            HttpGet httpGetRequest = new HttpGet("http://www.app-server.example/mobile/msg" + paramString);
+            HttpGet httpGetRequest = new HttpGet("https://www.app-server.example/mobile/msg" + paramString);
             httpClient = new DefaultHttpClient();
             httpResponse = httpClient.execute(httpGetRequest);
             if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
@@ -635,7 +635,7 @@ public class HttpManagerClass {
 		//参数组合的json转换成请求字符串
 		String paramString = httpGetParam(paraJson, "moreMsgWithUser");//调用该类中的一个简单的方法构造get请求
 		try {
-            HttpGet httpGetRequest = new HttpGet("http://www.app-server.example/mobile/msg" + paramString);
+            HttpGet httpGetRequest = new HttpGet("https://www.app-server.example/mobile/msg" + paramString);
             httpClient = new DefaultHttpClient();
             httpResponse = httpClient.execute(httpGetRequest);
             if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
@@ -683,7 +683,7 @@ public class HttpManagerClass {
 		paraMap.put("count", loadNum);
 		JSONObject paraJson = new JSONObject(paraMap);
 		String paramString = httpGetParam(paraJson, "impulsemain");//调用该类中的一个简单的方法构造get请求
-		ResultFromServer curResultFromServer = HttpManagerClass.getHttpGetResult("http://www.app-server.example/mobile/impulse" + paramString);
+		ResultFromServer curResultFromServer = HttpManagerClass.getHttpGetResult("https://www.app-server.example/mobile/impulse" + paramString);
 
 		return curResultFromServer;
 	}
@@ -705,7 +705,7 @@ public class HttpManagerClass {
 		paraMap.put("count", loadNum);
 		JSONObject paraJson = new JSONObject(paraMap);
 		String paramString = httpGetParam(paraJson, "impulsemore");//调用该类中的一个简单的方法构造get请求
-		ResultFromServer curResultFromServer = HttpManagerClass.getHttpGetResult("http://www.app-server.example/mobile/impulse" + paramString);
+		ResultFromServer curResultFromServer = HttpManagerClass.getHttpGetResult("https://www.app-server.example/mobile/impulse" + paramString);
 
 		return curResultFromServer;
 	}
@@ -742,7 +742,7 @@ public class HttpManagerClass {
 		paramsList = HttpManagerClass.httpPostParam(paraJson, "sendimpulse");//构造post请求参数
 		
 		try {
-			httpResquestHttpPost = new HttpPost("http://www.app-server.example/mobile/impulse");
+			httpResquestHttpPost = new HttpPost("https://www.app-server.example/mobile/impulse");
 			httpEntity = new UrlEncodedFormEntity(paramsList, HTTP.UTF_8);
 			httpResquestHttpPost.setEntity(httpEntity);
 			httpClient = new DefaultHttpClient();
@@ -798,7 +798,7 @@ public class HttpManagerClass {
 		paraMap.put("count", loadNum);
 		JSONObject paraJson = new JSONObject(paraMap);
 		String paramString = httpGetParam(paraJson, "impulsereply");//调用该类中的一个简单的方法构造get请求
-		JSONObject resultJson = HttpManagerClass.httpGetJson("http://www.app-server.example/mobile/impulse" + paramString);
+		JSONObject resultJson = HttpManagerClass.httpGetJson("https://www.app-server.example/mobile/impulse" + paramString);
 
 		return resultJson;
 	}
@@ -821,7 +821,7 @@ public class HttpManagerClass {
 		paraMap.put("fromId", fromId);
 		JSONObject paraJson = new JSONObject(paraMap);
 		String paramString = httpGetParam(paraJson, "impulsereplymore");//调用该类中的一个简单的方法构造get请求
-		JSONObject resultJson = HttpManagerClass.httpGetJson("http://www.app-server.example/mobile/impulse" + paramString);
+		JSONObject resultJson = HttpManagerClass.httpGetJson("https://www.app-server.example/mobile/impulse" + paramString);
 
 		return resultJson;
 	}
@@ -853,7 +853,7 @@ public class HttpManagerClass {
 		paramsList = HttpManagerClass.httpPostParam(paraJson, "sendimpulsereply");
 		
 		try {
-			httpResquestHttpPost = new HttpPost("http://www.app-server.example/mobile/impulse");
+			httpResquestHttpPost = new HttpPost("https://www.app-server.example/mobile/impulse");
 			httpEntity = new UrlEncodedFormEntity(paramsList, HTTP.UTF_8);
 			httpResquestHttpPost.setEntity(httpEntity);
 			httpClient = new DefaultHttpClient();

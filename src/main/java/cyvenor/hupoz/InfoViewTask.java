@@ -48,7 +48,7 @@ public class InfoViewTask {
 			map1.put("email", StaticClass.userInfo.email);
 			map1.put("password", StaticClass.userInfo.passWord);
 			final String method = "userInfo";
-			final String URL = "http://www.service.example/mobile/userInfo";
+			final String URL = "https://www.service.example/mobile/userInfo";
 			ResultFromServer result = HttpManagerClass.postHttp(map1,method, URL);
 			JSONObject myJsonObject = result.resultJsonObject;
 			if (myJsonObject != null) {

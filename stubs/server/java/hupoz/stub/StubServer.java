@@ -3,6 +3,7 @@ package hupoz.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
@@ -103,6 +104,8 @@ public final class StubServer {
 					reply = Reply.status(400);
 				} else if (!req.keyValid()) {
 					reply = Reply.status(403);
+				} else if (req.json.has("password") && !(ex instanceof HttpsExchange)) {
+					reply = Reply.status(403); // credentials are taken over HTTPS only
 				} else {
 					Router.Handler h = router.find(path, req.cmd);
 					reply = h == null ? Reply.status(404) : h.handle(req);

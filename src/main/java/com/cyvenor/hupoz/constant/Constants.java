@@ -15,7 +15,7 @@ import java.text.SimpleDateFormat;
 
 public class Constants {
 	
-	public static final String HOME_URL="http://www.social-app.example";
+	public static final String HOME_URL="https://www.social-app.example";
 	
 	//1.query comment command
 	public static final String CMD_COMMENT_INIT="commentMain";

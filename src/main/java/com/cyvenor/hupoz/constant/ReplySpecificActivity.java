@@ -61,7 +61,7 @@ public class ReplySpecificActivity extends SpecificActivity {
 				params.put("type", type);
 				params.put("id", newestId);
 				params.put("count", 40);
-				JSONObject resultJsonObject = HttpManagerClass.jsonPostHttp(params, "commentRefresh", "http://www.app-server.example/mobile/comment/refresh");
+				JSONObject resultJsonObject = HttpManagerClass.jsonPostHttp(params, "commentRefresh", "https://www.app-server.example/mobile/comment/refresh");
 				if (resultJsonObject != null) {
 					//再进一步解析
 					moreThanRequest = getMoreParamFromJson(resultJsonObject);
@@ -103,7 +103,7 @@ public class ReplySpecificActivity extends SpecificActivity {
 				params.put("type", type);
 				params.put("id", contentListView.lists.get(contentListView.lists.size() - 1).get("id"));
 				params.put("count", 40);
-				JSONObject resultJsonObject = HttpManagerClass.jsonPostHttp(params, "commentMore", "http://www.app-server.example/mobile/comment/more");
+				JSONObject resultJsonObject = HttpManagerClass.jsonPostHttp(params, "commentMore", "https://www.app-server.example/mobile/comment/more");
 				if (resultJsonObject != null) {
 					contentListView.more = getMoreParamFromJson(resultJsonObject);
 					if (contentListView.more != -1) {
@@ -132,7 +132,7 @@ public class ReplySpecificActivity extends SpecificActivity {
 				params.put("entity_id", id);
 				params.put("type", type);
 				params.put("count", 40);
-				JSONObject resultJsonObject = HttpManagerClass.jsonPostHttp(params, "commentMain", "http://www.app-server.example/mobile/comment/main");
+				JSONObject resultJsonObject = HttpManagerClass.jsonPostHttp(params, "commentMain", "https://www.app-server.example/mobile/comment/main");
 				if (resultJsonObject != null) {
 					contentListView.more = getMoreParamFromJson(resultJsonObject);
 					if (contentListView.more != -1) {
@@ -446,7 +446,7 @@ public class ReplySpecificActivity extends SpecificActivity {
 				paramMap.put("mention_user_name", toUserName);
 			}
 			
-			JSONObject jsonObject = HttpManagerClass.jsonPostHttp(paramMap, "addComment", "http://www.app-server.example/mobile/comment/add");
+			JSONObject jsonObject = HttpManagerClass.jsonPostHttp(paramMap, "addComment", "https://www.app-server.example/mobile/comment/add");
 			if (jsonObject == null) {
 				result = 0;
 			} else {

@@ -130,7 +130,7 @@ public class GroupChatActivity extends SpecificActivity {
 				params.put("count", 200);
 
 				ResultFromServer resultFromServer = HttpManagerClass.postHttp(params, "chatInit",
-						"http://www.campus-chat.example/mobile/chat/init");
+						"https://www.campus-chat.example/mobile/chat/init");
 				JSONObject resultJsonObject = resultFromServer.resultJsonObject;
 				if (resultJsonObject != null) {
 					final ArrayList<HashMap<String, Object>> tempArrayList = parseChat(resultJsonObject);
@@ -335,7 +335,7 @@ public class GroupChatActivity extends SpecificActivity {
 
 			updateHttpLongPost = new HttpLongPost();
 			ResultFromServer resultFromServer = updateHttpLongPost.postHttp(params, "chatUpdate",
-					"http://www.campus-chat.example/mobile/chat/update");
+					"https://www.campus-chat.example/mobile/chat/update");
 			JSONObject resultJsonObject = resultFromServer.resultJsonObject;
 			if (resultJsonObject == null)
 				adapter = null;
@@ -398,7 +398,7 @@ public class GroupChatActivity extends SpecificActivity {
 			urlParams.put("chat", chatJsonObject);
 
 			ResultFromServer resultFromServer = HttpManagerClass.postHttp(urlParams, "chatNew",
-					"http://www.campus-chat.example/mobile/chat/new");
+					"https://www.campus-chat.example/mobile/chat/new");
 			JSONObject resultJsonObject = resultFromServer.resultJsonObject;
 			if (resultJsonObject != null) {
 				try {

@@ -299,7 +299,7 @@ public class ChooseAvatarActivity extends Activity {
                 ResultFromServer resultFromServer = HttpManagerClass
                         .avatarUploadHttp(avatarFile, StaticClass.userInfo.email,
                                 StaticClass.userInfo.passWord, 0, "upfile",
-                                "http://www.sample-server.example/mobile/upload");
+                                "https://www.sample-server.example/mobile/upload");
                 try {
                     JSONObject resultJsonObject = resultFromServer.resultJsonObject;
                     if (resultJsonObject == null) {

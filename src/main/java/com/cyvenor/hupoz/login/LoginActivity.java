@@ -104,7 +104,7 @@ public class LoginActivity extends Activity {
             tempMap.put("email", emailString);
             tempMap.put("password", passwordString);
             ResultFromServer resultFromServer = HttpManagerClass.postHttp(
-                    tempMap, "login", "http://www.sample-server.example/mobile/login");
+                    tempMap, "login", "https://www.sample-server.example/mobile/login");
             if (resultFromServer.connectStatus != 200) {
                 return new Integer(3);
             }

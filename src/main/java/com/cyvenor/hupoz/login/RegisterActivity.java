@@ -691,7 +691,7 @@ public class RegisterActivity extends Activity {
                             map,
                             "register",
                             // 注册的地址
-                            "http://www.app-server.example/mobile/login"
+                            "https://www.app-server.example/mobile/login"
                             );
             
             Integer state;

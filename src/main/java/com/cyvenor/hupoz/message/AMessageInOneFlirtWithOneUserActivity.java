@@ -155,7 +155,7 @@ public class AMessageInOneFlirtWithOneUserActivity extends SpecificActivity {
 				params.put("count", 40);
 				
 				
-				ResultFromServer resultFromServer = HttpManagerClass.postHttp(params, "aMsgWithUserRefresh", "http://www.app-server.example/mobile/amsg");
+				ResultFromServer resultFromServer = HttpManagerClass.postHttp(params, "aMsgWithUserRefresh", "https://www.app-server.example/mobile/amsg");
 				JSONObject resultJsonObject = resultFromServer.resultJsonObject;
 				// 判断请求结果
 				if (resultJsonObject == null) {
@@ -208,7 +208,7 @@ public class AMessageInOneFlirtWithOneUserActivity extends SpecificActivity {
 				params.put("offSet", contentListView.lists.get(contentListView.lists.size() - 1).get("id"));
 				params.put("count", 40);
 				
-				ResultFromServer resultFromServer = HttpManagerClass.postHttp(params, "aMsgWithUserMore", "http://www.app-server.example/mobile/amsg");
+				ResultFromServer resultFromServer = HttpManagerClass.postHttp(params, "aMsgWithUserMore", "https://www.app-server.example/mobile/amsg");
 				JSONObject resultJsonObject = resultFromServer.resultJsonObject;
 				// 判断请求结果
 				if (resultJsonObject == null) {
@@ -246,7 +246,7 @@ public class AMessageInOneFlirtWithOneUserActivity extends SpecificActivity {
 				params.put("withUserId", withUserId);
 				params.put("count", 40);
 				
-				ResultFromServer resultFromServer = HttpManagerClass.postHttp(params, "aMsgWithUser", "http://www.app-server.example/mobile/amsg");
+				ResultFromServer resultFromServer = HttpManagerClass.postHttp(params, "aMsgWithUser", "https://www.app-server.example/mobile/amsg");
 				JSONObject resultJsonObject = resultFromServer.resultJsonObject;
 				// 判断请求结果
 				if (resultJsonObject != null) {
@@ -524,7 +524,7 @@ public class AMessageInOneFlirtWithOneUserActivity extends SpecificActivity {
 				map.put("flirtId", flirtId);
 				map.put("toUserId", withUserId);
 
-				ResultFromServer result = HttpManagerClass.postHttp(map, "addAMsg", "http://www.app-server.example/mobile/amsg");
+				ResultFromServer result = HttpManagerClass.postHttp(map, "addAMsg", "https://www.app-server.example/mobile/amsg");
 				JSONObject resultJsonObject = result.resultJsonObject;
 				if (resultJsonObject == null) {
 					return 0;

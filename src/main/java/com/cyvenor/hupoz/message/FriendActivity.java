@@ -132,7 +132,7 @@ public class FriendActivity extends Activity {
 				masMap.put("password", StaticClass.userInfo.passWord);
 
 				ResultFromServer resultFromServer = HttpManagerClass.postHttp(masMap, "pr",
-						"http://www.friends-app.example/mobile/pr");
+						"https://www.friends-app.example/mobile/pr");
 				JSONObject resultJsonObject = resultFromServer.resultJsonObject;
 				if (resultJsonObject != null) {
 					final ArrayList<HashMap<String, Object>> result = parsePR(resultJsonObject);

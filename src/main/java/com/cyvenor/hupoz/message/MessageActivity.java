@@ -314,7 +314,7 @@ public class MessageActivity extends Activity
 				hashMap.put("email", StaticClass.userInfo.email);
 				hashMap.put("password", StaticClass.userInfo.passWord);
 				ResultFromServer resultFromServer = HttpManagerClass.getHttp(hashMap, "readmessagemain",
-						"http://www.campus-app.example/mobile/msg");
+						"https://www.campus-app.example/mobile/msg");
 				JSONObject resultJsonObject = resultFromServer.resultJsonObject;
 				if (resultJsonObject != null)
 				{
@@ -402,7 +402,7 @@ public class MessageActivity extends Activity
 				hashMap.put("email", StaticClass.userInfo.email);
 				hashMap.put("password", StaticClass.userInfo.passWord);
 				ResultFromServer resultFromServer = HttpManagerClass.postHttp(hashMap, "flirtsWithMsg",
-						"http://www.campus-app.example/mobile/amsg");
+						"https://www.campus-app.example/mobile/amsg");
 				JSONObject resultJsonObject = resultFromServer.resultJsonObject;
 				if (resultJsonObject != null)
 				{
@@ -501,7 +501,7 @@ public class MessageActivity extends Activity
 				hashMap.put("id", newestId);
 				hashMap.put("count", 40);
 				JSONObject jsonResult = HttpManagerClass.jsonPostHttp(hashMap, "commentUserRefresh",
-						"http://www.campus-app.example/mobile/commentUser/refresh");
+						"https://www.campus-app.example/mobile/commentUser/refresh");
 				if (jsonResult != null)
 				{
 					final int moreThanRequest = getMoreFromJson(jsonResult);
@@ -557,7 +557,7 @@ public class MessageActivity extends Activity
 				hashMap.put("id", commentListView.lists.get(commentListView.lists.size() - 1).get("id"));
 				hashMap.put("count", 40);
 				JSONObject jsonResult = HttpManagerClass.jsonPostHttp(hashMap, "commentUserMore",
-						"http://www.campus-app.example/mobile/commentUser/more");
+						"https://www.campus-app.example/mobile/commentUser/more");
 				if (jsonResult != null)
 				{
 					commentListView.more = getMoreFromJson(jsonResult);
@@ -595,7 +595,7 @@ public class MessageActivity extends Activity
 				hashMap.put("uid", StaticClass.userInfo.idInServer);
 				hashMap.put("count", 40);
 				JSONObject jsonResult = HttpManagerClass.jsonPostHttp(hashMap, "commentUserMain",
-						"http://www.campus-app.example/mobile/commentUser/main");
+						"https://www.campus-app.example/mobile/commentUser/main");
 				if (jsonResult != null)
 				{
 					commentListView.more = getMoreFromJson(jsonResult);
@@ -672,7 +672,7 @@ public class MessageActivity extends Activity
 				hashMap.put("index", newestId);
 				hashMap.put("count", 40);
 				JSONObject jsonResult = HttpManagerClass.jsonPostHttp(hashMap, "acommentUserRefresh",
-						"http://www.campus-app.example/mobile/acommentUser/refresh");
+						"https://www.campus-app.example/mobile/acommentUser/refresh");
 				if (jsonResult != null)
 				{
 					final int moreThanRequest = getMoreFromJson(jsonResult);
@@ -727,7 +727,7 @@ public class MessageActivity extends Activity
 				hashMap.put("index", aCommentListView.lists.get(aCommentListView.lists.size() - 1).get("id"));
 				hashMap.put("count", 40);
 				JSONObject jsonResult = HttpManagerClass.jsonPostHttp(hashMap, "acommentUserMore",
-						"http://www.campus-app.example/mobile/acommentUser/more");
+						"https://www.campus-app.example/mobile/acommentUser/more");
 				if (jsonResult != null)
 				{
 					aCommentListView.more = getMoreFromJson(jsonResult);
@@ -765,7 +765,7 @@ public class MessageActivity extends Activity
 				hashMap.put("uid", StaticClass.userInfo.idInServer);
 				hashMap.put("count", 40);
 				JSONObject jsonResult = HttpManagerClass.jsonPostHttp(hashMap, "acommentUserMain",
-						"http://www.campus-app.example/mobile/acommentUser/main");
+						"https://www.campus-app.example/mobile/acommentUser/main");
 				if (jsonResult != null)
 				{
 					aCommentListView.more = getMoreFromJson(jsonResult);
@@ -1953,7 +1953,7 @@ public class MessageActivity extends Activity
 			hashMap.put("type", type);
 			hashMap.put("id", id);
 			JSONObject jsonResult = HttpManagerClass.jsonPostHttp(hashMap, "getEntity",
-					"http://www.campus-app.example/mobile/timeline/entity");
+					"https://www.campus-app.example/mobile/timeline/entity");
 			if (jsonResult != null)
 			{
 				int state = getStateFromJson(jsonResult);

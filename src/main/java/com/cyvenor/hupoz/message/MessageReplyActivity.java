@@ -133,7 +133,7 @@ public class MessageReplyActivity extends SpecificActivity{
 				params.put("newestMsgId", newestId);
 
 				String method = "refreshMsgWithUser";
-				String url = "http://www.app.example/mobile/msg";
+				String url = "https://www.app.example/mobile/msg";
 
 				ResultFromServer resultFromServer = HttpManagerClass.postHttp(params, method, url);
 				JSONObject jsonObject = resultFromServer.resultJsonObject;
@@ -181,7 +181,7 @@ public class MessageReplyActivity extends SpecificActivity{
 				params.put("fromId" , contentListView.lists.get(contentListView.lists.size()-1).get("id"));
 
 				String method = "moreMsgWithUser";
-				String url = "http://www.app.example/mobile/msg";
+				String url = "https://www.app.example/mobile/msg";
 
 				ResultFromServer resultFromServer = HttpManagerClass.getHttp(params, method, url);
 				JSONObject jsonObject = resultFromServer.resultJsonObject;
@@ -219,7 +219,7 @@ public class MessageReplyActivity extends SpecificActivity{
 				params.put("count", 40);
 
 				String method = "getMsgWithUser";
-				String url = "http://www.app.example/mobile/msg";
+				String url = "https://www.app.example/mobile/msg";
 
 				ResultFromServer resultFromServer = HttpManagerClass.getHttp(params, method, url);
 				JSONObject jsonObject = resultFromServer.resultJsonObject;
@@ -454,7 +454,7 @@ public class MessageReplyActivity extends SpecificActivity{
 				paramsMap.put("content", content);
 
 				String method = "sendmessage";
-				String url = "http://www.app.example/mobile/msg"; 
+				String url = "https://www.app.example/mobile/msg"; 
 
 				ResultFromServer resultFromServer = HttpManagerClass.postHttp(paramsMap, method, url);
 				JSONObject jsonObject = resultFromServer.resultJsonObject;

@@ -1123,7 +1123,7 @@ public class ProfileActivity extends Activity {
 				ResultFromServer resultFromServer = HttpManagerClass
 						.avatarUploadHttp(avatarFile, StaticClass.userInfo.email,
 								StaticClass.userInfo.passWord, avatarIndex,
-								"upfile", "http://www.server.example/mobile/upload");
+								"upfile", "https://www.server.example/mobile/upload");
 				JSONObject resultJsonObject = resultFromServer.resultJsonObject;
 				if (resultJsonObject == null) {
 					return null;
@@ -1200,7 +1200,7 @@ public class ProfileActivity extends Activity {
 			hashMap.put("uid", StaticClass.userInfo.idInServer);
 			// 失败返回null，成功返回jsonobject
 			JSONObject jsonObject = HttpManagerClass.jsonPostHttp(hashMap,
-					"rank", "http://www.server.example/mobile/rank");
+					"rank", "https://www.server.example/mobile/rank");
 			if (jsonObject == null) {
 				return -1;
 			} else {
@@ -1276,7 +1276,7 @@ public class ProfileActivity extends Activity {
 			}
 			// failed return null, else return jsonObject
 			JSONObject jsonObject = HttpManagerClass.jsonPostHttp(hashMap,
-					"updateStatu", "http://www.server.example/mobile/updateStatu");
+					"updateStatu", "https://www.server.example/mobile/updateStatu");
 			if (jsonObject == null) {
 				return 0;
 			} else {

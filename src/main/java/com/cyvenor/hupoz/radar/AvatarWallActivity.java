@@ -225,7 +225,7 @@ public class AvatarWallActivity extends Activity {
 						.postHttp(
 								params,
 								"nearby",
-								"http://www.campus-radar.example/mobile/nearbyUsers");
+								"https://www.campus-radar.example/mobile/nearbyUsers");
 				JSONObject resultJsonObject = registerResultFromServer.resultJsonObject; 
 				if (resultJsonObject != null) {
 					contentListView.lists.clear();

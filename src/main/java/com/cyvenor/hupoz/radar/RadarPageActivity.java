@@ -244,7 +244,7 @@ public class RadarPageActivity extends Activity {
 			    hashMap.put("college_name", StaticClass.userInfo.collegeName);
 			    
 			    ResultFromServer resultFromServer = HttpManagerClass.postHttp(hashMap, "ar", 
-						"http://www.radarapp.example/mobile/nearbyUsers");
+						"https://www.radarapp.example/mobile/nearbyUsers");
 			    JSONObject resultJsonObject = resultFromServer.resultJsonObject;
 			    if(resultJsonObject != null){
 			    	userNearByArrayList = parseNearByUserForAR(resultJsonObject);

@@ -86,7 +86,7 @@ public class FlirtActivity extends SpecificActivity{
 				params.put("flirtId", FlirtActivity.this.id);
 				params.put("newestFlirtReplyId", newestId);
 				params.put("reflirtNum", 40);
-				ResultFromServer resultFromServer = HttpManagerClass.postHttp(params, "refreshflirtreply", "http://www.app.example/mobile/main");
+				ResultFromServer resultFromServer = HttpManagerClass.postHttp(params, "refreshflirtreply", "https://www.app.example/mobile/main");
 				JSONObject resultJsonObject = resultFromServer.resultJsonObject;
 				// 解析结果
 				if (resultJsonObject == null) return refreshFlirtAdapter;
@@ -132,7 +132,7 @@ public class FlirtActivity extends SpecificActivity{
 				params.put("flirtId", FlirtActivity.this.id);
 				params.put("lastFlirtReplyId", FlirtActivity.this.contentListView.lists.get(FlirtActivity.this.contentListView.lists.size()-1).get("id"));
 				params.put("reflirtNum", 40);
-				ResultFromServer resultFromServer = HttpManagerClass.postHttp(params, "readmoreflirtreply", "http://www.app.example/mobile/main");
+				ResultFromServer resultFromServer = HttpManagerClass.postHttp(params, "readmoreflirtreply", "https://www.app.example/mobile/main");
 				JSONObject resultJsonObject = resultFromServer.resultJsonObject;
 				//解析结果
 				if (resultJsonObject == null) return moreFlirtAdapter;
@@ -163,7 +163,7 @@ public class FlirtActivity extends SpecificActivity{
 				params.put("password", StaticClass.userInfo.passWord);
 				params.put("flirtId", FlirtActivity.this.id);
 				params.put("reflirtNum", 40);
-				ResultFromServer resultFromServer = HttpManagerClass.postHttp(params, "readflirtreply", "http://www.app.example/mobile/main");
+				ResultFromServer resultFromServer = HttpManagerClass.postHttp(params, "readflirtreply", "https://www.app.example/mobile/main");
 				JSONObject resultJsonObject = resultFromServer.resultJsonObject;
 				// 解析结果
 				if (resultJsonObject == null) return otherInfoAdapter;
@@ -480,7 +480,7 @@ public class FlirtActivity extends SpecificActivity{
 			requestParams.put("content", content);
 			requestParams.put("email", StaticClass.userInfo.email);
 			requestParams.put("password", StaticClass.userInfo.passWord);
-			ResultFromServer resultFromServer = HttpManagerClass.postHttp(requestParams, "sendflirtreply", "http://www.app.example/mobile/main");
+			ResultFromServer resultFromServer = HttpManagerClass.postHttp(requestParams, "sendflirtreply", "https://www.app.example/mobile/main");
 			JSONObject resultJsonObject = resultFromServer.resultJsonObject;
 			if (resultJsonObject == null) return 0;
 			try {

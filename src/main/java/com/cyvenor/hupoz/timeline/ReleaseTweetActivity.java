@@ -105,7 +105,7 @@ public class ReleaseTweetActivity extends ReleaseSpecificActivity{
 			if(photoFile != null && photoBitmap != null){
 				ResultFromServer resultFromServer 
 						= HttpManagerClass.photoUploadHttp(photoFile, StaticClass.userInfo.email, StaticClass.userInfo.passWord,
-																"uptwfile", "http://www.service.example/mobile/upload");  //返回值是url
+																"uptwfile", "https://www.service.example/mobile/upload");  //返回值是url
 				if(resultFromServer != null){
 					JSONObject resultJsonObject = resultFromServer.resultJsonObject;
 					if(resultJsonObject != null){
@@ -169,7 +169,7 @@ public class ReleaseTweetActivity extends ReleaseSpecificActivity{
 			map.put("content", content);
 			
 			ResultFromServer resultFromServer 
-				= HttpManagerClass.postHttp(map, "sendimpulse", "http://www.service.example/mobile/impulse");
+				= HttpManagerClass.postHttp(map, "sendimpulse", "https://www.service.example/mobile/impulse");
 			
 			JSONObject resultJsonObject = resultFromServer.resultJsonObject;
 			if(resultJsonObject == null){

@@ -246,7 +246,7 @@ public class RpStarActivity extends Activity{
 				map.put("cid", StaticClass.campuseId);
 				
 				JSONObject resultJsonObject 
-					= HttpManagerClass.jsonPostHttp(map, "topUsers", "http://www.service.example/mobile/topUsers");  //返回一个jsonobject的jsonarray
+					= HttpManagerClass.jsonPostHttp(map, "topUsers", "https://www.service.example/mobile/topUsers");  //返回一个jsonobject的jsonarray
 				
 				if(resultJsonObject != null){
 					final ArrayList<HashMap<String, Object>> result = parseRP(resultJsonObject);

@@ -452,7 +452,7 @@ public class TimeLineActivity extends Activity {
 					result = HttpManagerClass.jsonPostHttp(
 							params,
 							"timelineRefresh",
-							"http://www.campus-feed.example/mobile/timeline/refresh");
+							"https://www.campus-feed.example/mobile/timeline/refresh");
 					break;
 				case OPTION_FLIRT:
 					params.put("campusId",StaticClass.campuseId);
@@ -460,7 +460,7 @@ public class TimeLineActivity extends Activity {
 					params.put("password", StaticClass.userInfo.passWord);
 					params.put("newestFlirtId", topId);
 					params.put("flirtNum", 40);
-					ResultFromServer resultFromServer = HttpManagerClass.postHttp(params,"flirtrefresh","http://www.campus-feed.example/mobile/main");
+					ResultFromServer resultFromServer = HttpManagerClass.postHttp(params,"flirtrefresh","https://www.campus-feed.example/mobile/main");
 					result = resultFromServer.resultJsonObject;
 					break;
 				case OPTION_TWEET:
@@ -469,7 +469,7 @@ public class TimeLineActivity extends Activity {
 					params.put("campusId", StaticClass.campuseId);
 					params.put("newestPulseId", topId);
 					params.put("count", 40);
-					resultFromServer = HttpManagerClass.getHttp(params, "impulseRefresh", "http://www.campus-feed.example/mobile/impulse");
+					resultFromServer = HttpManagerClass.getHttp(params, "impulseRefresh", "https://www.campus-feed.example/mobile/impulse");
 					result = resultFromServer.resultJsonObject;
 					break;
 				case OPTION_ASK:
@@ -481,7 +481,7 @@ public class TimeLineActivity extends Activity {
 					result = HttpManagerClass.jsonPostHttp(
 							params,
 							"askRefresh",
-							"http://www.campus-feed.example/mobile/ask/refresh");
+							"https://www.campus-feed.example/mobile/ask/refresh");
 					break;
 				case OPTION_HELP:
 					params.put("email", StaticClass.userInfo.email);
@@ -492,7 +492,7 @@ public class TimeLineActivity extends Activity {
 					result = HttpManagerClass.jsonPostHttp(
 							params,
 							"helpRefresh",
-							"http://www.campus-feed.example/mobile/help/refresh");
+							"https://www.campus-feed.example/mobile/help/refresh");
 					break;
 				case OPTION_MINE:
 					params.put("email", StaticClass.userInfo.email);
@@ -503,7 +503,7 @@ public class TimeLineActivity extends Activity {
 					result = HttpManagerClass.jsonPostHttp(
 							params,
 							"timelineForUserRefresh",
-							"http://www.campus-feed.example/mobile/timelineUser/refresh");
+							"https://www.campus-feed.example/mobile/timelineUser/refresh");
 					break;
 				default:
 					break;
@@ -561,7 +561,7 @@ public class TimeLineActivity extends Activity {
 						result = HttpManagerClass.jsonPostHttp(
 								params,
 								"timelineMore",
-								"http://www.campus-feed.example/mobile/timeline/more");
+								"https://www.campus-feed.example/mobile/timeline/more");
 						break;
 					case OPTION_FLIRT:
 						params.put("campusId",StaticClass.campuseId);
@@ -573,7 +573,7 @@ public class TimeLineActivity extends Activity {
 						ResultFromServer resultFromServer = HttpManagerClass.postHttp(
 								params,
 								"flirtmore",
-								"http://www.campus-feed.example/mobile/main");
+								"https://www.campus-feed.example/mobile/main");
 						result = resultFromServer.resultJsonObject;
 						break;
 					case OPTION_TWEET:
@@ -587,7 +587,7 @@ public class TimeLineActivity extends Activity {
 						resultFromServer = HttpManagerClass.getHttp(
 								params,
 								"impulsemore",
-								"http://www.campus-feed.example/mobile/impulse");
+								"https://www.campus-feed.example/mobile/impulse");
 						result = resultFromServer.resultJsonObject;
 						break;
 					case OPTION_ASK:
@@ -600,7 +600,7 @@ public class TimeLineActivity extends Activity {
 						result = HttpManagerClass.jsonPostHttp(
 								params,
 								"askMore",
-								"http://www.campus-feed.example/mobile/ask/more");
+								"https://www.campus-feed.example/mobile/ask/more");
 						break;
 					case OPTION_HELP:
 						params.put("email", StaticClass.userInfo.email);
@@ -612,7 +612,7 @@ public class TimeLineActivity extends Activity {
 						result = HttpManagerClass.jsonPostHttp(
 								params,
 								"helpMore",
-								"http://www.campus-feed.example/mobile/help/more");
+								"https://www.campus-feed.example/mobile/help/more");
 						break;
 					case OPTION_MINE:
 						params.put("email", StaticClass.userInfo.email);
@@ -624,7 +624,7 @@ public class TimeLineActivity extends Activity {
 						result = HttpManagerClass.jsonPostHttp(
 								params,
 								"timelineForUserMore",
-								"http://www.campus-feed.example/mobile/timelineUser/more");
+								"https://www.campus-feed.example/mobile/timelineUser/more");
 						break;
 					default:
 						break;
@@ -668,14 +668,14 @@ public class TimeLineActivity extends Activity {
 					params.put("password", StaticClass.userInfo.passWord);
 					params.put("cid",StaticClass.campuseId);//campuse id
 					params.put("count", 40);
-					result = HttpManagerClass.jsonPostHttp(params,"timeline","http://www.campus-feed.example/mobile/timeline/main");
+					result = HttpManagerClass.jsonPostHttp(params,"timeline","https://www.campus-feed.example/mobile/timeline/main");
 					break;
 				case OPTION_FLIRT:
 					params.put("campusId",StaticClass.campuseId);
 					params.put("email", StaticClass.userInfo.email);
 					params.put("password", StaticClass.userInfo.passWord);
 					params.put("flirtNum", 40);
-					ResultFromServer resultFromServer = HttpManagerClass.postHttp(params,"flirt","http://www.campus-feed.example/mobile/main");
+					ResultFromServer resultFromServer = HttpManagerClass.postHttp(params,"flirt","https://www.campus-feed.example/mobile/main");
 					result = resultFromServer.resultJsonObject;
 					break;
 				case OPTION_TWEET:
@@ -683,7 +683,7 @@ public class TimeLineActivity extends Activity {
 					params.put("password", StaticClass.userInfo.passWord);
 					params.put("campusId", StaticClass.campuseId);
 					params.put("count", 40);
-					resultFromServer = HttpManagerClass.getHttp(params, "impulsemain", "http://www.campus-feed.example/mobile/impulse");
+					resultFromServer = HttpManagerClass.getHttp(params, "impulsemain", "https://www.campus-feed.example/mobile/impulse");
 					result = resultFromServer.resultJsonObject;
 					break;
 				case OPTION_ASK:
@@ -691,21 +691,21 @@ public class TimeLineActivity extends Activity {
 					params.put("password", StaticClass.userInfo.passWord);
 					params.put("cid", StaticClass.campuseId);
 					params.put("count", 40);
-					result = HttpManagerClass.jsonPostHttp(params,"askMain","http://www.campus-feed.example/mobile/ask/main");
+					result = HttpManagerClass.jsonPostHttp(params,"askMain","https://www.campus-feed.example/mobile/ask/main");
 					break;
 				case OPTION_HELP:
 					params.put("email", StaticClass.userInfo.email);
 					params.put("password", StaticClass.userInfo.passWord);
 					params.put("cid", StaticClass.campuseId);
 					params.put("count", 40);
-					result = HttpManagerClass.jsonPostHttp(params,"helpMain","http://www.campus-feed.example/mobile/help/main");
+					result = HttpManagerClass.jsonPostHttp(params,"helpMain","https://www.campus-feed.example/mobile/help/main");
 					break;
 				case OPTION_MINE:
 					params.put("email", StaticClass.userInfo.email);
 					params.put("password", StaticClass.userInfo.passWord);
 					params.put("uid", StaticClass.userInfo.idInServer);
 					params.put("count", 40);
-					result = HttpManagerClass.jsonPostHttp(params,"timelineForUserMain","http://www.campus-feed.example/mobile/timelineUser/main");
+					result = HttpManagerClass.jsonPostHttp(params,"timelineForUserMain","https://www.campus-feed.example/mobile/timelineUser/main");
 					break;
 				default:
 					break;

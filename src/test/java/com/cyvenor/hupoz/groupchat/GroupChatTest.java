@@ -59,7 +59,7 @@ public class GroupChatTest {
         chat.put("content", text);
         Map<String, Object> m = new HashMap<>();
         m.put("chat", new JSONObject(chat));
-        Phone.send(other, "chatNew", "http://www.campus-chat.example/mobile/chat/new", m);
+        Phone.send(other, "chatNew", "https://www.campus-chat.example/mobile/chat/new", m);
     }
 
     private static void say(GroupChatActivity page, String text) {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginRulesTest {
 
-    private static final String LOGIN = "http://www.site.example/mobile/login";
+    private static final String LOGIN = "https://www.site.example/mobile/login";
 
     @Test
     public void registerInputChecksStopAtTheFirstFault() {
@@ -125,7 +125,7 @@ public class LoginRulesTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             square.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        String upload = "http://www.sample-server.example/mobile/upload";
+        String upload = "https://www.sample-server.example/mobile/upload";
         assertEquals(1, HttpManagerClass.avatarUploadHttp(picture, email, App.PASSWORD, 0, "upfile", upload).dataStatus);
         ResultFromServer refused = HttpManagerClass.avatarUploadHttp(picture, email, "密码secret", 0, "upfile", upload);
         assertEquals(403, refused.connectStatus);

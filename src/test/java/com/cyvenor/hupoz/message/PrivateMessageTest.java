@@ -19,7 +19,7 @@ import java.util.*;
 
 @RunWith(HupozTestRunner.class)
 public class PrivateMessageTest {
-    private static final String MSG = "http://www.app.example/mobile/msg";
+    private static final String MSG = "https://www.app.example/mobile/msg";
 
     @Before
     public void phone() {

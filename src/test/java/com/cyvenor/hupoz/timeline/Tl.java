@@ -112,7 +112,7 @@ public final class Tl {
     }
 
     static int share(String content, String photoUrl) {
-        return send(false, "sendimpulse", "http://www.service.example/mobile/impulse", "user_id", me().idInServer,
+        return send(false, "sendimpulse", "https://www.service.example/mobile/impulse", "user_id", me().idInServer,
                 "campus_id", me().campusId, "photo_url", photoUrl, "content", content).optInt("id");
     }
 
@@ -127,12 +127,12 @@ public final class Tl {
     }
 
     static void comment(int postId, int type, String content) {
-        send(true, "addComment", "http://www.app-server.example/mobile/comment/add", "entity_id", postId, "type", type,
+        send(true, "addComment", "https://www.app-server.example/mobile/comment/add", "entity_id", postId, "type", type,
                 "uid", me().idInServer, "user_name", me().userName, "content", content);
     }
 
     static void reply(int flirtId, String content) {
-        send(false, "sendflirtreply", "http://www.app.example/mobile/main", "flirtId", flirtId, "content", content);
+        send(false, "sendflirtreply", "https://www.app.example/mobile/main", "flirtId", flirtId, "content", content);
     }
 
     static UserInfo me() {
