@@ -82,7 +82,7 @@ public class ReplySpecificActivity extends SpecificActivity {
 										}
 									}
 								});
-								result = new ReplyAdapter(getApplicationContext(), contentListView.lists, R.layout.specific_reply_item);
+								result = new ReplyAdapter(getApplicationContext(), moreThanRequest == 0 ? contentListView.lists : newlist, R.layout.specific_reply_item);
 							} else {
 								contentListView.newItemNum = 0;
 							}

@@ -117,7 +117,7 @@ public class FlirtActivity extends SpecificActivity{
 						}
 					}
 				});
-				refreshFlirtAdapter = new FlirtAdapter(getApplicationContext(), FlirtActivity.this.contentListView.lists, R.layout.specific_reply_item);
+				refreshFlirtAdapter = new FlirtAdapter(getApplicationContext(), moreThanRequest == 0 ? FlirtActivity.this.contentListView.lists : newlist, R.layout.specific_reply_item);
 				return refreshFlirtAdapter;
 			}
 

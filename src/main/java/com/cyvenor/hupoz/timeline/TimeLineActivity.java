@@ -533,7 +533,7 @@ public class TimeLineActivity extends Activity {
 									}
 								}
 							});
-							adapter = new TimelineAdapter(getApplicationContext(), contentListView.lists, R.layout.timeline_listview_item);
+							adapter = new TimelineAdapter(getApplicationContext(), moreThanRequest == 0 ? contentListView.lists : newlist, R.layout.timeline_listview_item);
 						} else {
 							contentListView.newItemNum = 0;
 						}

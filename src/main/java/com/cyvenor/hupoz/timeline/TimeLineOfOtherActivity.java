@@ -507,7 +507,7 @@ public class TimeLineOfOtherActivity extends Activity
 							});
 							
 							//创建适配器
-							adapter = new TimelineAdapter(getApplicationContext(), contentListView.lists, R.layout.timeline_listview_item);
+							adapter = new TimelineAdapter(getApplicationContext(), moreThanRequest == 0 ? contentListView.lists : newlist, R.layout.timeline_listview_item);
 						}
 					}
 				}

@@ -54,6 +54,14 @@ public class TimelineBrowseTest {
 
         Tl.pull(list);
         Tl.waitToast("没有新的内容");
+
+        for (int i = 0; i <= 40; i++) {
+            Tl.ask(tag + " 批" + i);
+        }
+        Tl.pull(list);
+        App.idleUntil("more than a page of newer posts", () -> Tl.contents(list).get(0).equals(tag + " 批40"));
+        assertEquals(40, Tl.rows(list).size());
+        assertTrue(Tl.hasFooter(list));
     }
 
     @Test

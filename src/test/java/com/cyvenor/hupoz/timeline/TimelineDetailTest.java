@@ -63,9 +63,16 @@ public class TimelineDetailTest {
         assertTrue(App.texts(f).contains("reader @commenter 同意你"));
         assertTrue(App.texts(f).contains("2条评论"));
 
+        for (int i = 0; i <= 40; i++) {
+            Tl.comment(id, 1, "评论" + i);
+        }
+        Tl.pull(list);
+        App.idleUntil("more than a page of newer comments", () -> Tl.contents(list).get(0).equals("评论40"));
+        assertEquals(40, Tl.rows(list).size());
+
         App.click(f, R.id.backImageButton);
         App.returnResult(f, t, 2001);
-        assertEquals("2", ((TextView) Tl.view(rows, Tl.position(rows, "content", tag + " 今天天气很好"))
+        assertEquals("43", ((TextView) Tl.view(rows, Tl.position(rows, "content", tag + " 今天天气很好"))
                 .findViewById(R.id.commentTextView)).getText().toString());
     }
 
@@ -104,5 +111,12 @@ public class TimelineDetailTest {
         Intent toReplier = shadowOf(mine).getNextStartedActivity();
         assertEquals(replier, toReplier.getIntExtra("withUserId", -1));
         assertEquals(name, toReplier.getStringExtra("titleName"));
+
+        for (int i = 0; i <= 40; i++) {
+            Tl.reply(id, "回复" + i);
+        }
+        Tl.pull(replies);
+        App.idleUntil("more than a page of newer replies", () -> Tl.contents(replies).get(0).equals("回复40"));
+        assertEquals(40, Tl.rows(replies).size());
     }
 }

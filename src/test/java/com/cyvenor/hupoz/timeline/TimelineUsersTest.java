@@ -89,5 +89,13 @@ public class TimelineUsersTest {
         Tl.pull(list);
         App.idleUntil("newer post", () -> Tl.contents(list).get(0).equals("他的新分享"));
         assertEquals(43, Tl.rows(list).size());
+
+        for (int i = 0; i <= 40; i++) {
+            Tl.share("他的一批" + i, "");
+        }
+        Tl.pull(list);
+        App.idleUntil("more than a page of newer posts", () -> Tl.contents(list).get(0).equals("他的一批40"));
+        assertEquals(40, Tl.rows(list).size());
+        assertTrue(Tl.hasFooter(list));
     }
 }
