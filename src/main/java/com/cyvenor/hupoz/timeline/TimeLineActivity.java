@@ -52,8 +52,8 @@ import com.cyvenor.hupoz.profile.FilterPage;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -224,14 +224,18 @@ public class TimeLineActivity extends Activity {
 				try {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;
-					photoBitmap = BitmapFactory.decodeStream(cr.openInputStream(pictureUrl), null, options);
+					InputStream in = cr.openInputStream(pictureUrl);
+					photoBitmap = BitmapFactory.decodeStream(in, null, options);
+					in.close();
 					int size = options.outHeight<=options.outWidth?options.outHeight:options.outWidth;
 					int inSampleSize = size/640;
 					if(inSampleSize<1){
 						inSampleSize = 1;
 						options.inJustDecodeBounds = false;
 						options.inSampleSize = inSampleSize;
-						Bitmap tmpBitmap = BitmapFactory.decodeStream(cr.openInputStream(pictureUrl), null, options);
+						in = cr.openInputStream(pictureUrl);
+						Bitmap tmpBitmap = BitmapFactory.decodeStream(in, null, options);
+						in.close();
 						inSampleSize = 640/size+1;
 						photoBitmap = Bitmap.createScaledBitmap(tmpBitmap, options.outWidth*inSampleSize, options.outHeight*inSampleSize, false); 
 						if (null != tmpBitmap && !tmpBitmap.isRecycled()) {
@@ -240,9 +244,11 @@ public class TimeLineActivity extends Activity {
 					}else{
 						options.inJustDecodeBounds = false;
 						options.inSampleSize = inSampleSize;
-						photoBitmap = BitmapFactory.decodeStream(cr.openInputStream(pictureUrl), null, options);
+						in = cr.openInputStream(pictureUrl);
+						photoBitmap = BitmapFactory.decodeStream(in, null, options);
+						in.close();
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				ConstantClass.saveBitmapToSd(photoFileDir, photoBitmap, 100);

@@ -44,8 +44,8 @@ import com.cyvenor.hupoz.profile.FilterPage;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -235,8 +235,10 @@ public class TimeLineOfOtherActivity extends Activity
 				// 获取选择的照片
 				try
 				{
-					photoBitmap = BitmapFactory.decodeStream(cr.openInputStream(pictureUrl));
-				} catch (FileNotFoundException e)
+					InputStream in = cr.openInputStream(pictureUrl);
+					photoBitmap = BitmapFactory.decodeStream(in);
+					in.close();
+				} catch (IOException e)
 				{
 					e.printStackTrace();
 				}
