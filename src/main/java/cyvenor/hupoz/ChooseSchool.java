@@ -310,6 +310,9 @@ public class ChooseSchool {
 	private void showCampusCollegePicker() {
 		// Each call builds a new dialog and new wheels. The first entry of every level is
 		// preselected and its id stored.
+		// Cancelling the picker puts back the ids it was opened with.
+		final int openedCampusId = campusId;
+		final int openedCollegeId = collegeId;
 		dialog = new Dialog(context);
 		dialog.setTitle("请选择学校和学院");
 		View dialogView = LayoutInflater.from(context).inflate(
@@ -344,8 +347,9 @@ public class ChooseSchool {
 		campusWheelView.setAdapter(new MyAdapter(campusContentList));
 		campusWheelView.setCyclic(false);
 		campusWheelView.setCurrentItem(0);
-		campusId = (int) campusIdList.get(0);
-		campusTextViewInDialog.setText((String) campusContentList.get(0));
+		// A province or campus with no entries below it leaves id 0 and an empty label.
+		campusId = campusIdList.isEmpty() ? 0 : (int) campusIdList.get(0);
+		campusTextViewInDialog.setText(campusContentList.isEmpty() ? "" : (String) campusContentList.get(0));
 		campusWheelView.TEXT_SIZE = ConstantClass.dp2px(context, 20);
 		campusWheelView.textLengthThreshold = 4;
 
@@ -354,8 +358,8 @@ public class ChooseSchool {
 		collegeWheelView.setAdapter(new MyAdapter(collegeContentList));
 		collegeWheelView.setCyclic(false);
 		collegeWheelView.setCurrentItem(0);
-		collegeId = (int) collegeIdList.get(0);
-		collegeTextViewInDialog.setText((String) collegeContentList.get(0));
+		collegeId = collegeIdList.isEmpty() ? 0 : (int) collegeIdList.get(0);
+		collegeTextViewInDialog.setText(collegeContentList.isEmpty() ? "" : (String) collegeContentList.get(0));
 		collegeWheelView.TEXT_SIZE = ConstantClass.dp2px(context, 20);
 		collegeWheelView.textLengthThreshold = 4;
 
@@ -363,13 +367,13 @@ public class ChooseSchool {
 			@Override
 			public void onClick(View v) {
 				// Shows campus and college separated by a space; campus A and college B give "A
-				// B".
+				// B". With no campus shown the text is left empty.
 				if (dialog != null) {
 					if (campusNameShowTextView != null) {
-						campusNameShowTextView.setText(campusTextViewInDialog
+						campusNameShowTextView.setText((campusTextViewInDialog
 								.getText()
 								+ " "
-								+ collegeTextViewInDialog.getText());
+								+ collegeTextViewInDialog.getText()).trim());
 					}
 					dialog.dismiss();
 				}
@@ -380,11 +384,20 @@ public class ChooseSchool {
 			@Override
 			public void onClick(View v) {
 				if (dialog != null) {
-					// Only the dialog's campus label is cleared. The ids and the outer text view
-					// keep their values.
+					// The dialog's campus label is cleared. The outer text view keeps its value,
+					// and the cancel listener puts the ids back.
 					campusTextViewInDialog.setText("");
-					dialog.dismiss();
+					dialog.cancel();
 				}
+			}
+		});
+
+		// Also reached by the back key.
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
+				campusId = openedCampusId;
+				collegeId = openedCollegeId;
 			}
 		});
 
@@ -399,14 +412,14 @@ public class ChooseSchool {
 					partitionCampus(provinceId);
 					campusWheelView.setAdapter(new MyAdapter(campusContentList));
 					campusWheelView.setCurrentItem(0);
-					campusId = campusIdList.get(0);
-					campusTextViewInDialog.setText(campusContentList.get(0));
+					campusId = campusIdList.isEmpty() ? 0 : campusIdList.get(0);
+					campusTextViewInDialog.setText(campusContentList.isEmpty() ? "" : campusContentList.get(0));
 					partitionCollege(campusId);
 					collegeWheelView
 							.setAdapter(new MyAdapter(collegeContentList));
 					collegeWheelView.setCurrentItem(0);
-					collegeId = collegeIdList.get(0);
-					collegeTextViewInDialog.setText(collegeContentList.get(0));
+					collegeId = collegeIdList.isEmpty() ? 0 : collegeIdList.get(0);
+					collegeTextViewInDialog.setText(collegeContentList.isEmpty() ? "" : collegeContentList.get(0));
 				}
 			}
 		});
@@ -422,8 +435,8 @@ public class ChooseSchool {
 					collegeWheelView.setCurrentItem(0);
 					campusTextViewInDialog
 							.setText(campusContentList.get(newValue));
-					collegeTextViewInDialog.setText(collegeContentList.get(0));
-					collegeId = collegeIdList.get(0);
+					collegeTextViewInDialog.setText(collegeContentList.isEmpty() ? "" : collegeContentList.get(0));
+					collegeId = collegeIdList.isEmpty() ? 0 : collegeIdList.get(0);
 				}
 			}
 		});

@@ -392,9 +392,9 @@ public class SwitchSchool
 		campusWheelView.setCyclic(false);
 		campusWheelView.setCurrentItem(0);
 		
-		// The first province must have at least one campus, or get(0) throws.
-		campusId = campusIdList.get(0);
-		campusName = campusContentList.get(0);
+		// A province with no campuses leaves id 0 and no name, and confirming then changes nothing.
+		campusId = campusIdList.isEmpty() ? 0 : campusIdList.get(0);
+		campusName = campusContentList.isEmpty() ? null : campusContentList.get(0);
 		
 		// campusWheel中字体大小
 		campusWheelView.TEXT_SIZE = ConstantClass.dp2px(context, 20);		
@@ -409,13 +409,13 @@ public class SwitchSchool
 				{
 					// Only a MainPageActivity host writes the choice to the global StaticClass
 					// selection.
-					if((currentActivity != null) && (currentActivity instanceof MainPageActivity))
+					if((currentActivity != null) && (currentActivity instanceof MainPageActivity) && (campusName != null))
 					{
 						StaticClass.campuseId = campusId;	
 						StaticClass.campuseName = campusName;
 					}
 					
-					if(showTextView != null)
+					if((showTextView != null) && (campusName != null))
 					{
 						showTextView.setText("@"+campusName);
 					}
@@ -467,9 +467,9 @@ public class SwitchSchool
 				campusWheelView.setAdapter(new MyAdapter(campusContentList));
 				campusWheelView.setCurrentItem(0);
 				
-				// Throws if the new province has no campuses.
-				campusId = campusIdList.get(0);
-				campusName = campusContentList.get(0);
+				// A province with no campuses leaves id 0 and no name.
+				campusId = campusIdList.isEmpty() ? 0 : campusIdList.get(0);
+				campusName = campusContentList.isEmpty() ? null : campusContentList.get(0);
 				
 			}
 		});

@@ -20,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.amo.demo.wheelview.WheelView;
 import com.cyvenor.hupoz.crop.CropImage;
 import com.cyvenor.hupoz.guide.GuideActivity;
 import com.cyvenor.hupoz.mainpage.MainPageActivity;
@@ -133,9 +134,23 @@ public class WayInTest {
         App.click(page, R.id.campusNameShowTextView);
         App.idleUntil("school picker", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.collegeWheelView) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.yesButton).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        WheelView provinces = picker.findViewById(R.id.provinceWheelView);
+        provinces.setCurrentItem(5); // 青海: no campus in the data
+        picker.findViewById(R.id.yesButton).performClick();
+        assertEquals("", ((TextView) page.findViewById(R.id.campusNameShowTextView)).getText().toString());
+        App.click(page, R.id.campusNameShowTextView);
+        picker = ShadowDialog.getLatestDialog();
+        provinces = picker.findViewById(R.id.provinceWheelView);
+        provinces.setCurrentItem(4);
+        ((WheelView) picker.findViewById(R.id.campusWheelView)).setCurrentItem(2); // 湖北大学: no college
+        provinces.setCurrentItem(0);
+        picker.findViewById(R.id.yesButton).performClick();
         String school = ((TextView) page.findViewById(R.id.campusNameShowTextView)).getText().toString();
         assertTrue(school, school.startsWith("北京大学 "));
+        App.click(page, R.id.campusNameShowTextView); // looked at again, turned, cancelled: the school stays
+        ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.campusWheelView)).setCurrentItem(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.noButton).performClick();
 
         App.type(page, R.id.zheCeMaEditText, "wrongcode");
         App.click(page, R.id.zhuCeTextView);

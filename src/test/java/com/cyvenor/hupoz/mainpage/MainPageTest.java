@@ -33,6 +33,12 @@ public class MainPageTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.campusWheelView) != null
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog picker = ShadowDialog.getLatestDialog();
+        ((WheelView) picker.findViewById(R.id.provinceWheelView)).setCurrentItem(5); // 青海: no campus in the data
+        picker.findViewById(R.id.yesButton).performClick();
+        App.idle();
+        assertEquals("@北京大学", campus.getText().toString());
+        App.click(main, R.id.switchCampusRelativeLayout);
+        picker = ShadowDialog.getLatestDialog();
         ((WheelView) picker.findViewById(R.id.provinceWheelView)).setCurrentItem(1);
         ((WheelView) picker.findViewById(R.id.campusWheelView)).setCurrentItem(1);
         picker.findViewById(R.id.yesButton).performClick();
