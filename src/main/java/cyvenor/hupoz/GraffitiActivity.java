@@ -77,22 +77,28 @@ public class GraffitiActivity extends Activity {
 				// drawing to (as far as the picture is shown in the view).
 				finalBitmap = Bitmap.createBitmap(finalBitmap, 0, 0,
 						Math.min(bitmap.getWidth(), finalBitmap.getWidth()), Math.min(bitmap.getHeight(), finalBitmap.getHeight()));
+				// A picture that could not be saved is handed back as cancelled.
+				int resultCode = Activity.RESULT_OK;
 				try {
 					FileOutputStream fileOutputStream = new FileOutputStream(
 							finalFile);
-					finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-							fileOutputStream);
+					if (!finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
+							fileOutputStream)) {
+						resultCode = Activity.RESULT_CANCELED;
+					}
 					fileOutputStream.flush();
 					fileOutputStream.close();
 				} catch (FileNotFoundException e) {
 					Log.v("涂鸦保存", e.getMessage());
+					resultCode = Activity.RESULT_CANCELED;
 				} catch (IOException e) {
 					Log.v("涂鸦保存", e.getMessage());
+					resultCode = Activity.RESULT_CANCELED;
 				}
 
 				Intent intent = new Intent();
 				intent.putExtra("filePath", finalPath);
-				GraffitiActivity.this.setResult(Activity.RESULT_OK, intent);
+				GraffitiActivity.this.setResult(resultCode, intent);
 				GraffitiActivity.this.finish();
 			}
 		});

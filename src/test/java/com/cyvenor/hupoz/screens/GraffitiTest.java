@@ -80,5 +80,14 @@ public class GraffitiTest {
         // a camera photo, fitted to the screen, is cut to the part shown above the buttons
         assertEquals(view.getWidth(), result.getWidth());
         assertEquals(view.getHeight(), result.getHeight());
+
+        // the picture folder cannot be written: nothing saved, so no picture is handed back
+        File folder = new File(saved).getParentFile(), away = new File(folder + ".away");
+        assertTrue(folder.renameTo(away) && folder.createNewFile());
+        GraffitiActivity again = App.start(GraffitiActivity.class,
+                new Intent(Intent.ACTION_VIEW).putExtra("filePath", picture.getAbsolutePath()));
+        App.click(again, R.id.button1);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
+        assertTrue(folder.delete() && away.renameTo(folder));
     }
 }
