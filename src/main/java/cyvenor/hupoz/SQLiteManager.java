@@ -39,6 +39,7 @@ public class SQLiteManager {
 	//返回用户信息类，若不存在用户信息则返回各字段为默认值的对象
 	public UserInfo readUserInfo() {
 		createOrOpenSqlDatabaseInstance();
+		createSqlUserInfoTable();
 		
 		UserInfo userInfo = getUserInfoFromSql();
 		

@@ -3,6 +3,7 @@ package com.cyvenor.hupoz.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -279,6 +280,7 @@ public class ProfileJobsTest {
 		ProfileActivity page = open(App.newEmail(), "logout");
 		App.click(page, R.id.tuiChuHuPoRelativeLayout);
 		assertTrue(page.isFinishing());
+		assertNull("read after logout: a user with no data", new SQLiteManager(page).readUserInfo().email);
 		App.returnResult(page, main, 2016);
 		App.follow(main, RegisterActivity.class);
 		assertTrue(main.isFinishing());
