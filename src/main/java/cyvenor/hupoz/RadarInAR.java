@@ -43,7 +43,16 @@ public class RadarInAR extends RelativeLayout {
 	private Resources resources;
 
 	public RadarInAR(Context context) {
-		super(context);
+		this(context, null);
+	}
+
+	// A view inflated from a layout is set up like one built in code.
+	public RadarInAR(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
+	public RadarInAR(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		resources = context.getResources();
 		pointRadis = ConstantClass.dp2px(context, 1);
 		radarNearPoint = ConstantClass.dp2px(context, 2);
@@ -74,14 +83,6 @@ public class RadarInAR extends RelativeLayout {
 		paint = new Paint();
 		paint.setARGB(255, 255, 0, 0);
 		paint.setStyle(Style.FILL);
-	}
-
-	public RadarInAR(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
-
-	public RadarInAR(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	private Bitmap setPointsInCompass(ArrayList<ARcontentView> contentViews) {
