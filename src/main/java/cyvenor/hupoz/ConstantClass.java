@@ -337,7 +337,7 @@ public class ConstantClass {
    }
 
 	/*
-	  * 根据图片的url路径获得Bitmap对象；
+	  * 根据图片的url路径获得Bitmap对象，缩放为picSize(dp)见方；
 	  *  图片破裂的话，直接返回null；
 	  */
     public static final Bitmap getSmallPhotoFromNet(String imageTempUrl, int picSize, Context context){
@@ -350,13 +350,14 @@ public class ConstantClass {
         else{
             float realBitmapSize = ConstantClass.dp2px(context, (float)picSize);
             URL myFileUrl;
+            HttpURLConnection conn = null;
             try{
                 int index = imageUrl.lastIndexOf("/");
                 String srt1 = imageUrl.substring(index+1);
                 String srt2 = imageUrl.substring(0, index+1);
                 String outcomeUrl = srt2+URLEncoder.encode(srt1);
                 myFileUrl = new URL(outcomeUrl);
-                HttpURLConnection conn = (HttpURLConnection)myFileUrl.openConnection();
+                conn = (HttpURLConnection)myFileUrl.openConnection();
                 conn.connect();
                 if(conn.getResponseCode()==200){
                     InputStream is = conn.getInputStream();
@@ -383,6 +384,7 @@ public class ConstantClass {
                         if(photoSmallBitmap == null){
                             return null;
                         }
+                        photoSmallBitmap = Bitmap.createScaledBitmap(photoSmallBitmap, (int)realBitmapSize, (int)realBitmapSize, false);
 
                         String hashString = imageTempUrl;
                         String generatesTempFileName = (hashString.hashCode())+"";
@@ -394,6 +396,10 @@ public class ConstantClass {
             	Log.v("constant页面", "读取图片缩略图出错！");
             }catch (IOException e2){
             	Log.v("constant页面", "读取图片缩略图出错！");
+            }finally{
+                if(conn != null){
+                    conn.disconnect();
+                }
             }
         }
 
@@ -414,13 +420,14 @@ public class ConstantClass {
 
         }else{
             URL myFileUrl;
+            HttpURLConnection conn = null;
             try{
                 int index = imageUrl.lastIndexOf("/");
                 String srt1 = imageUrl.substring(index+1);
                 String srt2 = imageUrl.substring(0, index+1);
                 String outcomeUrl = srt2+URLEncoder.encode(srt1);
                 myFileUrl = new URL(outcomeUrl);
-                HttpURLConnection conn = (HttpURLConnection)myFileUrl.openConnection();
+                conn = (HttpURLConnection)myFileUrl.openConnection();
                  conn.setDoInput(true);
                 conn.connect();
                 if(conn.getResponseCode()==200){
@@ -469,6 +476,10 @@ public class ConstantClass {
                 Log.v("constant页面", "读取图片缩略图出错！");
             }catch (IOException e2){
                 Log.v("constant页面", "读取图片缩略图出错！");
+            }finally{
+                if(conn != null){
+                    conn.disconnect();
+                }
             }
         }
         return photoNormalBitmap;
@@ -487,13 +498,14 @@ public class ConstantClass {
 
         }else{
             URL myFileUrl;
+            HttpURLConnection conn = null;
             try{
                 int index = imageUrl.lastIndexOf("/");
                 String srt1 = imageUrl.substring(index+1);
                 String srt2 = imageUrl.substring(0, index+1);
                 String outcomeUrl = srt2+URLEncoder.encode(srt1);
                 myFileUrl = new URL(outcomeUrl);
-                HttpURLConnection conn = (HttpURLConnection)myFileUrl.openConnection();
+                conn = (HttpURLConnection)myFileUrl.openConnection();
                 conn.setDoInput(true);
                 conn.connect();
                 if(conn.getResponseCode()==200){
@@ -535,6 +547,10 @@ public class ConstantClass {
                 Log.v("constant页面", "读取图片缩略图出错！");
             }catch (IOException e2){
                 Log.v("constant页面", "读取图片缩略图出错！");
+            }finally{
+                if(conn != null){
+                    conn.disconnect();
+                }
             }
         }
         return photoRawBitmap;
@@ -660,10 +676,13 @@ public class ConstantClass {
     /**
      * sd卡存储的图片，缩放为以屏幕短边为边长的正方形后返回；
      * @param path 文件名，相对IMAGE_BASE_PATH
-     * @return Bitmap 类型图片数据
+     * @return Bitmap 类型图片数据，文件缺失或无法解码时为null
      */
     public static final Bitmap loadDetailBitmapFromSd(String path){
         Bitmap decodeImage = BitmapFactory.decodeFile(IMAGE_BASE_PATH+path);
+        if(decodeImage == null){
+            return null;
+        }
         int snappedSize = (StaticClass.windowHeight>=StaticClass.windowWidth) ? StaticClass.windowWidth:StaticClass.windowHeight;
         Bitmap tempBitmap = Bitmap.createScaledBitmap(decodeImage, snappedSize, snappedSize, false);
         decodeImage.recycle();

@@ -356,7 +356,7 @@ public class HttpManagerClass {
 						newFlirtNum = resultJson.getInt("newFlirtNum");
 					}catch(JSONException e){
 						Log.v("JSON", e.getMessage());
-						return resultState;
+						return newFlirtNum;
 					}
 					break;
 				default:
@@ -994,8 +994,8 @@ public class HttpManagerClass {
 				org.apache.http.HttpResponse httpResponse = httpClient.execute(httpgetRequest);
 			
 				if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
-					//直接返回依赖字符串
-					return EntityUtils.toString(httpResponse.getEntity());
+					//关闭连接后返回依赖字符串
+					versionInSerber = EntityUtils.toString(httpResponse.getEntity());
 				}
 			} catch (Exception e) {
 					Log.v("主页面", "获取服务器端版本号失败");

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.cyvenor.hupoz.profile.ProfileOfOthersActivity;
 
@@ -100,7 +101,10 @@ public class InfoViewTask {
 							125);
 					((Activity) context).overridePendingTransition(R.anim.enter_from_right_animation, R.anim.exit_fade_below);
 				} catch (JSONException e) {
+					Toast.makeText(context, "载入对方信息失败", Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				Toast.makeText(context, "载入对方信息失败", Toast.LENGTH_SHORT).show();
 			}
 
 		}
