@@ -248,6 +248,8 @@ public class ImageDownLoader {
 		}
 		Bitmap bitmap = ConstantClass.getBitmapFromMemCache(imageUrl);
 		if (bitmap != null) {
+			// Registers the new URL so a load still running for the row's old one sees the reuse.
+			addNewMission(imageView, imageUrl);
 			imageView.setImageBitmap(bitmap);
 		} else {
 			// Clears the old image of a recycled row so it does not show while the new one loads.
@@ -267,6 +269,7 @@ public class ImageDownLoader {
 		}
 		Bitmap bitmap = ConstantClass.getBitmapFromMemCache(imageUrl);
 		if (bitmap != null) {
+			addNewMission(imageView, imageUrl);
 			imageView.setImageBitmap(bitmap);
 		} else {
 			imageView.setImageBitmap(null);
@@ -346,13 +349,13 @@ public class ImageDownLoader {
 								if (finalBitmap != null
 										&& finalBitmap.isRecycled() == false) {
 									imageView.setImageBitmap(finalBitmap);
-									// The view is removed only after a successful set. A view
-									// whose load yields no bitmap stays listed, and
-									// arLazyLoadImage will not submit for it again.
 									arImageViews.remove(imageView);
 								}
 							}
 						});
+					} else {
+						// A failed load unlists the view, so the next arLazyLoadImage tries again.
+						arImageViews.remove(imageView);
 					}
 				}
 			}

@@ -1,7 +1,15 @@
 package com.cyvenor.hupoz.radar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.util.LruCache;
+import android.widget.ImageView;
+
+import com.cyvenor.hupoz.constant.ImageDownLoader;
 import com.cyvenor.hupoz.testing.App;
 import com.cyvenor.hupoz.testing.HupozTestRunner;
 
@@ -11,7 +19,10 @@ import cyvenor.hupoz.StaticClass;
 import cyvenor.hupoz.UserInfo;
 import cyvenor.hupoz.UserNearBy;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +84,40 @@ public class RadarRulesTest {
         assertEquals("♂ 999m", label(radar, 0, 999.9f));
         assertEquals("♀ 1.0km", label(radar, 1, 1000f));
         assertEquals("♀ 1.3km", label(radar, 1, 1250f));
+    }
+
+    /** A recycled row shows its latest avatar; an AR card whose load failed is loaded again. */
+    @Test
+    public void avatarLoaderShowsTheLatestPictureAndRetriesAFailedOne() throws Exception {
+        App.setUpPhone();
+        StaticClass.lruCache = new LruCache<>(ConstantClass.CACHE_SIZE);
+        ImageDownLoader loader = new ImageDownLoader(RuntimeEnvironment.getApplication(), 1);
+        ExecutorService pool = ReflectionHelpers.getField(loader, "executorService");
+        CountDownLatch hold = new CountDownLatch(1);
+        pool.submit(() -> { hold.await(); return null; });
+        ImageView row = new ImageView(RuntimeEnvironment.getApplication());
+        Bitmap old = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        Bitmap now = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        loader.lazyLoadImage("old/a.jpg", row); // queued behind the held task
+        ConstantClass.addBitmapToMemoryCache("old/a.jpg", old);
+        ConstantClass.addBitmapToMemoryCache("new/b.jpg", now);
+        loader.lazyLoadImage("new/b.jpg", row); // the row is reused for another user, found in memory
+        hold.countDown();
+        pool.submit(() -> null).get();
+        App.idle();
+        assertSame(now, ((BitmapDrawable) row.getDrawable()).getBitmap());
+
+        ImageView card = new ImageView(RuntimeEnvironment.getApplication());
+        String url = "missing/" + App.newEmail() + ".jpg";
+        loader.arLazyLoadImage(url, card); // the server has no such picture yet
+        pool.submit(() -> null).get();
+        App.idle();
+        new File(ConstantClass.IMAGE_BASE_PATH).mkdirs();
+        ConstantClass.saveBitmapToSd("" + url.hashCode(), now, 100);
+        loader.arLazyLoadImage(url, card);
+        pool.submit(() -> null).get();
+        App.idle();
+        assertNotNull(((BitmapDrawable) card.getDrawable()).getBitmap());
     }
 
     private static UserNearBy user(int id, double latitude) {
