@@ -72,6 +72,10 @@ public class PushTest {
         assertEquals("琥珀", shadowOf(shown).getContentTitle());
         assertEquals("有人给你留言了", shadowOf(shown).getContentText());
         assertTrue((shown.defaults & Notification.DEFAULT_SOUND) != 0);
+        PushProvider.push(account(), "第二条留言");
+        awaitNotifications(2);
+        assertEquals("the first notification keeps its own message", "有人给你留言了",
+                shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("message_content"));
 
         Application app = RuntimeEnvironment.getApplication();
         while (shadowOf(app).getNextStartedActivity() != null) {

@@ -64,10 +64,9 @@ public class NotificationBar {
                                 clickIntent.putExtras(bundle);
                         }
 
-                        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share
-                        // one PendingIntent, so clicking an older one delivers the extras of the
-                        // latest bundle.
-                        notification.setLatestEventInfo(context, title, body, PendingIntent.getBroadcast(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                        // The notification id as request code gives each notification its own
+                        // PendingIntent, so clicking an older one delivers its own bundle.
+                        notification.setLatestEventInfo(context, title, body, PendingIntent.getBroadcast(context, notificationId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         
                         //发出通知  
                         manager.notify(notificationId, notification);
