@@ -136,6 +136,9 @@ public class ReleaseBaseActivity extends Activity {
 		@Override
 		protected void onPostExecute(RETURN_STATUS result) {
 			super.onPostExecute(result);
+			if (result != RETURN_STATUS.UPDATED) {
+				Toast.makeText(getApplicationContext(), "分享失败", Toast.LENGTH_SHORT).show();
+			}
   		}
 
 	 }
@@ -207,6 +210,9 @@ public class ReleaseBaseActivity extends Activity {
 		@Override
 		protected void onPostExecute(RETURN_STATUS result) {
 			super.onPostExecute(result);
+			if (result != RETURN_STATUS.UPDATED) {
+				Toast.makeText(getApplicationContext(), "分享失败", Toast.LENGTH_SHORT).show();
+			}
  			// Dropping the bitmap reference after upload keeps this task from holding it alive.
  			photo = null;
 		}
@@ -357,9 +363,8 @@ public class ReleaseBaseActivity extends Activity {
 	protected void deleteText(EditText editText) {
 		int action = KeyEvent.ACTION_DOWN;
 		final int key = KeyEvent.KEYCODE_DEL;
-		// Only a key-down event is sent, and it goes through the activity to whichever view has
-		// focus.
-		this.dispatchKeyEvent(new KeyEvent(action, key));
+		// Only a key-down event is sent, straight to the given field.
+		editText.dispatchKeyEvent(new KeyEvent(action, key));
 	}
 
 	/**
@@ -379,8 +384,11 @@ public class ReleaseBaseActivity extends Activity {
 	 */
 	protected  void showSoftKeyboard() {
 		InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-		// toggleSoftInput shows the keyboard when hidden but hides it when already shown.
-		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		View focused = getCurrentFocus();
+		// Shown for the focused field, and left shown when it already is.
+		if (focused != null) {
+			imm.showSoftInput(focused, 0);
+		}
 	}
 
 }
