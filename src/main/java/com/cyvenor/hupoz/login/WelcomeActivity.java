@@ -38,7 +38,9 @@ public class WelcomeActivity extends Activity {
 		setContentView(R.layout.welcomelayout);
 		initTask();
 		// 下面为更新检测代码
-		new UpdateApk().execute();// 执行asyncTask，检测完成后跳转到下一个页面
+		if (!isFinishing()) {// SD卡异常时页面已关闭，不再检测和跳转
+			new UpdateApk().execute();// 执行asyncTask，检测完成后跳转到下一个页面
+		}
 	}
 
 
@@ -155,7 +157,8 @@ public class WelcomeActivity extends Activity {
 		} else {
 			Toast.makeText(WelcomeActivity.this.getApplicationContext(),
 					"SD卡异常，修复后请重新登陆！", Toast.LENGTH_LONG).show();
-			// finish() does not return from initTask, so later setup still runs.
+			// finish() does not return from initTask, so later setup still runs; onCreate then skips
+			// the update check and the jump to the next page.
 			WelcomeActivity.this.finish();
 		}
 
@@ -219,7 +222,7 @@ public class WelcomeActivity extends Activity {
 											DialogInterface dialog, int which) {
 										startService(new Intent(WelcomeActivity.this,UpdateApkService.class));
 										// Navigation continues while the service runs, so either
-										// button leads on to the next page.
+										// button, and Back or a touch outside, leads on to the next page.
 										checkInfoAndJumpToGuidePage(1000);
 									}
 								})
@@ -229,7 +232,12 @@ public class WelcomeActivity extends Activity {
 										dialog.dismiss();
 										checkInfoAndJumpToGuidePage(1000);//直接跳转到下一个页面
 									}
-								});
+								})
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
+								public void onCancel(DialogInterface dialog) {
+									checkInfoAndJumpToGuidePage(1000);
+								}
+							});
 				alert.create().show();
 			} else {
 				checkInfoAndJumpToGuidePage(1000);

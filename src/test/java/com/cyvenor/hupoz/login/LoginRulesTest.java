@@ -71,15 +71,19 @@ public class LoginRulesTest {
     @Test
     public void onlyAHigherServerVersionOffersTheUpdateAndCancelGoesOn() {
         try {
-            for (String server : new String[] {"1.0", "0.9", "1.10"}) {
+            for (String server : new String[] {"1.0", "0.9", "1.10", "1.2"}) {
                 StubServer.version = server;
                 AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
                 WelcomeActivity splash = WayInTest.welcome();
                 WayInTest.waitSplash(splash);
                 AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-                if (server.equals("1.10")) {
+                if (server.equals("1.10") || server.equals("1.2")) {
                     assertNotSame(server, before, offer);
-                    offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+                    if (server.equals("1.2")) {
+                        offer.cancel(); // Back, or a touch outside the dialog
+                    } else {
+                        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+                    }
                     WayInTest.waitSplash(splash);
                     assertTrue(shadowOf(splash).getNextStartedService() == null);
                 } else {
