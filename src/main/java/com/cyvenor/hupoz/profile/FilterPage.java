@@ -49,11 +49,12 @@ public class FilterPage extends Activity {
 	}
 
 	@Override
-	protected void onDestroy() {
+	protected synchronized void onDestroy() {
 		super.onDestroy();
 
 		// Both checks are needed because currentBitmap can be the same object as rawBitmap. Once
-		// the first recycle runs, isRecycled() skips the second.
+		// the first recycle runs, isRecycled() skips the second. The lock waits for a filter still
+		// reading rawBitmap (StyleChange.doInBackground).
 		if(rawBitmap!=null && !rawBitmap.isRecycled()){
 			rawBitmap.recycle();
 		}
@@ -314,7 +315,11 @@ public class FilterPage extends Activity {
 		protected Void doInBackground(Void... arg0) {
 			// Filters always start from rawBitmap, so they replace each other rather than stack.
 			// Picking 黑白 and then 浮雕 gives an emboss of the unfiltered photo.
-			currentBitmap = BitmapFilter.changeStyle(rawBitmap, methodMap.get(index));
+			synchronized (FilterPage.this) {
+				if (!rawBitmap.isRecycled()) {// 页面已关闭时不再处理
+					currentBitmap = BitmapFilter.changeStyle(rawBitmap, methodMap.get(index));
+				}
+			}
 			
 			return null;
 		}

@@ -28,14 +28,19 @@ import hupoz.stub.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules the way in rests on: input checks, version comparison, the request key, reply shapes, filters. */
@@ -149,7 +154,9 @@ public class LoginRulesTest {
         try (FileOutputStream out = new FileOutputStream(ConstantClass.IMAGE_BASE_PATH + "filter.png")) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        FilterPage page = App.start(FilterPage.class, new Intent().putExtra("fileUri", "filter.png"));
+        ActivityController<FilterPage> screen = Robolectric.buildActivity(FilterPage.class,
+                new Intent().putExtra("fileUri", "filter.png")).setup();
+        FilterPage page = screen.get();
         ImageView shown = (ImageView) page.findViewById(R.id.imageView);
         int[] raw = pixels(((BitmapDrawable) shown.getDrawable()).getBitmap());
         MyGallery gallery = (MyGallery) page.findViewById(R.id.gallery);
@@ -160,6 +167,13 @@ public class LoginRulesTest {
             boolean same = Arrays.equals(raw, pixels(((BitmapDrawable) shown.getDrawable()).getBitmap()));
             assertEquals(gallery.getAdapter().getItem(position).toString(), position == 0, same);
         }
+        // the phone turns while a filter still waits to run: the page goes, the filter still runs
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        gallery.performItemClick(gallery.getAdapter().getView(1, null, gallery), 1, 1);
+        screen.recreate();
+        background.forEach(Runnable::run);
+        App.idle();
     }
 
     @Test
