@@ -83,7 +83,8 @@ public class RadarPageActivity extends Activity {
 	
 	private ImageDownLoader imageDownLoader;
 	
-	private ArrayList<ARcontentView> aRcontentViews;
+	// 后台任务整张替换这个列表，不在GL线程遍历时改动它
+	private volatile ArrayList<ARcontentView> aRcontentViews;
 	
 	private RadarInAR radarInAR;
 	private FrameLayout baseFrameLayout;
@@ -171,7 +172,7 @@ public class RadarPageActivity extends Activity {
     }
     
     private void matchUserNearByListToArContentViews(ArrayList<UserNearBy> userNearByList){
-    	aRcontentViews.clear();
+    	ArrayList<ARcontentView> newContentViews = new ArrayList<ARcontentView>();
     	if(userNearByList != null){
 			for(int i=0; i<userNearByList.size(); i++){
 				ARcontentView tmpARcontentView = new ARcontentView(RadarPageActivity.this);
@@ -191,9 +192,10 @@ public class RadarPageActivity extends Activity {
 				tmpARcontentView.userName = userNearByList.get(i).userName;
 				tmpARcontentView.campusName = userNearByList.get(i).campusString;
 				tmpARcontentView.collegeName = userNearByList.get(i).collegeString;
-				aRcontentViews.add(tmpARcontentView);
+				newContentViews.add(tmpARcontentView);
 			}
 		}
+    	aRcontentViews = newContentViews;
     }
     
     private CharSequence getInfo(int sex, float distance){
@@ -665,7 +667,7 @@ public class RadarPageActivity extends Activity {
 			gl.glDisable(GL10.GL_DITHER);
 			gl.glDisable(GL10.GL_LIGHTING);
 			gl.glDisable(GL10.GL_FOG);
-			gl.glEnable(GL10.GL_TEXTURE);
+			gl.glEnable(GL10.GL_TEXTURE_2D);
 			gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
 			
 			gl.glClearColor(0, 0, 0, 0);

@@ -12,6 +12,7 @@ import cyvenor.hupoz.UserInfo;
 import cyvenor.hupoz.UserNearBy;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,8 +61,13 @@ public class RadarRulesTest {
         users.add(user(1, LAT + N300 * 995 / 300));
         users.add(user(2, LAT + N300 * 1005 / 300));
         users.add(user(7, LAT + N300 / 3));
+        ArrayList<ARcontentView> drawn = ReflectionHelpers.getField(radar, "aRcontentViews");
+        Iterator<ARcontentView> frame = drawn.iterator(); // the GL thread is going through the cards
         ReflectionHelpers.callInstanceMethod(radar, "matchUserNearByListToArContentViews",
                 ClassParameter.from(ArrayList.class, users));
+        while (frame.hasNext()) {
+            frame.next();
+        }
         ArrayList<ARcontentView> cards = ReflectionHelpers.getField(radar, "aRcontentViews");
         assertEquals(1, cards.size());
         assertEquals(1, cards.get(0).userId);
