@@ -101,9 +101,9 @@ public class UpdateApkService extends Service{
 						// reported value, or when the download completes. For example, with 100000
 						// bytes, reading 6144 bytes gives 6%, which is reported; the next report
 						// comes at 12% or more.
-						if((totalSize*100/updateTotalSize - percent >5)|| totalSize == updateTotalSize){
-							percent = totalSize*100/updateTotalSize;
-					        updateNotification.setLatestEventInfo(UpdateApkService.this, "正在下载", (totalSize*100/updateTotalSize)+"%", updatePendingIntent);
+						if((totalSize*100L/updateTotalSize - percent >5)|| totalSize == updateTotalSize){
+							percent = (int)(totalSize*100L/updateTotalSize);
+					        updateNotification.setLatestEventInfo(UpdateApkService.this, "正在下载", (totalSize*100L/updateTotalSize)+"%", updatePendingIntent);
 							// Id 0 is reused, so progress and the final message replace a single
 							// notification entry.
 							updateNotificationManager.notify(0, updateNotification);  
@@ -180,9 +180,10 @@ public class UpdateApkService extends Service{
 				Uri uri = Uri.fromFile(StaticClass.apkFile);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 	            intent.setDataAndType(uri, "application/vnd.android.package-archive");
+	            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	            // Uses a different request code from the progress PendingIntent, so tapping now
 	            // opens the installer for the downloaded file.
-	            updatePendingIntent = PendingIntent.getActivity(UpdateApkService.this, 0x86, intent, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	            updatePendingIntent = PendingIntent.getActivity(UpdateApkService.this, 0x86, intent, 0);
 	            
 	            updateNotification.defaults = Notification.DEFAULT_SOUND; //声音默认  
 	            // Tapping the finished notification removes it.
