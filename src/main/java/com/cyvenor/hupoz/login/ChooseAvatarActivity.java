@@ -26,8 +26,8 @@ import com.cyvenor.hupoz.crop.CropImage;
 import com.cyvenor.hupoz.profile.FilterPage;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -149,8 +149,9 @@ public class ChooseAvatarActivity extends Activity {
                 try {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
-                    avatarBitmap = BitmapFactory.decodeStream(
-                            cr.openInputStream(pictureUrl), null, options);
+                    InputStream in = cr.openInputStream(pictureUrl);
+                    avatarBitmap = BitmapFactory.decodeStream(in, null, options);
+                    in.close();
                     int smallerLength = options.outHeight <= options.outWidth ? options.outHeight
                             : options.outWidth;
                     int isampleSize = smallerLength / 640;
@@ -158,8 +159,9 @@ public class ChooseAvatarActivity extends Activity {
                         // image smaller than 640: decode fully and scale it up
                         options.inJustDecodeBounds = false;
                         options.inSampleSize = 1;
-                        Bitmap tempBitmap = BitmapFactory.decodeStream(cr
-                                .openInputStream(pictureUrl), null, options);
+                        in = cr.openInputStream(pictureUrl);
+                        Bitmap tempBitmap = BitmapFactory.decodeStream(in, null, options);
+                        in.close();
                         int scalerate = 640 / smallerLength + 1;
                         avatarBitmap = Bitmap.createScaledBitmap(tempBitmap,
                                 options.outWidth * scalerate,
@@ -171,11 +173,13 @@ public class ChooseAvatarActivity extends Activity {
                     } else {
                         options.inJustDecodeBounds = false;
                         options.inSampleSize = isampleSize;
-                        avatarBitmap = BitmapFactory.decodeStream(
-                                cr.openInputStream(pictureUrl), null, options);
+                        in = cr.openInputStream(pictureUrl);
+                        avatarBitmap = BitmapFactory.decodeStream(in, null, options);
+                        in.close();
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 // 将上面获取到的bitmap存储到本地
                 ConstantClass.saveBitmapToSd(avatarFileDir, avatarBitmap, 100);

@@ -53,8 +53,8 @@ import com.umeng.fb.UMFeedbackService;
 import com.umeng.fb.util.FeedBackListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -785,9 +785,10 @@ public class ProfileActivity extends Activity {
 				try {
 					BitmapFactory.Options bitmapFactoryOptions = new BitmapFactory.Options();
 					bitmapFactoryOptions.inJustDecodeBounds = true;
-					avatarBitmap = BitmapFactory.decodeStream(
-							cr.openInputStream(pictureUrl), null,
+					InputStream in = cr.openInputStream(pictureUrl);
+					avatarBitmap = BitmapFactory.decodeStream(in, null,
 							bitmapFactoryOptions);
+					in.close();
 					int min_size = 0;
 					if (bitmapFactoryOptions.outHeight <= bitmapFactoryOptions.outWidth) {
 						min_size = bitmapFactoryOptions.outHeight;
@@ -799,9 +800,10 @@ public class ProfileActivity extends Activity {
 						sample_size = 1;
 						bitmapFactoryOptions.inJustDecodeBounds = false;
 						bitmapFactoryOptions.inSampleSize = sample_size;
-						Bitmap tmpBitmap = BitmapFactory.decodeStream(
-								cr.openInputStream(pictureUrl), null,
+						in = cr.openInputStream(pictureUrl);
+						Bitmap tmpBitmap = BitmapFactory.decodeStream(in, null,
 								bitmapFactoryOptions);
+						in.close();
 						int inverse_size = (640 / min_size) + 1;
 						avatarBitmap = Bitmap.createScaledBitmap(tmpBitmap,
 								inverse_size * bitmapFactoryOptions.outWidth,
@@ -813,12 +815,14 @@ public class ProfileActivity extends Activity {
 					} else {
 						bitmapFactoryOptions.inJustDecodeBounds = false;
 						bitmapFactoryOptions.inSampleSize = sample_size;
-						avatarBitmap = BitmapFactory.decodeStream(
-								cr.openInputStream(pictureUrl), null,
+						in = cr.openInputStream(pictureUrl);
+						avatarBitmap = BitmapFactory.decodeStream(in, null,
 								bitmapFactoryOptions);
+						in.close();
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 				ConstantClass.saveBitmapToSd(avatarFileDir, avatarBitmap, 100);
 				if (avatarBitmap != null && !avatarBitmap.isRecycled()) {
