@@ -56,12 +56,26 @@ public class ChooseAvatarActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.avatar_choose_layout);
         resourseMap();
+        if (savedInstanceState != null
+                && !TextUtils.isEmpty(savedInstanceState.getString("avatarFileDir"))) {
+            // 拍照时页面被重建：找回相机写入的文件
+            avatarFileDir = savedInstanceState.getString("avatarFileDir");
+            avatarFile = new File(ConstantClass.IMAGE_BASE_PATH, avatarFileDir);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("avatarFileDir", avatarFileDir);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        deletePhotoFile();
+        if (isFinishing()) {// 只是重建时，新页面还要用这个文件
+            deletePhotoFile();
+        }
     }
 
     private void resourseMap() {
@@ -104,6 +118,9 @@ public class ChooseAvatarActivity extends Activity {
                 options.inJustDecodeBounds = true;
                 avatarBitmap = BitmapFactory.decodeFile(
                         avatarFile.getAbsolutePath(), options);
+                if (options.outWidth <= 0) {// 相机没有写入照片
+                    return;
+                }
                 int smallerLength = options.outHeight <= options.outWidth ? options.outHeight
                         : options.outWidth;
                 int isampleSize = smallerLength / 640;

@@ -127,6 +127,18 @@ public class ProfileActivity extends Activity {
 		initParams();
 		resourseMap();
 		new GetRpValue().execute();
+		if (savedInstanceState != null
+				&& !TextUtils.isEmpty(savedInstanceState.getString("avatarFileDir"))) {
+			// 拍照时页面被重建：找回相机写入的文件
+			avatarFileDir = savedInstanceState.getString("avatarFileDir");
+			avatarFile = new File(ConstantClass.IMAGE_BASE_PATH, avatarFileDir);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("avatarFileDir", avatarFileDir);
 	}
 
 	@Override
@@ -146,7 +158,9 @@ public class ProfileActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		imageDownLoader.closeImageDownLoader();
-		deletePhotoFile();
+		if (isFinishing()) {// 只是重建时，新页面还要用这个文件
+			deletePhotoFile();
+		}
 	}
 
 	@Override
@@ -729,6 +743,9 @@ public class ProfileActivity extends Activity {
 				bitmapFactoryOptions.inJustDecodeBounds = true;
 				avatarBitmap = BitmapFactory.decodeFile(
 						avatarFile.getAbsolutePath(), bitmapFactoryOptions);
+				if (bitmapFactoryOptions.outWidth <= 0) {// 相机没有写入照片
+					return;
+				}
 				int min_size = 0;
 				if (bitmapFactoryOptions.outHeight <= bitmapFactoryOptions.outWidth) {
 					min_size = bitmapFactoryOptions.outHeight;

@@ -2,6 +2,7 @@ package com.cyvenor.hupoz.login;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -152,16 +155,22 @@ public class WayInTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // an empty file decodes as on a phone: to nothing
     public void avatarFromCameraIsCroppedFilteredAndUploaded() throws Exception {
         welcome();
         RegisterActivity page = App.register(App.newEmail(), "avatar", false);
-        ChooseAvatarActivity avatar = App.follow(page, ChooseAvatarActivity.class);
+        ActivityController<ChooseAvatarActivity> shown = Robolectric.buildActivity(ChooseAvatarActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup();
+        ChooseAvatarActivity avatar = shown.get();
         Robolectric.buildContentProvider(App.MediaScanner.class).create(MediaStore.AUTHORITY);
         App.click(avatar, R.id.avatarImageView);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent camera = shadowOf(avatar).getNextStartedActivity();
+        shadowOf(avatar).receiveResult(camera, Activity.RESULT_OK, null); // the camera app wrote nothing
+        assertNull(shadowOf(avatar).getNextStartedActivity());
         App.takePhoto(camera);
-        shadowOf(avatar).receiveResult(camera, Activity.RESULT_OK, null);
+        avatar = shown.recreate().get(); // the phone turned while the camera app was in front
+        shadowOf(avatar).callOnActivityResult(100, Activity.RESULT_OK, null);
 
         CropImage crop = App.follow(avatar, CropImage.class);
         App.click(crop, R.id.save);

@@ -57,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -154,12 +155,15 @@ public class ProfileJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // an empty file decodes as on a phone: to nothing
 	public void job3UploadAPhotoByLongPress() throws Exception {
 		String email = App.newEmail();
 		ProfileActivity page = open(email, "upload");
 		longPress(page, 2);
 		shadowOf(dialog()).clickOnItem(0); // 拍照
 		Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
+		shadowOf(page).callOnActivityResult(100, Activity.RESULT_OK, null); // the camera app wrote nothing
+		assertEquals(camera.getAction(), shadowOf(page).getNextStartedActivity().getAction()); // no crop after it
 		App.takePhoto(camera);
 		shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
 		com.cyvenor.hupoz.crop.CropImage crop = App.follow(page, com.cyvenor.hupoz.crop.CropImage.class);
