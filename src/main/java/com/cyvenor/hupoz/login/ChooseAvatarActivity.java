@@ -26,8 +26,8 @@ import com.cyvenor.hupoz.crop.CropImage;
 import com.cyvenor.hupoz.profile.FilterPage;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,12 +56,26 @@ public class ChooseAvatarActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.avatar_choose_layout);
         resourseMap();
+        if (savedInstanceState != null
+                && !TextUtils.isEmpty(savedInstanceState.getString("avatarFileDir"))) {
+            // 拍照时页面被重建：找回相机写入的文件
+            avatarFileDir = savedInstanceState.getString("avatarFileDir");
+            avatarFile = new File(ConstantClass.IMAGE_BASE_PATH, avatarFileDir);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("avatarFileDir", avatarFileDir);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        deletePhotoFile();
+        if (isFinishing()) {// 只是重建时，新页面还要用这个文件
+            deletePhotoFile();
+        }
     }
 
     private void resourseMap() {
@@ -104,6 +118,9 @@ public class ChooseAvatarActivity extends Activity {
                 options.inJustDecodeBounds = true;
                 avatarBitmap = BitmapFactory.decodeFile(
                         avatarFile.getAbsolutePath(), options);
+                if (options.outWidth <= 0) {// 相机没有写入照片
+                    return;
+                }
                 int smallerLength = options.outHeight <= options.outWidth ? options.outHeight
                         : options.outWidth;
                 int isampleSize = smallerLength / 640;
@@ -149,8 +166,9 @@ public class ChooseAvatarActivity extends Activity {
                 try {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
-                    avatarBitmap = BitmapFactory.decodeStream(
-                            cr.openInputStream(pictureUrl), null, options);
+                    InputStream in = cr.openInputStream(pictureUrl);
+                    avatarBitmap = BitmapFactory.decodeStream(in, null, options);
+                    in.close();
                     int smallerLength = options.outHeight <= options.outWidth ? options.outHeight
                             : options.outWidth;
                     int isampleSize = smallerLength / 640;
@@ -158,8 +176,9 @@ public class ChooseAvatarActivity extends Activity {
                         // image smaller than 640: decode fully and scale it up
                         options.inJustDecodeBounds = false;
                         options.inSampleSize = 1;
-                        Bitmap tempBitmap = BitmapFactory.decodeStream(cr
-                                .openInputStream(pictureUrl), null, options);
+                        in = cr.openInputStream(pictureUrl);
+                        Bitmap tempBitmap = BitmapFactory.decodeStream(in, null, options);
+                        in.close();
                         int scalerate = 640 / smallerLength + 1;
                         avatarBitmap = Bitmap.createScaledBitmap(tempBitmap,
                                 options.outWidth * scalerate,
@@ -171,11 +190,13 @@ public class ChooseAvatarActivity extends Activity {
                     } else {
                         options.inJustDecodeBounds = false;
                         options.inSampleSize = isampleSize;
-                        avatarBitmap = BitmapFactory.decodeStream(
-                                cr.openInputStream(pictureUrl), null, options);
+                        in = cr.openInputStream(pictureUrl);
+                        avatarBitmap = BitmapFactory.decodeStream(in, null, options);
+                        in.close();
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 // 将上面获取到的bitmap存储到本地
                 ConstantClass.saveBitmapToSd(avatarFileDir, avatarBitmap, 100);

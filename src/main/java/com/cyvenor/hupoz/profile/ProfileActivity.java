@@ -53,8 +53,8 @@ import com.umeng.fb.UMFeedbackService;
 import com.umeng.fb.util.FeedBackListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -127,6 +127,18 @@ public class ProfileActivity extends Activity {
 		initParams();
 		resourseMap();
 		new GetRpValue().execute();
+		if (savedInstanceState != null
+				&& !TextUtils.isEmpty(savedInstanceState.getString("avatarFileDir"))) {
+			// 拍照时页面被重建：找回相机写入的文件
+			avatarFileDir = savedInstanceState.getString("avatarFileDir");
+			avatarFile = new File(ConstantClass.IMAGE_BASE_PATH, avatarFileDir);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("avatarFileDir", avatarFileDir);
 	}
 
 	@Override
@@ -146,7 +158,9 @@ public class ProfileActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		imageDownLoader.closeImageDownLoader();
-		deletePhotoFile();
+		if (isFinishing()) {// 只是重建时，新页面还要用这个文件
+			deletePhotoFile();
+		}
 	}
 
 	@Override
@@ -729,6 +743,9 @@ public class ProfileActivity extends Activity {
 				bitmapFactoryOptions.inJustDecodeBounds = true;
 				avatarBitmap = BitmapFactory.decodeFile(
 						avatarFile.getAbsolutePath(), bitmapFactoryOptions);
+				if (bitmapFactoryOptions.outWidth <= 0) {// 相机没有写入照片
+					return;
+				}
 				int min_size = 0;
 				if (bitmapFactoryOptions.outHeight <= bitmapFactoryOptions.outWidth) {
 					min_size = bitmapFactoryOptions.outHeight;
@@ -785,9 +802,10 @@ public class ProfileActivity extends Activity {
 				try {
 					BitmapFactory.Options bitmapFactoryOptions = new BitmapFactory.Options();
 					bitmapFactoryOptions.inJustDecodeBounds = true;
-					avatarBitmap = BitmapFactory.decodeStream(
-							cr.openInputStream(pictureUrl), null,
+					InputStream in = cr.openInputStream(pictureUrl);
+					avatarBitmap = BitmapFactory.decodeStream(in, null,
 							bitmapFactoryOptions);
+					in.close();
 					int min_size = 0;
 					if (bitmapFactoryOptions.outHeight <= bitmapFactoryOptions.outWidth) {
 						min_size = bitmapFactoryOptions.outHeight;
@@ -799,9 +817,10 @@ public class ProfileActivity extends Activity {
 						sample_size = 1;
 						bitmapFactoryOptions.inJustDecodeBounds = false;
 						bitmapFactoryOptions.inSampleSize = sample_size;
-						Bitmap tmpBitmap = BitmapFactory.decodeStream(
-								cr.openInputStream(pictureUrl), null,
+						in = cr.openInputStream(pictureUrl);
+						Bitmap tmpBitmap = BitmapFactory.decodeStream(in, null,
 								bitmapFactoryOptions);
+						in.close();
 						int inverse_size = (640 / min_size) + 1;
 						avatarBitmap = Bitmap.createScaledBitmap(tmpBitmap,
 								inverse_size * bitmapFactoryOptions.outWidth,
@@ -813,12 +832,14 @@ public class ProfileActivity extends Activity {
 					} else {
 						bitmapFactoryOptions.inJustDecodeBounds = false;
 						bitmapFactoryOptions.inSampleSize = sample_size;
-						avatarBitmap = BitmapFactory.decodeStream(
-								cr.openInputStream(pictureUrl), null,
+						in = cr.openInputStream(pictureUrl);
+						avatarBitmap = BitmapFactory.decodeStream(in, null,
 								bitmapFactoryOptions);
+						in.close();
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 				ConstantClass.saveBitmapToSd(avatarFileDir, avatarBitmap, 100);
 				if (avatarBitmap != null && !avatarBitmap.isRecycled()) {
