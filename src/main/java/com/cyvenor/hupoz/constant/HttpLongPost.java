@@ -52,9 +52,10 @@ public class HttpLongPost {
 	 * release http client
 	 * */
 	public void shunDownHttpClient(){
-		if(httpClient!=null){
-			httpClient.getConnectionManager().shutdown();//release http client
-			httpClient=null;
+		HttpClient client=httpClient;//the page's onDestroy and the request's finally may both get here
+		httpClient=null;
+		if(client!=null){
+			client.getConnectionManager().shutdown();//release http client
 		}
 	}
 	
@@ -104,10 +105,10 @@ public class HttpLongPost {
 			httpEntity=new UrlEncodedFormEntity(paramsList,"UTF-8");
 			httpResquestHttpPost.setEntity(httpEntity);
 			
-			httpClient=new DefaultHttpClient();
-			httpClient.getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT,6000);
-			httpClient.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, 120000);
-			httpResponse=httpClient.execute(httpResquestHttpPost);
+			HttpClient client=httpClient=new DefaultHttpClient();
+			client.getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT,6000);
+			client.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, 120000);
+			httpResponse=client.execute(httpResquestHttpPost);
 			
 			//return StatusLine object that includes connection status
 			resultFromServer.connectStatus=httpResponse.getStatusLine().getStatusCode();
