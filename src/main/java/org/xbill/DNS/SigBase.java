@@ -1,4 +1,4 @@
-package org.a.dnsrecord;
+package org.xbill.DNS;
 
 import java.util.Date;
 
@@ -11,7 +11,7 @@ abstract class SigBase extends Record
   protected Date expire;
   protected Date timeSigned;
   protected int footprint;
-  protected DomainName signer;
+  protected Name signer;
   protected byte[] signature;
 
   protected SigBase()
@@ -22,7 +22,7 @@ abstract class SigBase extends Record
   final String rrToString()
   {
     StringBuffer buffer = new StringBuffer();
-    buffer.append(RecordType.string(this.covered));
+    buffer.append(Type.string(this.covered));
     buffer.append(" ");
     buffer.append(this.alg);
     buffer.append(" ");
@@ -32,9 +32,9 @@ abstract class SigBase extends Record
     buffer.append(" ");
     if (Options.check("multiline"))
       buffer.append("(\n\t");
-    buffer.append(TimeFormat.format(this.expire));
+    buffer.append(FormattedTime.format(this.expire));
     buffer.append(" ");
-    buffer.append(TimeFormat.format(this.timeSigned));
+    buffer.append(FormattedTime.format(this.timeSigned));
     buffer.append(" ");
     buffer.append(this.footprint);
     buffer.append(" ");
@@ -42,19 +42,19 @@ abstract class SigBase extends Record
     if (Options.check("multiline"))
     {
       buffer.append("\n");
-      buffer.append(org.dnslib.dnsrecord.util.ByteEncoding.encodeLines(this.signature, "", true));
+      buffer.append(org.xbill.DNS.utils.base64.formatString(this.signature, 64, "", true));
     }
     else
     {
       buffer.append(" ");
-      buffer.append(org.dnslib.dnsrecord.util.ByteEncoding.encode(this.signature));
+      buffer.append(org.xbill.DNS.utils.base64.toString(this.signature));
     }
     return buffer.toString();
   }
 
   @Override
-  final void rrFromWire(WireInput input)
-    throws WireFormatException
+  final void rrFromWire(DNSInput input)
+    throws WireParseException
   {
     this.covered = input.readU16();
     this.alg = input.readU8();
@@ -63,12 +63,12 @@ abstract class SigBase extends Record
     this.expire = new Date(1000L * input.readU32());
     this.timeSigned = new Date(1000L * input.readU32());
     this.footprint = input.readU16();
-    this.signer = new DomainName(input);
+    this.signer = new Name(input);
     this.signature = input.readByteArray();
   }
 
   @Override
-  final void rrToWire(WireOutput output, Compression compression, boolean canonical)
+  final void rrToWire(DNSOutput output, Compression compression, boolean canonical)
   {
     output.writeU16(this.covered);
     output.writeU8(this.alg);

@@ -1,4 +1,4 @@
-package org.a.dnsrecord;
+package org.xbill.DNS;
 
 import java.security.PublicKey;
 
@@ -21,7 +21,7 @@ abstract class KeyBase extends Record
     if (this.footprintCache >= 0) {
       return this.footprintCache;
     }
-    WireOutput output = new WireOutput((byte) 0);
+    DNSOutput output = new DNSOutput();
     rrToWire(output, null, false);
     byte[] rdata = output.toByteArray();
     int sum = 0;
@@ -46,8 +46,8 @@ abstract class KeyBase extends Record
   }
 
   @Override
-  final void rrFromWire(WireInput input)
-    throws WireFormatException
+  final void rrFromWire(DNSInput input)
+    throws WireParseException
   {
     this.flags = input.readU16();
     this.proto = input.readU8();
@@ -69,20 +69,20 @@ abstract class KeyBase extends Record
       if (Options.check("multiline"))
       {
         buffer.append(" (\n");
-        buffer.append(org.dnslib.dnsrecord.util.ByteEncoding.encodeLines(this.key, "", true));
+        buffer.append(org.xbill.DNS.utils.base64.formatString(this.key, 64, "", true));
         buffer.append(" ; key_tag = ");
         buffer.append(computeFootprint());
       }
       else
       {
         buffer.append(" ");
-        buffer.append(org.dnslib.dnsrecord.util.ByteEncoding.encode(this.key));
+        buffer.append(org.xbill.DNS.utils.base64.toString(this.key));
       }
     return buffer.toString();
   }
 
   @Override
-  final void rrToWire(WireOutput output, Compression compression, boolean canonical)
+  final void rrToWire(DNSOutput output, Compression compression, boolean canonical)
   {
     output.writeU16(this.flags);
     output.writeU8(this.proto);
