@@ -10,7 +10,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import org.jivesoftware.ibb.o;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.AndFilter;
@@ -66,7 +65,6 @@ public abstract class AndroidPushService extends Service {
         super.onCreate();
         context = this;
         PushPrefs.init(this);
-        o.register();
         mHandler = new ServiceHandler(this);
         connectivityReceiver = new ConnectivityReceiver(this);
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));

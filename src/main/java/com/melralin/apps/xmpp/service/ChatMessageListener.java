@@ -2,10 +2,10 @@ package com.melralin.apps.xmpp.service;
 
 import android.util.Log;
 
-import org.jivesoftware.ibb.o;
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.MessageListener;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.packet.DelayInformation;
 
 final class ChatMessageListener implements MessageListener {
     final AndroidPushService service;
@@ -20,11 +20,11 @@ final class ChatMessageListener implements MessageListener {
 
     @Override
     public final void processMessage(Chat chat, Message message) {
-        o delay = null;		
+        DelayInformation delay = null;		
         try {
             // A lookup or cast failure is logged and leaves delay null, so the message is still
             // pushed.
-            delay = (o)message.getExtension("x", "jabber:x:delay");
+            delay = (DelayInformation)message.getExtension("x", "jabber:x:delay");
         } catch (Exception e) {
             Log.e("AndroidPushService", "" + e.getMessage());
         }

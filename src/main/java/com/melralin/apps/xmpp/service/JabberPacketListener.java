@@ -2,11 +2,11 @@ package com.melralin.apps.xmpp.service;
 
 import android.util.Log;
 
-import org.jivesoftware.ibb.o;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smackx.packet.DelayInformation;
 
 /**
  * Acts as its own filter. accept always returns true, so processPacket sees every packet on the
@@ -26,18 +26,18 @@ public class JabberPacketListener implements PacketListener, PacketFilter {
     @Override
     public void processPacket(Packet packet) {
         Log.d("AndroidPushService", "JabberPacketListener.processPacket()");
-        o delay = null;
+        DelayInformation delay = null;
         try {
             // A failed lookup or cast is only logged and leaves delay null, so message handling
             // below still runs.
-            delay = (o)packet.getExtension("x", "jabber:x:delay");
+            delay = (DelayInformation)packet.getExtension("x", "jabber:x:delay");
 
         } catch (Exception e) {
             Log.e("AndroidPushService", "" + e.getMessage());
         }
         if (delay != null) {
-            delay.b();
-            Log.d("AndroidPushService", "" + delay.a());
+            delay.getFrom();
+            Log.d("AndroidPushService", "" + delay.getStamp());
         }
         try {
             if (packet instanceof Message) {
