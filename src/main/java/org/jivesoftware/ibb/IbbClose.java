@@ -4,7 +4,7 @@ public final class IbbClose extends IbbPacket
 {
   public IbbClose(String sessionId)
   {
-    super(sessionId, (byte) 0);
+    super(sessionId);
   }
 
   @Override

@@ -6,7 +6,7 @@ public final class IbbOpen extends IbbPacket
 
   public IbbOpen(String id, int blockSize)
   {
-    super(id, (byte) 0);
+    super(id);
     this.blockSize = blockSize;
   }
 

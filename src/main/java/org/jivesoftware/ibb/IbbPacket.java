@@ -6,13 +6,8 @@ abstract class IbbPacket extends IQ
 {
   final String sessionId;
 
-  private IbbPacket(String sessionId)
+  IbbPacket(String sessionId)
   {
     this.sessionId = sessionId;
-  }
-
-  IbbPacket(String sessionId, byte b)
-  {
-    this(sessionId);
   }
 }

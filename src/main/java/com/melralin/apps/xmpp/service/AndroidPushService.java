@@ -97,7 +97,7 @@ public abstract class AndroidPushService extends Service {
                 || System.currentTimeMillis() - attemptAt < ATTEMPT_TIMEOUT)
             return;
         attemptAt = System.currentTimeMillis();
-        new Thread(new AppKeyThread(this, (byte) 0)).start();
+        new Thread(new AppKeyThread(this)).start();
     }
 
     private void close(XMPPConnection conn) {
@@ -180,7 +180,7 @@ public abstract class AndroidPushService extends Service {
     }
 
     void login(String host, String account, String password, int attempts) throws Exception {
-        connection.getChatManager().addChatListener(new ChatListener(this, (byte) 0));
+        connection.getChatManager().addChatListener(new ChatListener(this));
         JabberPacketListener packetListener = new JabberPacketListener(this);
         connection.addPacketListener(packetListener, packetListener);
         connection.login(account, password);

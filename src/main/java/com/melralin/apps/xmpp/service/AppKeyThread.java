@@ -7,12 +7,8 @@ import com.melralin.apps.xmpp.prefs.PushPrefs;
 
 final class AppKeyThread implements Runnable {
     final AndroidPushService service;
-    private AppKeyThread(AndroidPushService service) {
+    AppKeyThread(AndroidPushService service) {
         this.service = service;
-    }
-
-    AppKeyThread(AndroidPushService service, byte unused) {
-        this(service);
     }
 
     @Override

@@ -5,18 +5,14 @@ import org.jivesoftware.smack.ChatManagerListener;
 
 final class ChatListener implements ChatManagerListener {
     final AndroidPushService service;
-    private ChatListener(AndroidPushService service) {
+    ChatListener(AndroidPushService service) {
         this.service = service;
-    }
-
-    ChatListener(AndroidPushService service, byte unused) {
-        this(service);
     }
 
     @Override
     public final void chatCreated(Chat chat, boolean createdLocally) {
         // Every chat, opened locally or by the peer, gets its own listener, so pushes arrive from
         // any sender.
-        chat.addMessageListener(new ChatMessageListener(service, (byte) 0));
+        chat.addMessageListener(new ChatMessageListener(service));
     }
 }

@@ -10,12 +10,8 @@ import org.jivesoftware.smackx.packet.DelayInformation;
 final class ChatMessageListener implements MessageListener {
     final AndroidPushService service;
  
-    private ChatMessageListener(AndroidPushService service) {
+    ChatMessageListener(AndroidPushService service) {
         this.service = service;
-    }
-
-    ChatMessageListener(AndroidPushService service, byte unused) {
-        this(service);
     }
 
     @Override
