@@ -7,25 +7,24 @@ final class LoginThread implements Runnable {
     private String account = "";
     private String password = "";
     private String host = "";
-    private boolean isLogin = false;
+    private boolean isRegister = false;
     /**
      * Never changed, so login always receives 0.
      */
     private int attempts = 0;
-    public LoginThread(AndroidPushService service, String host_, String account_, String password_, boolean isLogin_) {
+    public LoginThread(AndroidPushService service, String host_, String account_, String password_, boolean isRegister_) {
         this.service = service;
         host = host_;
         account = account_;
         password = password_;
-        isLogin = isLogin_;
+        isRegister = isRegister_;
     }
 
     @Override
     public final void run() {
         try {			
             if (service.connect(host) != null) {	
-                // Note the flag: true runs register, false runs login.
-                if (!isLogin) {	
+                if (!isRegister) {	
                     service.login(host, account, password, attempts);
                     AndroidPushService.onLoggedIn(service.context);
                 } else {	
