@@ -19,8 +19,7 @@ final class RosterEventListener implements RosterListener {
         // Only the first added entry is subscribed to. Later entries in the same batch get no
         // request.
         if (iterator.hasNext()) {
-            String first = (String)iterator.next();
-            user = first;
+            user = (String)iterator.next();
         }
 
         Presence presence = new Presence(Presence.Type.subscribe);
