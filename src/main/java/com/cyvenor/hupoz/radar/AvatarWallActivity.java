@@ -364,10 +364,10 @@ public class AvatarWallActivity extends Activity {
 		private ViewHolder viewHolder;//方便点击事件监听器
 
 		public WallAdapter(Context context,
-				ArrayList<HashMap<String, Object>> data, int layoutId2) {
+				ArrayList<HashMap<String, Object>> data, int layoutId) {
 			this.inflater = LayoutInflater.from(context);
 			this.list = getGroupedList(data);
-			this.layoutId = layoutId2;
+			this.layoutId = layoutId;
 		}
 
 		// 每4个用户分为一组，对应列表的一行
