@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cyvenor.hupoz.constant.Constants;
 import com.cyvenor.hupoz.crop.CropImage;
 import com.cyvenor.hupoz.profile.FilterPage;
 
@@ -111,7 +112,7 @@ public class ChooseAvatarActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 100) {
+        if (requestCode == ConstantClass.CAPTURE_IMAGE) {
             // 拍照完毕进行裁剪
             if (resultCode == Activity.RESULT_OK) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -157,9 +158,9 @@ public class ChooseAvatarActivity extends Activity {
                                                       // to image-path
                 intent.putExtra("noFaceDetection", true);// 不做脸部识别
                 intent.putExtra("image-path", avatarFile.getAbsolutePath());
-                startActivityForResult(intent, 2010);
+                startActivityForResult(intent, Constants.CROP_ACTIVITY);
             }
-        } else if (requestCode == 101) {
+        } else if (requestCode == ConstantClass.SELECT_IMAGE) {
             if (resultCode == Activity.RESULT_OK) {
                 Uri pictureUrl = data.getData();
                 ContentResolver cr = this.getContentResolver();
@@ -215,19 +216,19 @@ public class ChooseAvatarActivity extends Activity {
                                                       // to image-path
                 intent.putExtra("noFaceDetection", true);// 不做脸部识别
                 intent.putExtra("image-path", avatarFile.getAbsolutePath());
-                startActivityForResult(intent, 2010);
+                startActivityForResult(intent, Constants.CROP_ACTIVITY);
             }
-        } else if (requestCode == 2010) {
+        } else if (requestCode == Constants.CROP_ACTIVITY) {
             // 剪切完毕，加载滤镜模块
             if (resultCode == Activity.RESULT_OK) {
                 Intent intent = new Intent(this, FilterPage.class);
                 intent.putExtra("fileUri", avatarFileDir);
-                startActivityForResult(intent, 124);
+                startActivityForResult(intent, ConstantClass.FILTER_PAGE);
             } else {
                 Toast.makeText(getApplicationContext(), "crop failed",
                         Toast.LENGTH_SHORT).show();
             }
-        } else if (requestCode == 124 && resultCode == Activity.RESULT_OK
+        } else if (requestCode == ConstantClass.FILTER_PAGE && resultCode == Activity.RESULT_OK
                 && data != null) {
             avatarFileDir = data.getStringExtra("fileUri");
             avatarBitmap = ConstantClass.loadBitmapFromSd(avatarFileDir);
@@ -281,11 +282,11 @@ public class ChooseAvatarActivity extends Activity {
                     intent
                             .putExtra(MediaStore.EXTRA_OUTPUT, Uri
                                     .fromFile(avatarFile));
-                    startActivityForResult(intent, 100);
+                    startActivityForResult(intent, ConstantClass.CAPTURE_IMAGE);
                 } else if (which == 1) {
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("image/*");
-                    startActivityForResult(intent, 101);
+                    startActivityForResult(intent, ConstantClass.SELECT_IMAGE);
                 }
             }
         });

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.amo.demo.wheelview.MyAdapter;
 import com.amo.demo.wheelview.OnWheelChangedListener;
 import com.amo.demo.wheelview.WheelView;
+import com.cyvenor.hupoz.constant.Constants;
 import com.cyvenor.hupoz.mainpage.MainPageActivity;
 import com.cyvenor.hupoz.service.MapService;
 import com.cyvenor.hupoz.service.UpdateApkService;
@@ -184,7 +185,7 @@ public class RegisterActivity extends Activity {
             
             @Override
             public void onClick(View arg0) {
-                startActivityForResult(new Intent(RegisterActivity.this, LoginActivity.class), 2020);
+                startActivityForResult(new Intent(RegisterActivity.this, LoginActivity.class), Constants.LOGIN_ACTIVITY);
                 overridePendingTransition(R.anim.enter_from_right_animation, R.anim.exit_fade_below);
             }
         });
@@ -608,12 +609,12 @@ public class RegisterActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         
-        if (requestCode == 121 && resultCode == RESULT_OK) {
+        if (requestCode == ConstantClass.AVATAR_CHOOSE_PAGE && resultCode == RESULT_OK) {
             enterMainPage = true;
             startActivity(new Intent(this, MainPageActivity.class));
             finish();
         }
-        if (requestCode == 2020 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.LOGIN_ACTIVITY && resultCode == RESULT_OK) {
             enterMainPage = true;
             startActivity(new Intent(this, MainPageActivity.class));
             finish();
@@ -746,7 +747,7 @@ public class RegisterActivity extends Activity {
             switch (result) {
             // 注册成功
             case 1:
-                startActivityForResult(new Intent(RegisterActivity.this, ChooseAvatarActivity.class), 121);
+                startActivityForResult(new Intent(RegisterActivity.this, ChooseAvatarActivity.class), ConstantClass.AVATAR_CHOOSE_PAGE);
                 // 这个过渡动画和转到学校学院页面的统一
                 overridePendingTransition(R.anim.enter_from_right_animation, R.anim.exit_fade_below);
                 break;

@@ -291,7 +291,7 @@ public class ProfileActivity extends Activity {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(ProfileActivity.this,
 						RpIntroductionPage.class);
-				startActivityForResult(intent, 2021);
+				startActivityForResult(intent, Constants.RP_INTRODUCTION_ACTIVITY);
 				overridePendingTransition(R.anim.enter_from_right_animation,
 						R.anim.exit_fade_below);
 			}
@@ -327,7 +327,7 @@ public class ProfileActivity extends Activity {
 								avatarUrlArrayList.indexOf(avatarUrlMap.get(position)));
 						intent.putStringArrayListExtra(
 								"avatarUrls", avatarUrlArrayList);
-						startActivityForResult(intent, 2011);
+						startActivityForResult(intent, Constants.GALLERY_BROWSER_ACTIVITY);
 					}
 				}
 			}
@@ -393,7 +393,7 @@ public class ProfileActivity extends Activity {
 						ProfileActivity.this);
 				sqLiteManager.clearUserInfo();
 				clearSnsInfo();
-				setResult(132);
+				setResult(ConstantClass.CLOSE_COMMAND);
 				ProfileActivity.this.finish();
 			}
 		});
@@ -633,7 +633,7 @@ public class ProfileActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(ProfileActivity.this,
 						FriendActivity.class);
-				startActivityForResult(intent, 2019);
+				startActivityForResult(intent, Constants.FRIEND_ACTIVITY);
 				overridePendingTransition(R.anim.enter_from_right_animation,
 						R.anim.exit_fade_below);
 			}
@@ -718,11 +718,11 @@ public class ProfileActivity extends Activity {
 							MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT,
 							Uri.fromFile(avatarFile));
-					startActivityForResult(intent, 100);
+					startActivityForResult(intent, ConstantClass.CAPTURE_IMAGE);
 				} else if (item == 1) {
 					Intent it = new Intent(Intent.ACTION_GET_CONTENT);
 					it.setType("image/*");
-					startActivityForResult(it, 101);
+					startActivityForResult(it, ConstantClass.SELECT_IMAGE);
 				}
 			}
 		});
@@ -735,9 +735,9 @@ public class ProfileActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 123) {
-		} else if (requestCode == 2011) {
+		} else if (requestCode == Constants.GALLERY_BROWSER_ACTIVITY) {
 			
-		} else if (requestCode == 100) {
+		} else if (requestCode == ConstantClass.CAPTURE_IMAGE) {
 			if (resultCode == RESULT_OK) {
 				BitmapFactory.Options bitmapFactoryOptions = new BitmapFactory.Options();
 				bitmapFactoryOptions.inJustDecodeBounds = true;
@@ -793,9 +793,9 @@ public class ProfileActivity extends Activity {
 				// 源文件的路径
 				intent.putExtra("image-path",
 						avatarFile.getAbsolutePath());
-				startActivityForResult(intent, 2010);
+				startActivityForResult(intent, Constants.CROP_ACTIVITY);
 			}
-		} else if (requestCode == 101) {
+		} else if (requestCode == ConstantClass.SELECT_IMAGE) {
 			if (resultCode == RESULT_OK) {
 				Uri pictureUrl = data.getData();
 				ContentResolver cr = this.getContentResolver();
@@ -865,18 +865,18 @@ public class ProfileActivity extends Activity {
 				// 源文件的路径
 				intent.putExtra("image-path",
 						avatarFile.getAbsolutePath());
-				startActivityForResult(intent, 2010);
+				startActivityForResult(intent, Constants.CROP_ACTIVITY);
 			}
-		} else if (requestCode == 2010) {
+		} else if (requestCode == Constants.CROP_ACTIVITY) {
 			if (resultCode == RESULT_OK) {
 				Intent intent = new Intent(this, FilterPage.class);
 				intent.putExtra("fileUri", avatarFileDir);
-				startActivityForResult(intent, 124);
+				startActivityForResult(intent, ConstantClass.FILTER_PAGE);
 			} else {
 				Toast.makeText(getApplicationContext(), "crop failed",
 						Toast.LENGTH_SHORT).show();
 			}
-		} else if (requestCode == 124) {
+		} else if (requestCode == ConstantClass.FILTER_PAGE) {
 			if (resultCode == RESULT_OK && data != null) {
 				avatarFileDir = data
 						.getStringExtra("fileUri");

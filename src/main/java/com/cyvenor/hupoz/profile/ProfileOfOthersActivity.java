@@ -191,7 +191,7 @@ public class ProfileOfOthersActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(ProfileOfOthersActivity.this, RpIntroductionPage.class);
-				startActivityForResult(intent, 2021);
+				startActivityForResult(intent, Constants.RP_INTRODUCTION_ACTIVITY);
 				overridePendingTransition(R.anim.enter_from_right_animation, R.anim.exit_fade_below);
 			}
 		});
@@ -225,7 +225,7 @@ public class ProfileOfOthersActivity extends Activity {
 					Intent intent = new Intent(ProfileOfOthersActivity.this, GalleryBrowserActivity.class);
 					intent.putExtra("avatarSelectIndex", avatarUrlArrayList.indexOf(avatarUrlMap.get(position)));
 					intent.putStringArrayListExtra("avatarUrls", avatarUrlArrayList);
-					startActivityForResult(intent, 2011);
+					startActivityForResult(intent, Constants.GALLERY_BROWSER_ACTIVITY);
 				}
 			}
 		});
@@ -240,7 +240,7 @@ public class ProfileOfOthersActivity extends Activity {
 					tmpIntent.putExtra("uid", userId);
 					tmpIntent.putExtra("avatar_url", avatarStr);
 					tmpIntent.putExtra("user_name", nickNameString);
-					startActivityForResult(tmpIntent, 104);
+					startActivityForResult(tmpIntent, ConstantClass.MESSAGE_SINGLE_PAGE);
 					overridePendingTransition(R.anim.enter_from_right_animation, R.anim.exit_fade_below);
 				}else {
 					Toast.makeText(ProfileOfOthersActivity.this, "无法获取用户信息", Toast.LENGTH_SHORT).show();
@@ -255,7 +255,7 @@ public class ProfileOfOthersActivity extends Activity {
 					Intent tmpIntent = new Intent(ProfileOfOthersActivity.this, TimeLineOfOtherActivity.class);
 					tmpIntent.putExtra("uid", userId);
 					tmpIntent.putExtra("user_name", nickNameString);
-					startActivityForResult(tmpIntent, 126);
+					startActivityForResult(tmpIntent, ConstantClass.SHIGUANG_OF_OTHER_PAGE);
 					overridePendingTransition(R.anim.enter_from_right_animation, R.anim.exit_fade_below);
 				}else {
 					Toast.makeText(ProfileOfOthersActivity.this, "无法获取用户信息", Toast.LENGTH_SHORT).show();

@@ -168,7 +168,7 @@ public class AvatarWallActivity extends Activity {
 				Intent intent = new Intent(AvatarWallActivity.this,
 						RadarPageActivity.class);
 				startActivityForResult(intent,
-						2017);
+						Constants.RADAR_THREE_DIMENTION_ACTIVITY);
 				AvatarWallActivity.this.overridePendingTransition(
 						R.anim.enter_from_right_animation, R.anim.exit_fade_below);
 			}
