@@ -223,24 +223,24 @@ public class WelcomeActivity extends Activity {
 										startService(new Intent(WelcomeActivity.this,UpdateApkService.class));
 										// Navigation continues while the service runs, so either
 										// button, and Back or a touch outside, leads on to the next page.
-										checkInfoAndJumpToGuidePage(1000);
+										checkInfoAndJumpToGuidePage(ConstantClass.WELCOME_ACTIVITY_TIME_SPAN);
 									}
 								})
 						.setNegativeButton("取消",new DialogInterface.OnClickListener() {
 									public void onClick(
 											DialogInterface dialog, int which) {
 										dialog.dismiss();
-										checkInfoAndJumpToGuidePage(1000);//直接跳转到下一个页面
+										checkInfoAndJumpToGuidePage(ConstantClass.WELCOME_ACTIVITY_TIME_SPAN);//直接跳转到下一个页面
 									}
 								})
 						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 								public void onCancel(DialogInterface dialog) {
-									checkInfoAndJumpToGuidePage(1000);
+									checkInfoAndJumpToGuidePage(ConstantClass.WELCOME_ACTIVITY_TIME_SPAN);
 								}
 							});
 				alert.create().show();
 			} else {
-				checkInfoAndJumpToGuidePage(1000);
+				checkInfoAndJumpToGuidePage(ConstantClass.WELCOME_ACTIVITY_TIME_SPAN);
 			}
 
 		}
