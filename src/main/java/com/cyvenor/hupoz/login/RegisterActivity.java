@@ -218,8 +218,8 @@ public class RegisterActivity extends Activity {
             // 此方法是在对正文本做编辑之后执行的
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.length() > 10) {
-                    s.delete(10, realLength);
+                if (s.length() > ConstantClass.USERNAME_LENGTH_MAX) {
+                    s.delete(ConstantClass.USERNAME_LENGTH_MAX, realLength);
                 }
             }
         });
@@ -244,8 +244,8 @@ public class RegisterActivity extends Activity {
             // 此方法是在对正文本做编辑之后执行的
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.length() > 20) {
-                    s.delete(20, realLength);
+                if (s.length() > ConstantClass.PASSWORD_LENGTH_MAX) {
+                    s.delete(ConstantClass.PASSWORD_LENGTH_MAX, realLength);
                 }
             }
         });
@@ -295,7 +295,7 @@ public class RegisterActivity extends Activity {
             return false;
         }
         // 6到20位密码验证
-        if (passwordString.length()<6 || passwordString.length()>20) {
+        if (passwordString.length()<ConstantClass.PASSWORD_LENGTH_MIN || passwordString.length()>ConstantClass.PASSWORD_LENGTH_MAX) {
             Toast.makeText(RegisterActivity.this, "密码格式不符合！！", Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -310,7 +310,7 @@ public class RegisterActivity extends Activity {
         }
         
         // 昵称只能是字母、数字、下划线，2到10个字符
-        if (!Pattern.matches("^\\w*$", nicknameString) || nicknameString.length()<2 || nicknameString.length()>10) {
+        if (!Pattern.matches("^\\w*$", nicknameString) || nicknameString.length()<ConstantClass.USERNAME_LENGTH_MIN || nicknameString.length()>ConstantClass.USERNAME_LENGTH_MAX) {
             
             Toast.makeText(RegisterActivity.this, "昵称格式不符合！！", Toast.LENGTH_SHORT).show();
             return false;
