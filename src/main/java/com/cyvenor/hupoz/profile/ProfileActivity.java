@@ -1302,8 +1302,7 @@ public class ProfileActivity extends Activity {
 				return 0;
 			} else {
 				try {
-					int state = jsonObject.getInt("state");
-					return state;
+					return jsonObject.getInt("state");
 				} catch (JSONException e) {
 					return 0;
 				}
