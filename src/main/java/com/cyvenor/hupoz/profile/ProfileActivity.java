@@ -893,7 +893,7 @@ public class ProfileActivity extends Activity {
 	 */
 	private String getXinlangWeiboAccount() {
 		SharedPreferences sharedPreferences = getSharedPreferences(
-				"platform_enabled", 0);
+				"platform_enabled", Context.MODE_PRIVATE);
 		return sharedPreferences.getString("account_xinlang_weibo", "");
 	}
 
@@ -902,7 +902,7 @@ public class ProfileActivity extends Activity {
 	 */
 	private String getTengxunWeiboAccount() {
 		SharedPreferences sharedPreferences = getSharedPreferences(
-				"platform_enabled", 0);
+				"platform_enabled", Context.MODE_PRIVATE);
 		return sharedPreferences.getString("account_tengxun_weibo", "");
 	}
 
@@ -922,7 +922,7 @@ public class ProfileActivity extends Activity {
 	 */
 	protected void saveXinlangWeiBoStatus(boolean status) {
 		SharedPreferences sharedPreferences = getSharedPreferences(
-				"platform_enabled", 0);
+				"platform_enabled", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putBoolean("xinlang_weibo", status);
 		editor.commit();
@@ -935,7 +935,7 @@ public class ProfileActivity extends Activity {
 	 */
 	protected void saveTengxunWeiBoStatus(boolean status) {
 		SharedPreferences sharedPreferences = getSharedPreferences(
-				"platform_enabled", 0);
+				"platform_enabled", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putBoolean("tengxun_weibo", status);
 		editor.commit();
@@ -948,7 +948,7 @@ public class ProfileActivity extends Activity {
 	 */
 	protected void saveRenrenWangStatus(boolean status) {
 		SharedPreferences sharedPreferences = getSharedPreferences(
-				"platform_enabled", 0);
+				"platform_enabled", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putBoolean("renren_wang", status);
 		editor.commit();
@@ -961,7 +961,7 @@ public class ProfileActivity extends Activity {
 	 */
 	protected void saveXinlangWeiBoAccount(String account) {
 		SharedPreferences sharedPreferences = getSharedPreferences(
-				"platform_enabled", 0);
+				"platform_enabled", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		if (!TextUtils.isEmpty(account)) {
 			editor.putString("account_xinlang_weibo", account);
@@ -978,7 +978,7 @@ public class ProfileActivity extends Activity {
 	 */
 	protected void saveTengxunWeiBoAccount(String account) {
 		SharedPreferences sharedPreferences = getSharedPreferences(
-				"platform_enabled", 0);
+				"platform_enabled", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		if (!TextUtils.isEmpty(account)) {
 			editor.putString("account_tengxun_weibo", account);
@@ -995,7 +995,7 @@ public class ProfileActivity extends Activity {
 	 */
 	protected void saveRenrenWangAccount(String account) {
 		SharedPreferences sharedPreferences = getSharedPreferences(
-				"platform_enabled", 0);
+				"platform_enabled", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		if (!TextUtils.isEmpty(account)) {
 			editor.putString("account_renren_wang", account);
