@@ -221,12 +221,12 @@ public class AvatarWallActivity extends Activity {
 
 				params.put("campus_name", StaticClass.userInfo.campusName);
 				params.put("college_name", StaticClass.userInfo.collegeName);
-				ResultFromServer registerResultFromServer = HttpManagerClass
+				ResultFromServer resultFromServer = HttpManagerClass
 						.postHttp(
 								params,
 								"nearby",
 								"https://www.campus-radar.example/mobile/nearbyUsers");
-				JSONObject resultJsonObject = registerResultFromServer.resultJsonObject; 
+				JSONObject resultJsonObject = resultFromServer.resultJsonObject; 
 				if (resultJsonObject != null) {
 					contentListView.lists.clear();
 					contentListView.lists = parseNearByUserForAvatarWall(resultJsonObject);

@@ -84,8 +84,8 @@ public class UpdateApkService extends Service{
 		}
 		//数据接收
 		try {
-			URL imageUrl = new URL(url);
-			conn = (HttpURLConnection) imageUrl.openConnection();
+			URL apkUrl = new URL(url);
+			conn = (HttpURLConnection) apkUrl.openConnection();
 			conn.setDoInput(true);		
 			conn.connect();
 			if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
