@@ -60,7 +60,7 @@ public class ReplySpecificActivity extends SpecificActivity {
 				params.put("entity_id", id);
 				params.put("type", type);
 				params.put("id", newestId);
-				params.put("count", 40);
+				params.put("count", Constants.REFRESH_NUM_OF_COMMENT);
 				JSONObject resultJsonObject = HttpManagerClass.jsonPostHttp(params, "commentRefresh", "https://www.app-server.example/mobile/comment/refresh");
 				if (resultJsonObject != null) {
 					//再进一步解析
@@ -102,7 +102,7 @@ public class ReplySpecificActivity extends SpecificActivity {
 				params.put("entity_id", id);
 				params.put("type", type);
 				params.put("id", contentListView.lists.get(contentListView.lists.size() - 1).get("id"));
-				params.put("count", 40);
+				params.put("count", Constants.MORE_NUM_OF_COMMENT);
 				JSONObject resultJsonObject = HttpManagerClass.jsonPostHttp(params, "commentMore", "https://www.app-server.example/mobile/comment/more");
 				if (resultJsonObject != null) {
 					contentListView.more = getMoreParamFromJson(resultJsonObject);
@@ -131,7 +131,7 @@ public class ReplySpecificActivity extends SpecificActivity {
 				params.put("password", StaticClass.userInfo.passWord);
 				params.put("entity_id", id);
 				params.put("type", type);
-				params.put("count", 40);
+				params.put("count", Constants.INIT_NUM_OF_COMMENT);
 				JSONObject resultJsonObject = HttpManagerClass.jsonPostHttp(params, "commentMain", "https://www.app-server.example/mobile/comment/main");
 				if (resultJsonObject != null) {
 					contentListView.more = getMoreParamFromJson(resultJsonObject);
