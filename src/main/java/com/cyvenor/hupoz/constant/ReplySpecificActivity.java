@@ -248,8 +248,8 @@ public class ReplySpecificActivity extends SpecificActivity {
 							String nickname = tempObject.getString(keyString);
 							map.put(keyString, nickname);
 						} else if (keyString.equals("avatar_url")) {
-							String stringParam = tempObject.getString(keyString);
-							String thumb_url = Constants.getAvatarThumbUrl(stringParam);
+							String avatarUrl = tempObject.getString(keyString);
+							String thumb_url = Constants.getAvatarThumbUrl(avatarUrl);
 							map.put(keyString, thumb_url);
 						} else if (keyString.equals("device")) {
 							String device = tempObject.getString(keyString);
