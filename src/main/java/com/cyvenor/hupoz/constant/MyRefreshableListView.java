@@ -321,8 +321,7 @@ public class MyRefreshableListView extends RefreshableListView {
 
 		@Override
 		protected BaseAdapter doInBackground(Void... params) {
-			BaseAdapter adapter = initInWorkerThread();
-			return adapter;
+			return initInWorkerThread();
 		}
 
 		@Override
@@ -351,8 +350,7 @@ public class MyRefreshableListView extends RefreshableListView {
 
 		@Override
 		protected BaseAdapter doInBackground(Void... params) {
-			BaseAdapter adapter = refreshInWorkerThread();
-			return adapter;
+			return refreshInWorkerThread();
 		}
 
 		@Override
@@ -382,8 +380,7 @@ public class MyRefreshableListView extends RefreshableListView {
 
 		@Override
 		protected BaseAdapter doInBackground(Void... params) {
-			BaseAdapter adapter = moreInWorkerThread();
-			return adapter;
+			return moreInWorkerThread();
 		}
 
 		@Override
@@ -423,8 +420,7 @@ public class MyRefreshableListView extends RefreshableListView {
 
 		@Override
 		protected BaseAdapter doInBackground(Void... params) {
-			BaseAdapter adapter = refreshInWorkerThread();
-			return adapter;
+			return refreshInWorkerThread();
 		}
 
 		@Override
@@ -475,8 +471,7 @@ public class MyRefreshableListView extends RefreshableListView {
 
 		@Override
 		protected BaseAdapter doInBackground(Void... params) {
-			BaseAdapter adapter = refreshInWorkerThread();
-			return adapter;
+			return refreshInWorkerThread();
 		}
 
 		@Override
