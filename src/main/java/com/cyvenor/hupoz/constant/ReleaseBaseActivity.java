@@ -259,8 +259,7 @@ public class ReleaseBaseActivity extends Activity {
 		// All toggles and accounts share the private "platform_enabled" file. A platform never
 		// saved reads as disabled.
 		SharedPreferences preferences = this.getSharedPreferences("platform_enabled", Context.MODE_PRIVATE);
-		boolean status = preferences.getBoolean("xinlang_weibo", false);
-		return status;
+		return preferences.getBoolean("xinlang_weibo", false);
 	}
 
 	/**
@@ -268,8 +267,7 @@ public class ReleaseBaseActivity extends Activity {
 	 */
 	protected boolean getTengxunWeiBoStatus() {
 		SharedPreferences preferences = this.getSharedPreferences("platform_enabled", Context.MODE_PRIVATE);
-		boolean status = preferences.getBoolean("tengxun_weibo", false);
-		return status;
+		return preferences.getBoolean("tengxun_weibo", false);
 	}
 
 	/**
@@ -277,8 +275,7 @@ public class ReleaseBaseActivity extends Activity {
 	 */
 	protected boolean getRenrenWangtatus() {
 		SharedPreferences preferences = this.getSharedPreferences("platform_enabled", Context.MODE_PRIVATE);
-		boolean status = preferences.getBoolean("renren_wang", false);
-		return status;
+		return preferences.getBoolean("renren_wang", false);
 	}
 
 	/**
