@@ -273,7 +273,7 @@ public class ReleaseBaseActivity extends Activity {
 	/**
 	 * 获取人人网分享状态
 	 */
-	protected boolean getRenrenWangtatus() {
+	protected boolean getRenrenWangStatus() {
 		SharedPreferences preferences = this.getSharedPreferences("platform_enabled", Context.MODE_PRIVATE);
 		return preferences.getBoolean("renren_wang", false);
 	}

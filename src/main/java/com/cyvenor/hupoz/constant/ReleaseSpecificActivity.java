@@ -216,7 +216,7 @@ public class ReleaseSpecificActivity extends ReleaseBaseActivity {
 		changeXinlangSharedIcon();
 		tengxunWeiBoEnabled = getTengxunWeiBoStatus();
 		changeTengxunSharedIcon();
-		renrenWangEnabled = getRenrenWangtatus();
+		renrenWangEnabled = getRenrenWangStatus();
 		changeRenrenSharedIcon();
 	}
 

@@ -333,7 +333,7 @@ public class ReleaseHelpActivity extends ReleaseBaseActivity {
         changeXinlangSharedIcon();
         tengxunWeiBoEnabled = getTengxunWeiBoStatus();
         changeTengxunSharedIcon();
-        renrenWangEnabled = getRenrenWangtatus();
+        renrenWangEnabled = getRenrenWangStatus();
         changeRenrenSharedIcon();
     }
 
