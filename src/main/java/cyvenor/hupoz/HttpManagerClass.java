@@ -1041,15 +1041,15 @@ public class HttpManagerClass {
             }
 		//出错时connectStatus置为负数错误码
 		} catch (IllegalArgumentException e) {
-			curResultFromServer.connectStatus = -2;
+			curResultFromServer.connectStatus = ConstantClass.ERROR_URL_ILEGAL;
 		} catch (UnsupportedEncodingException e) {
-			curResultFromServer.connectStatus = -3;
+			curResultFromServer.connectStatus = ConstantClass.ERROR_ENCODETYPE_UNSUPPORT;
 		} catch (ClientProtocolException e) {
-			curResultFromServer.connectStatus = -4;
+			curResultFromServer.connectStatus = ConstantClass.ERROR_HTTP_PROTOCOL;
 		} catch (IOException e) {
-			curResultFromServer.connectStatus = -5;
+			curResultFromServer.connectStatus = ConstantClass.ERROR_HTTP_SERVER_NORESPONSE;
 		} catch (JSONException e) {
-			curResultFromServer.connectStatus = -5;
+			curResultFromServer.connectStatus = ConstantClass.ERROR_JSON;
 		} finally{
 			if(httpClient != null){
 				httpClient.getConnectionManager().shutdown();
@@ -1103,15 +1103,15 @@ public class HttpManagerClass {
 			}
 		//出错时connectStatus置为负数错误码
 		} catch (IllegalArgumentException e) {
-			curResultFromServer.connectStatus = -2;
+			curResultFromServer.connectStatus = ConstantClass.ERROR_URL_ILEGAL;
 		} catch (UnsupportedEncodingException e) {
-			curResultFromServer.connectStatus = -3;
+			curResultFromServer.connectStatus = ConstantClass.ERROR_ENCODETYPE_UNSUPPORT;
 		} catch (ClientProtocolException e) {
-			curResultFromServer.connectStatus = -4;
+			curResultFromServer.connectStatus = ConstantClass.ERROR_HTTP_PROTOCOL;
 		} catch (IOException e) {
-			curResultFromServer.connectStatus = -5;
+			curResultFromServer.connectStatus = ConstantClass.ERROR_HTTP_SERVER_NORESPONSE;
 		} catch (JSONException e){
-			curResultFromServer.connectStatus = -5;
+			curResultFromServer.connectStatus = ConstantClass.ERROR_JSON;
 		} finally{	
 			if(httpClient != null){
 				httpClient.getConnectionManager().shutdown();
