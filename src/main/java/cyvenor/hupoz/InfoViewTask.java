@@ -98,7 +98,7 @@ public class InfoViewTask {
 					intentJump.putExtra("statu", statu);
 					intentJump.putExtra("rank", rank);
 					((Activity) context).startActivityForResult(intentJump,
-							125);
+							ConstantClass.OTHER_INFO_PAGE);
 					((Activity) context).overridePendingTransition(R.anim.enter_from_right_animation, R.anim.exit_fade_below);
 				} catch (JSONException e) {
 					Toast.makeText(context, "载入对方信息失败", Toast.LENGTH_SHORT).show();
