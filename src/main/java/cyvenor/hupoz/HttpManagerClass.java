@@ -258,7 +258,7 @@ public class HttpManagerClass {
 	 * 参数三：用户经过md5加密的密码
 	 * 参数四：回复数量
 	 */
-	public static ResultFromServer readFlirtReplyHttp(Context Ma, int flirtId, String passWord, int reflirtNum){
+	public static ResultFromServer readFlirtReplyHttp(Context context, int flirtId, String passWord, int reflirtNum){
 		Map<String, Object> paraMap = new HashMap<String, Object>();
 		paraMap.put("flirtId", flirtId);
 		paraMap.put("password", passWord);
@@ -276,7 +276,7 @@ public class HttpManagerClass {
 	 * 参数四：上一条回复的id
 	 * 参数五：回复数量
 	 */
-	public static ResultFromServer readMoreFlirtReplyHttp(Context Ma, int flirtId, String passWord, int lastFlirtReplyId, int reflirtNum){
+	public static ResultFromServer readMoreFlirtReplyHttp(Context context, int flirtId, String passWord, int lastFlirtReplyId, int reflirtNum){
 		Map<String, Object> paraMap = new HashMap<String, Object>();
 		paraMap.put("flirtId", flirtId);
 		paraMap.put("password", passWord);
@@ -295,7 +295,7 @@ public class HttpManagerClass {
 	 * 参数四：用户在服务器上的id
 	 * 参数五：用户经过md5加密的密码
 	 */
-	public static ResultFromServer sendFlirtReplyHttp(Context Ma, String content, int flirtId, int userId, String passWord){
+	public static ResultFromServer sendFlirtReplyHttp(Context context, String content, int flirtId, int userId, String passWord){
 		Map<String, Object> paraMap = new HashMap<String, Object>();
 		paraMap.put("idInServer", userId);
 		paraMap.put("flirtId", flirtId);
@@ -511,7 +511,7 @@ public class HttpManagerClass {
 	 * 参数二：用户在服务器上的email
 	 * 参数三：用户经过md5加密的密码
 	 */
-	public static JSONObject readMessageMainHttp(Context Ma, String email, String passWord){
+	public static JSONObject readMessageMainHttp(Context context, String email, String passWord){
 		HttpClient httpClient;
 		HttpResponse httpResponse;
 
@@ -563,7 +563,7 @@ public class HttpManagerClass {
 	 * 参数四：该条消息的拥有者的服务器id
 	 * 参数五：请求消息的数量
 	 */
-	public static JSONObject readMessageSinglePageHttp(Context Ma, String email, String passWord, int messageUserIdInServer, int messageNumInServer){
+	public static JSONObject readMessageSinglePageHttp(Context context, String email, String passWord, int messageUserIdInServer, int messageNumInServer){
 		HttpClient httpClient;
 		HttpResponse httpResponse;
 		//参数组合成需要的json格式
@@ -619,7 +619,7 @@ public class HttpManagerClass {
 	 * 参数五:请求消息的数量
 	 * 参数六：获取该条消息之前消息的id号
 	 */
-	public static JSONObject readMessageMoreSingleHttp(Context Ma, String email, String passWord, int messageUserIdInServer, int messageNumInServer, int fromId){
+	public static JSONObject readMessageMoreSingleHttp(Context context, String email, String passWord, int messageUserIdInServer, int messageNumInServer, int fromId){
 		HttpClient httpClient;
 		HttpResponse httpResponse;
 		//参数组合成需要的json格式
@@ -674,7 +674,7 @@ public class HttpManagerClass {
 	 * 参数二：当前用户
 	 * 参数三：请求的表白数量
 	 */
-	public static ResultFromServer readImpulseMainHttp(Context Ma, UserInfo curUser, int loadNum){
+	public static ResultFromServer readImpulseMainHttp(Context context, UserInfo curUser, int loadNum){
 		//参数组合成需要的json格式
  		Map<String, Object> paraMap = new HashMap<String, Object>();
 		paraMap.put("email", curUser.email);
@@ -695,7 +695,7 @@ public class HttpManagerClass {
 	 * 参数三：上一条表白的id
 	 * 参数四：请求的表白数量
 	 */
-	public static ResultFromServer readMoreImpulseMainHttp(Context Ma, UserInfo curUser, int fromId, int loadNum){
+	public static ResultFromServer readMoreImpulseMainHttp(Context context, UserInfo curUser, int fromId, int loadNum){
 		//参数组合成需要的json格式
  		Map<String, Object> paraMap = new HashMap<String, Object>();
 		paraMap.put("email", curUser.email);
@@ -720,7 +720,7 @@ public class HttpManagerClass {
 	 * 参数六：用户位置
 	 * 返回值：成功为1，失败为-1
 	 */
-	public static int sendImpulseHttp(Context Ma, UserInfo curUser, String content, String title, String photo_url, String location){
+	public static int sendImpulseHttp(Context context, UserInfo curUser, String content, String title, String photo_url, String location){
 		HttpPost httpResquestHttpPost;
 		HttpEntity httpEntity;
 		HttpClient httpClient;
@@ -789,7 +789,7 @@ public class HttpManagerClass {
 	 * 参数三：本次加载的数量
 	 * 参数四：表白的id
 	 */
-	public static JSONObject readImpulseSinglePageHttp(Context Ma, UserInfo curUser, int loadNum, int impulseIdOnServer){
+	public static JSONObject readImpulseSinglePageHttp(Context context, UserInfo curUser, int loadNum, int impulseIdOnServer){
 		//参数组合成需要的json格式
  		Map<String, Object> paraMap = new HashMap<String, Object>();
 		paraMap.put("email", curUser.email);
@@ -811,7 +811,7 @@ public class HttpManagerClass {
 	 * 参数四：用户所加载表白的id
 	 * 参数五：上一条回复的id
 	 */
-	public static JSONObject readImpulseMoreSinglePageHttp(Context Ma, UserInfo curUser, int loadNum, int impulseIdOnServer, int fromId){
+	public static JSONObject readImpulseMoreSinglePageHttp(Context context, UserInfo curUser, int loadNum, int impulseIdOnServer, int fromId){
 		//参数组合成需要的json格式
  		Map<String, Object> paraMap = new HashMap<String, Object>();
 		paraMap.put("email", curUser.email);
@@ -835,7 +835,7 @@ public class HttpManagerClass {
 	 * 参数五：用户位置坐标
 	 * 返回值：成功为1，失败为-1
 	 */
-	public static int sendImpulseReplyHttp(Context Ma, UserInfo curUser, String messageContent, int impulseIdOnServer, String userLocation){
+	public static int sendImpulseReplyHttp(Context context, UserInfo curUser, String messageContent, int impulseIdOnServer, String userLocation){
 		HttpPost httpResquestHttpPost;
 		HttpEntity httpEntity;
 		HttpClient httpClient;
