@@ -326,10 +326,10 @@ public class ConstantClass {
 
     public static  final long changeTimeFormatToLong(String timeString){
         long seconds = -1;//失败时候默认是-1;
-        SimpleDateFormat abc = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try
         {
-            java.util.Date date = abc.parse(timeString);
+            java.util.Date date = dateFormat.parse(timeString);
             seconds = date.getTime()/1000;
         }catch (ParseException e){
         }
