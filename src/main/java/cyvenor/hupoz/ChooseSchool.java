@@ -337,7 +337,7 @@ public class ChooseSchool {
 		provinceWheelView.setAdapter(new MyAdapter(provinceContentList));
 		provinceWheelView.setCyclic(false);
 		provinceWheelView.setCurrentItem(0);
-		provinceId = (int) provinceIdList.get(0);
+		provinceId = provinceIdList.get(0);
 		// 20 dp converted to pixels for the current screen density.
 		provinceWheelView.TEXT_SIZE = ConstantClass.dp2px(context, 20);
 		provinceWheelView.textLengthThreshold = 2;
@@ -348,8 +348,8 @@ public class ChooseSchool {
 		campusWheelView.setCyclic(false);
 		campusWheelView.setCurrentItem(0);
 		// A province or campus with no entries below it leaves id 0 and an empty label.
-		campusId = campusIdList.isEmpty() ? 0 : (int) campusIdList.get(0);
-		campusTextViewInDialog.setText(campusContentList.isEmpty() ? "" : (String) campusContentList.get(0));
+		campusId = campusIdList.isEmpty() ? 0 : campusIdList.get(0);
+		campusTextViewInDialog.setText(campusContentList.isEmpty() ? "" : campusContentList.get(0));
 		campusWheelView.TEXT_SIZE = ConstantClass.dp2px(context, 20);
 		campusWheelView.textLengthThreshold = 4;
 
@@ -358,8 +358,8 @@ public class ChooseSchool {
 		collegeWheelView.setAdapter(new MyAdapter(collegeContentList));
 		collegeWheelView.setCyclic(false);
 		collegeWheelView.setCurrentItem(0);
-		collegeId = collegeIdList.isEmpty() ? 0 : (int) collegeIdList.get(0);
-		collegeTextViewInDialog.setText(collegeContentList.isEmpty() ? "" : (String) collegeContentList.get(0));
+		collegeId = collegeIdList.isEmpty() ? 0 : collegeIdList.get(0);
+		collegeTextViewInDialog.setText(collegeContentList.isEmpty() ? "" : collegeContentList.get(0));
 		collegeWheelView.TEXT_SIZE = ConstantClass.dp2px(context, 20);
 		collegeWheelView.textLengthThreshold = 4;
 

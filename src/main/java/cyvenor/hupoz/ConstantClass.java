@@ -348,7 +348,7 @@ public class ConstantClass {
             //该用户没有头像
         }
         else{
-            float realBitmapSize = ConstantClass.dp2px(context, (float)picSize);
+            float realBitmapSize = ConstantClass.dp2px(context, picSize);
             URL myFileUrl;
             HttpURLConnection conn = null;
             try{
