@@ -770,9 +770,7 @@ public class ConstantClass {
         ratioOfWidth = (float)finalWidth / orginalWidth;
         ratioOfHeight = (float)finalHeight / orginalHeight;
         newMatrix.setScale(ratioOfWidth, ratioOfHeight);
-        Bitmap adaptBitmap = Bitmap.createBitmap(oldBitmap,0,0,orginalWidth,orginalHeight,newMatrix,true);
-
-        return adaptBitmap;
+        return Bitmap.createBitmap(oldBitmap,0,0,orginalWidth,orginalHeight,newMatrix,true);
     }
     /**
      * 根据传递进来的 图片的原始尺寸 和 屏幕的尺寸，判断需要缩放图片的比例

@@ -683,9 +683,7 @@ public class HttpManagerClass {
 		paraMap.put("count", loadNum);
 		JSONObject paraJson = new JSONObject(paraMap);
 		String paramString = httpGetParam(paraJson, "impulsemain");//调用该类中的一个简单的方法构造get请求
-		ResultFromServer curResultFromServer = HttpManagerClass.getHttpGetResult("https://www.app-server.example/mobile/impulse" + paramString);
-
-		return curResultFromServer;
+		return HttpManagerClass.getHttpGetResult("https://www.app-server.example/mobile/impulse" + paramString);
 	}
 	
 	/*
@@ -705,9 +703,7 @@ public class HttpManagerClass {
 		paraMap.put("count", loadNum);
 		JSONObject paraJson = new JSONObject(paraMap);
 		String paramString = httpGetParam(paraJson, "impulsemore");//调用该类中的一个简单的方法构造get请求
-		ResultFromServer curResultFromServer = HttpManagerClass.getHttpGetResult("https://www.app-server.example/mobile/impulse" + paramString);
-
-		return curResultFromServer;
+		return HttpManagerClass.getHttpGetResult("https://www.app-server.example/mobile/impulse" + paramString);
 	}
 	
 	/*
@@ -798,9 +794,7 @@ public class HttpManagerClass {
 		paraMap.put("count", loadNum);
 		JSONObject paraJson = new JSONObject(paraMap);
 		String paramString = httpGetParam(paraJson, "impulsereply");//调用该类中的一个简单的方法构造get请求
-		JSONObject resultJson = HttpManagerClass.httpGetJson("https://www.app-server.example/mobile/impulse" + paramString);
-
-		return resultJson;
+		return HttpManagerClass.httpGetJson("https://www.app-server.example/mobile/impulse" + paramString);
 	}
 	
 	/*
@@ -821,9 +815,7 @@ public class HttpManagerClass {
 		paraMap.put("fromId", fromId);
 		JSONObject paraJson = new JSONObject(paraMap);
 		String paramString = httpGetParam(paraJson, "impulsereplymore");//调用该类中的一个简单的方法构造get请求
-		JSONObject resultJson = HttpManagerClass.httpGetJson("https://www.app-server.example/mobile/impulse" + paramString);
-
-		return resultJson;
+		return HttpManagerClass.httpGetJson("https://www.app-server.example/mobile/impulse" + paramString);
 	}
 	
 	/*
@@ -902,8 +894,7 @@ public class HttpManagerClass {
 	public static ResultFromServer getHttp(Map<String, Object> paraMap, String cmd, String phpPath){
 		JSONObject paraJson = new JSONObject(paraMap);
 		String paramString = HttpManagerClass.httpGetParam(paraJson, cmd);//调用该类中的一个简单的方法构造get请求
-		ResultFromServer curResultFromServer = HttpManagerClass.getHttpGetResult(phpPath + paramString);
-		return curResultFromServer;
+		return HttpManagerClass.getHttpGetResult(phpPath + paramString);
 	}
 	
 	/*
@@ -912,8 +903,7 @@ public class HttpManagerClass {
 	public static ResultFromServer postHttp(Map<String, Object> paraMap, String cmd, String phpPath){
 		JSONObject paraJson = new JSONObject(paraMap);
 		List<NameValuePair> paramsList = HttpManagerClass.httpPostParam(paraJson, cmd);//构造post请求参数
-		ResultFromServer curResultFromServer = HttpManagerClass.getHttpPostResult(phpPath, paramsList);
-		return curResultFromServer;
+		return HttpManagerClass.getHttpPostResult(phpPath, paramsList);
 	}
 	
 	/**
@@ -922,8 +912,7 @@ public class HttpManagerClass {
 	public static JSONObject jsonPostHttp(Map<String, Object> paraMap, String cmd, String phpPath){
 		JSONObject paraJson = new JSONObject(paraMap);
 		List<NameValuePair> paramsList = HttpManagerClass.httpPostParam(paraJson, cmd);//构造post请求参数
-		JSONObject resultJson = HttpManagerClass.getJsonByPostHttp(phpPath, paramsList);
-		return resultJson;
+		return HttpManagerClass.getJsonByPostHttp(phpPath, paramsList);
 	}
 	
 	/*

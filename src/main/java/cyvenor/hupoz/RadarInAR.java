@@ -114,18 +114,15 @@ public class RadarInAR extends RelativeLayout {
 	}
 
 	private float coordinateMap(double openGlValue) {
-		float radarValue;
-		radarValue = (float) (scale * openGlValue + Math.signum(openGlValue) * offset);
-		return radarValue;
+		return (float) (scale * openGlValue + Math.signum(openGlValue) * offset);
 	}
 
 	private Bitmap bitmapRotate(Bitmap bitmap, float angle) {
 		Matrix matrix = new Matrix();
 		// rotate around the bitmap center
 		matrix.setRotate(-(90+angle), bitmap.getWidth() / 2,bitmap.getHeight() / 2);
-		Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 				bitmap.getHeight(), matrix, true);
-		return newBitmap;
 	}
 
 	public void radarShow(ArrayList<ARcontentView> contentViews,
