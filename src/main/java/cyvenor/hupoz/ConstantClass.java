@@ -326,10 +326,10 @@ public class ConstantClass {
 
     public static  final long changeTimeFormatToLong(String timeString){
         long seconds = -1;//失败时候默认是-1;
-        SimpleDateFormat abc = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try
         {
-            java.util.Date date = abc.parse(timeString);
+            java.util.Date date = dateFormat.parse(timeString);
             seconds = date.getTime()/1000;
         }catch (ParseException e){
         }
@@ -348,7 +348,7 @@ public class ConstantClass {
             //该用户没有头像
         }
         else{
-            float realBitmapSize = ConstantClass.dp2px(context, (float)picSize);
+            float realBitmapSize = ConstantClass.dp2px(context, picSize);
             URL myFileUrl;
             HttpURLConnection conn = null;
             try{
@@ -770,9 +770,7 @@ public class ConstantClass {
         ratioOfWidth = (float)finalWidth / orginalWidth;
         ratioOfHeight = (float)finalHeight / orginalHeight;
         newMatrix.setScale(ratioOfWidth, ratioOfHeight);
-        Bitmap adaptBitmap = Bitmap.createBitmap(oldBitmap,0,0,orginalWidth,orginalHeight,newMatrix,true);
-
-        return adaptBitmap;
+        return Bitmap.createBitmap(oldBitmap,0,0,orginalWidth,orginalHeight,newMatrix,true);
     }
     /**
      * 根据传递进来的 图片的原始尺寸 和 屏幕的尺寸，判断需要缩放图片的比例

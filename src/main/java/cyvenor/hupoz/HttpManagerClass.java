@@ -258,7 +258,7 @@ public class HttpManagerClass {
 	 * 参数三：用户经过md5加密的密码
 	 * 参数四：回复数量
 	 */
-	public static ResultFromServer readFlirtReplyHttp(Context Ma, int flirtId, String passWord, int reflirtNum){
+	public static ResultFromServer readFlirtReplyHttp(Context context, int flirtId, String passWord, int reflirtNum){
 		Map<String, Object> paraMap = new HashMap<String, Object>();
 		paraMap.put("flirtId", flirtId);
 		paraMap.put("password", passWord);
@@ -276,7 +276,7 @@ public class HttpManagerClass {
 	 * 参数四：上一条回复的id
 	 * 参数五：回复数量
 	 */
-	public static ResultFromServer readMoreFlirtReplyHttp(Context Ma, int flirtId, String passWord, int lastFlirtReplyId, int reflirtNum){
+	public static ResultFromServer readMoreFlirtReplyHttp(Context context, int flirtId, String passWord, int lastFlirtReplyId, int reflirtNum){
 		Map<String, Object> paraMap = new HashMap<String, Object>();
 		paraMap.put("flirtId", flirtId);
 		paraMap.put("password", passWord);
@@ -295,7 +295,7 @@ public class HttpManagerClass {
 	 * 参数四：用户在服务器上的id
 	 * 参数五：用户经过md5加密的密码
 	 */
-	public static ResultFromServer sendFlirtReplyHttp(Context Ma, String content, int flirtId, int userId, String passWord){
+	public static ResultFromServer sendFlirtReplyHttp(Context context, String content, int flirtId, int userId, String passWord){
 		Map<String, Object> paraMap = new HashMap<String, Object>();
 		paraMap.put("idInServer", userId);
 		paraMap.put("flirtId", flirtId);
@@ -511,7 +511,7 @@ public class HttpManagerClass {
 	 * 参数二：用户在服务器上的email
 	 * 参数三：用户经过md5加密的密码
 	 */
-	public static JSONObject readMessageMainHttp(Context Ma, String email, String passWord){
+	public static JSONObject readMessageMainHttp(Context context, String email, String passWord){
 		HttpClient httpClient;
 		HttpResponse httpResponse;
 
@@ -563,7 +563,7 @@ public class HttpManagerClass {
 	 * 参数四：该条消息的拥有者的服务器id
 	 * 参数五：请求消息的数量
 	 */
-	public static JSONObject readMessageSinglePageHttp(Context Ma, String email, String passWord, int messageUserIdInServer, int messageNumInServer){
+	public static JSONObject readMessageSinglePageHttp(Context context, String email, String passWord, int messageUserIdInServer, int messageNumInServer){
 		HttpClient httpClient;
 		HttpResponse httpResponse;
 		//参数组合成需要的json格式
@@ -619,7 +619,7 @@ public class HttpManagerClass {
 	 * 参数五:请求消息的数量
 	 * 参数六：获取该条消息之前消息的id号
 	 */
-	public static JSONObject readMessageMoreSingleHttp(Context Ma, String email, String passWord, int messageUserIdInServer, int messageNumInServer, int fromId){
+	public static JSONObject readMessageMoreSingleHttp(Context context, String email, String passWord, int messageUserIdInServer, int messageNumInServer, int fromId){
 		HttpClient httpClient;
 		HttpResponse httpResponse;
 		//参数组合成需要的json格式
@@ -674,7 +674,7 @@ public class HttpManagerClass {
 	 * 参数二：当前用户
 	 * 参数三：请求的表白数量
 	 */
-	public static ResultFromServer readImpulseMainHttp(Context Ma, UserInfo curUser, int loadNum){
+	public static ResultFromServer readImpulseMainHttp(Context context, UserInfo curUser, int loadNum){
 		//参数组合成需要的json格式
  		Map<String, Object> paraMap = new HashMap<String, Object>();
 		paraMap.put("email", curUser.email);
@@ -683,9 +683,7 @@ public class HttpManagerClass {
 		paraMap.put("count", loadNum);
 		JSONObject paraJson = new JSONObject(paraMap);
 		String paramString = httpGetParam(paraJson, "impulsemain");//调用该类中的一个简单的方法构造get请求
-		ResultFromServer curResultFromServer = HttpManagerClass.getHttpGetResult("https://www.app-server.example/mobile/impulse" + paramString);
-
-		return curResultFromServer;
+		return HttpManagerClass.getHttpGetResult("https://www.app-server.example/mobile/impulse" + paramString);
 	}
 	
 	/*
@@ -695,7 +693,7 @@ public class HttpManagerClass {
 	 * 参数三：上一条表白的id
 	 * 参数四：请求的表白数量
 	 */
-	public static ResultFromServer readMoreImpulseMainHttp(Context Ma, UserInfo curUser, int fromId, int loadNum){
+	public static ResultFromServer readMoreImpulseMainHttp(Context context, UserInfo curUser, int fromId, int loadNum){
 		//参数组合成需要的json格式
  		Map<String, Object> paraMap = new HashMap<String, Object>();
 		paraMap.put("email", curUser.email);
@@ -705,9 +703,7 @@ public class HttpManagerClass {
 		paraMap.put("count", loadNum);
 		JSONObject paraJson = new JSONObject(paraMap);
 		String paramString = httpGetParam(paraJson, "impulsemore");//调用该类中的一个简单的方法构造get请求
-		ResultFromServer curResultFromServer = HttpManagerClass.getHttpGetResult("https://www.app-server.example/mobile/impulse" + paramString);
-
-		return curResultFromServer;
+		return HttpManagerClass.getHttpGetResult("https://www.app-server.example/mobile/impulse" + paramString);
 	}
 	
 	/*
@@ -720,7 +716,7 @@ public class HttpManagerClass {
 	 * 参数六：用户位置
 	 * 返回值：成功为1，失败为-1
 	 */
-	public static int sendImpulseHttp(Context Ma, UserInfo curUser, String content, String title, String photo_url, String location){
+	public static int sendImpulseHttp(Context context, UserInfo curUser, String content, String title, String photo_url, String location){
 		HttpPost httpResquestHttpPost;
 		HttpEntity httpEntity;
 		HttpClient httpClient;
@@ -789,7 +785,7 @@ public class HttpManagerClass {
 	 * 参数三：本次加载的数量
 	 * 参数四：表白的id
 	 */
-	public static JSONObject readImpulseSinglePageHttp(Context Ma, UserInfo curUser, int loadNum, int impulseIdOnServer){
+	public static JSONObject readImpulseSinglePageHttp(Context context, UserInfo curUser, int loadNum, int impulseIdOnServer){
 		//参数组合成需要的json格式
  		Map<String, Object> paraMap = new HashMap<String, Object>();
 		paraMap.put("email", curUser.email);
@@ -798,9 +794,7 @@ public class HttpManagerClass {
 		paraMap.put("count", loadNum);
 		JSONObject paraJson = new JSONObject(paraMap);
 		String paramString = httpGetParam(paraJson, "impulsereply");//调用该类中的一个简单的方法构造get请求
-		JSONObject resultJson = HttpManagerClass.httpGetJson("https://www.app-server.example/mobile/impulse" + paramString);
-
-		return resultJson;
+		return HttpManagerClass.httpGetJson("https://www.app-server.example/mobile/impulse" + paramString);
 	}
 	
 	/*
@@ -811,7 +805,7 @@ public class HttpManagerClass {
 	 * 参数四：用户所加载表白的id
 	 * 参数五：上一条回复的id
 	 */
-	public static JSONObject readImpulseMoreSinglePageHttp(Context Ma, UserInfo curUser, int loadNum, int impulseIdOnServer, int fromId){
+	public static JSONObject readImpulseMoreSinglePageHttp(Context context, UserInfo curUser, int loadNum, int impulseIdOnServer, int fromId){
 		//参数组合成需要的json格式
  		Map<String, Object> paraMap = new HashMap<String, Object>();
 		paraMap.put("email", curUser.email);
@@ -821,9 +815,7 @@ public class HttpManagerClass {
 		paraMap.put("fromId", fromId);
 		JSONObject paraJson = new JSONObject(paraMap);
 		String paramString = httpGetParam(paraJson, "impulsereplymore");//调用该类中的一个简单的方法构造get请求
-		JSONObject resultJson = HttpManagerClass.httpGetJson("https://www.app-server.example/mobile/impulse" + paramString);
-
-		return resultJson;
+		return HttpManagerClass.httpGetJson("https://www.app-server.example/mobile/impulse" + paramString);
 	}
 	
 	/*
@@ -835,7 +827,7 @@ public class HttpManagerClass {
 	 * 参数五：用户位置坐标
 	 * 返回值：成功为1，失败为-1
 	 */
-	public static int sendImpulseReplyHttp(Context Ma, UserInfo curUser, String messageContent, int impulseIdOnServer, String userLocation){
+	public static int sendImpulseReplyHttp(Context context, UserInfo curUser, String messageContent, int impulseIdOnServer, String userLocation){
 		HttpPost httpResquestHttpPost;
 		HttpEntity httpEntity;
 		HttpClient httpClient;
@@ -902,8 +894,7 @@ public class HttpManagerClass {
 	public static ResultFromServer getHttp(Map<String, Object> paraMap, String cmd, String phpPath){
 		JSONObject paraJson = new JSONObject(paraMap);
 		String paramString = HttpManagerClass.httpGetParam(paraJson, cmd);//调用该类中的一个简单的方法构造get请求
-		ResultFromServer curResultFromServer = HttpManagerClass.getHttpGetResult(phpPath + paramString);
-		return curResultFromServer;
+		return HttpManagerClass.getHttpGetResult(phpPath + paramString);
 	}
 	
 	/*
@@ -912,8 +903,7 @@ public class HttpManagerClass {
 	public static ResultFromServer postHttp(Map<String, Object> paraMap, String cmd, String phpPath){
 		JSONObject paraJson = new JSONObject(paraMap);
 		List<NameValuePair> paramsList = HttpManagerClass.httpPostParam(paraJson, cmd);//构造post请求参数
-		ResultFromServer curResultFromServer = HttpManagerClass.getHttpPostResult(phpPath, paramsList);
-		return curResultFromServer;
+		return HttpManagerClass.getHttpPostResult(phpPath, paramsList);
 	}
 	
 	/**
@@ -922,8 +912,7 @@ public class HttpManagerClass {
 	public static JSONObject jsonPostHttp(Map<String, Object> paraMap, String cmd, String phpPath){
 		JSONObject paraJson = new JSONObject(paraMap);
 		List<NameValuePair> paramsList = HttpManagerClass.httpPostParam(paraJson, cmd);//构造post请求参数
-		JSONObject resultJson = HttpManagerClass.getJsonByPostHttp(phpPath, paramsList);
-		return resultJson;
+		return HttpManagerClass.getJsonByPostHttp(phpPath, paramsList);
 	}
 	
 	/*
@@ -1041,15 +1030,15 @@ public class HttpManagerClass {
             }
 		//出错时connectStatus置为负数错误码
 		} catch (IllegalArgumentException e) {
-			curResultFromServer.connectStatus = -2;
+			curResultFromServer.connectStatus = ConstantClass.ERROR_URL_ILEGAL;
 		} catch (UnsupportedEncodingException e) {
-			curResultFromServer.connectStatus = -3;
+			curResultFromServer.connectStatus = ConstantClass.ERROR_ENCODETYPE_UNSUPPORT;
 		} catch (ClientProtocolException e) {
-			curResultFromServer.connectStatus = -4;
+			curResultFromServer.connectStatus = ConstantClass.ERROR_HTTP_PROTOCOL;
 		} catch (IOException e) {
-			curResultFromServer.connectStatus = -5;
+			curResultFromServer.connectStatus = ConstantClass.ERROR_HTTP_SERVER_NORESPONSE;
 		} catch (JSONException e) {
-			curResultFromServer.connectStatus = -5;
+			curResultFromServer.connectStatus = ConstantClass.ERROR_JSON;
 		} finally{
 			if(httpClient != null){
 				httpClient.getConnectionManager().shutdown();
@@ -1103,15 +1092,15 @@ public class HttpManagerClass {
 			}
 		//出错时connectStatus置为负数错误码
 		} catch (IllegalArgumentException e) {
-			curResultFromServer.connectStatus = -2;
+			curResultFromServer.connectStatus = ConstantClass.ERROR_URL_ILEGAL;
 		} catch (UnsupportedEncodingException e) {
-			curResultFromServer.connectStatus = -3;
+			curResultFromServer.connectStatus = ConstantClass.ERROR_ENCODETYPE_UNSUPPORT;
 		} catch (ClientProtocolException e) {
-			curResultFromServer.connectStatus = -4;
+			curResultFromServer.connectStatus = ConstantClass.ERROR_HTTP_PROTOCOL;
 		} catch (IOException e) {
-			curResultFromServer.connectStatus = -5;
+			curResultFromServer.connectStatus = ConstantClass.ERROR_HTTP_SERVER_NORESPONSE;
 		} catch (JSONException e){
-			curResultFromServer.connectStatus = -5;
+			curResultFromServer.connectStatus = ConstantClass.ERROR_JSON;
 		} finally{	
 			if(httpClient != null){
 				httpClient.getConnectionManager().shutdown();
