@@ -217,10 +217,10 @@ public class FriendActivity extends Activity {
 		private int layoutId;
 		private ViewHolder viewHolder;
 
-		public FriendAdapter(final Context context, ArrayList<HashMap<String, Object>> contentList, int paramInt) {
+		public FriendAdapter(final Context context, ArrayList<HashMap<String, Object>> contentList, int layoutId) {
 			inflater = LayoutInflater.from(context);
 			this.list = contentList;
-			this.layoutId = paramInt;
+			this.layoutId = layoutId;
 		}
 
 		@Override
