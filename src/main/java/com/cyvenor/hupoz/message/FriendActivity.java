@@ -185,11 +185,11 @@ public class FriendActivity extends Activity {
 								String avatar_url = tempObject.getString(keyString);
 								map.put(keyString, avatar_url);
 							} else if (keyString.equals("campus_name")) {
-								String user_name = tempObject.getString(keyString);
-								map.put(keyString, user_name);
+								String campus_name = tempObject.getString(keyString);
+								map.put(keyString, campus_name);
 							} else if (keyString.equals("college_name")) {
-								String user_name = tempObject.getString(keyString);
-								map.put(keyString, user_name);
+								String college_name = tempObject.getString(keyString);
+								map.put(keyString, college_name);
 							}
 						}
 						if (!map.isEmpty()) {

@@ -1029,23 +1029,23 @@ public class MessageActivity extends Activity
 							}
 							else if (keyString.equals("location"))
 							{
-								String content = tempObject.getString(keyString);
-								map.put(keyString, content);
+								String location = tempObject.getString(keyString);
+								map.put(keyString, location);
 							}
 							else if (keyString.equals("author_id"))
 							{
-								int uid = tempObject.getInt(keyString);
-								map.put(keyString, uid);
+								int author_id = tempObject.getInt(keyString);
+								map.put(keyString, author_id);
 							}
 							else if (keyString.equals("type"))
 							{
-								int uid = tempObject.getInt(keyString);
-								map.put(keyString, uid);
+								int type = tempObject.getInt(keyString);
+								map.put(keyString, type);
 							}
 							else if (keyString.equals("entity_id"))
 							{
-								int uid = tempObject.getInt(keyString);
-								map.put(keyString, uid);
+								int entity_id = tempObject.getInt(keyString);
+								map.put(keyString, entity_id);
 							}
 						}
 						if (!map.isEmpty())
@@ -1100,8 +1100,8 @@ public class MessageActivity extends Activity
 							}
 							else if (keyString.equals("sex"))
 							{
-								int id = tempObject.getInt(keyString);
-								map.put(keyString, id);
+								int sex = tempObject.getInt(keyString);
+								map.put(keyString, sex);
 							}
 							else if (keyString.equals("flirt_id"))
 							{
