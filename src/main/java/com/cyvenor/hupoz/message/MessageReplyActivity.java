@@ -441,10 +441,10 @@ public class MessageReplyActivity extends SpecificActivity{
 		}
 		@Override
 		protected Integer doInBackground(Void... params) {
-			Integer integer = null;
+			Integer state = null;
 			final String content = contentEditText.getText().toString();
 			if (TextUtils.isEmpty(content)) {
-				integer = -1;
+				state = -1;
 			}
 			else {
 				Map<String, Object> paramsMap = new HashMap<String, Object>();
@@ -460,16 +460,16 @@ public class MessageReplyActivity extends SpecificActivity{
 				JSONObject jsonObject = resultFromServer.resultJsonObject;
 
 				if (jsonObject == null) {
-					integer = 0;
+					state = 0;
 				}else {
 					try {
-						integer = jsonObject.getInt("state");
+						state = jsonObject.getInt("state");
 					} catch (JSONException e) {
-						integer = 0;
+						state = 0;
 					}
 				}
 			}
-			return integer;
+			return state;
 		}
 		
 		@Override

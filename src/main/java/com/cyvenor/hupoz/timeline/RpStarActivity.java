@@ -91,8 +91,8 @@ public class RpStarActivity extends Activity{
 			
 			String userNameString = (String) list.get(position).get("user_name");
 			SpannableStringBuilder spannableStringBuilder;
-			int integer = (Integer) list.get(position).get("sex");
-			if(integer == 0){
+			int sex = (Integer) list.get(position).get("sex");
+			if(sex == 0){
 				String string = "♂"+userNameString;
 				spannableStringBuilder = new SpannableStringBuilder(string);
 				spannableStringBuilder.setSpan(new ForegroundColorSpan(0xFF0099CC)
