@@ -155,7 +155,7 @@ public class FlirtActivity extends SpecificActivity{
 
 			@Override
 			public BaseAdapter onInitInBackground() {
-				FlirtAdapter otherInfoAdapter=null;
+				FlirtAdapter initFlirtAdapter=null;
 				
 				// 向服务器发送请求
 				Map<String, Object> params=new HashMap<String, Object>();
@@ -166,19 +166,19 @@ public class FlirtActivity extends SpecificActivity{
 				ResultFromServer resultFromServer = HttpManagerClass.postHttp(params, "readflirtreply", "https://www.app.example/mobile/main");
 				JSONObject resultJsonObject = resultFromServer.resultJsonObject;
 				// 解析结果
-				if (resultJsonObject == null) return otherInfoAdapter;
+				if (resultJsonObject == null) return initFlirtAdapter;
 				FlirtActivity.this.contentListView.more=FlirtActivity.this.getMoreParamFromJson(resultJsonObject);
-				if (FlirtActivity.this.contentListView.more == -1) return otherInfoAdapter;
+				if (FlirtActivity.this.contentListView.more == -1) return initFlirtAdapter;
 				FlirtActivity.this.commentNum = FlirtActivity.this.getCommentNum(resultJsonObject);
-				if (FlirtActivity.this.commentNum == -1) return otherInfoAdapter;
+				if (FlirtActivity.this.commentNum == -1) return initFlirtAdapter;
 				FlirtActivity.this.contentListView.lists.clear();
 				FlirtActivity.this.contentListView.lists=FlirtActivity.this.parseFlirtReply(resultJsonObject);
 				if (FlirtActivity.this.contentListView.lists == null) {
 					FlirtActivity.this.contentListView.lists = new ArrayList<HashMap<String,Object>>();
-					return otherInfoAdapter;
+					return initFlirtAdapter;
 				}
-				otherInfoAdapter=new FlirtAdapter(getApplicationContext(), FlirtActivity.this.contentListView.lists, R.layout.specific_reply_item);
-				return otherInfoAdapter;
+				initFlirtAdapter=new FlirtAdapter(getApplicationContext(), FlirtActivity.this.contentListView.lists, R.layout.specific_reply_item);
+				return initFlirtAdapter;
 			}
 
 			@Override
