@@ -325,8 +325,8 @@ public class TimeLineActivity extends Activity {
 	
 	private void showTimelineGuidePage(){
 		SharedPreferences sp = getSharedPreferences("hupoz_params", MODE_PRIVATE); 
-        boolean isFirstToClickArButton = sp.getBoolean("isFirstToEnterTimelinePage", true); 
-        if(isFirstToClickArButton){
+        boolean isFirstToEnterTimelinePage = sp.getBoolean("isFirstToEnterTimelinePage", true); 
+        if(isFirstToEnterTimelinePage){
         	timelineGuideRelativeLayout.setVisibility(View.VISIBLE);
         }else{
         	timelineGuideRelativeLayout.setVisibility(View.GONE);;

@@ -437,7 +437,7 @@ public class TimeLineOfOtherActivity extends Activity
 					
 					if (contentListView.lists.get(0).containsKey("id"))
 					{
-						int tt = (Integer) contentListView.lists.get(0).get("id");
+						int newestId = (Integer) contentListView.lists.get(0).get("id");
 					}
 				}
 			
@@ -1292,17 +1292,17 @@ public class TimeLineOfOtherActivity extends Activity
 	 */
 	private int getMoreFromJson(JSONObject inputJsonObject)
 	{
-		int state = -1;
+		int more = -1;
 		
 		try
 		{
-			state = inputJsonObject.getInt("more");
+			more = inputJsonObject.getInt("more");
 		} catch (JSONException e)
 		{
-			state = -1;
+			more = -1;
 		}
 		
-		return state;
+		return more;
 	}	
 	
 	
