@@ -850,7 +850,7 @@ public class TimeLineOfOtherActivity extends Activity
 
 			while (iterator.hasNext())
 			{
-				String key = (String) iterator.next();
+				String key = iterator.next();
 
 				if (key.equals("nid"))
 				{
@@ -980,7 +980,7 @@ public class TimeLineOfOtherActivity extends Activity
 
 			while (iterator.hasNext())
 			{
-				String key = (String) iterator.next();
+				String key = iterator.next();
 
 				if (key.equals("is_cross"))
 				{
@@ -1084,7 +1084,7 @@ public class TimeLineOfOtherActivity extends Activity
 
 			while (iterator.hasNext())
 			{
-				String key = (String) iterator.next();
+				String key = iterator.next();
 
 				if (key.equals("is_cross"))
 				{
@@ -1179,7 +1179,7 @@ public class TimeLineOfOtherActivity extends Activity
 
 			while (iterator.hasNext())
 			{
-				String key = (String) iterator.next();
+				String key = iterator.next();
 
 				if (key.equals("is_cross"))
 				{
