@@ -71,11 +71,11 @@ public class AMessageInOneFlirtWithOneUserActivity extends SpecificActivity {
 			sex = intent.getIntExtra("sex", -1);
 			titleName = intent.getStringExtra("titleName");
 			if (flirtId == -1 || withUserId == -1 || sex == -1) {
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		} else {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		}
 	}

@@ -2115,7 +2115,7 @@ public class TimeLineActivity extends Activity {
 			//显示
 			viewHolder.photoImageView.setVisibility(View.VISIBLE);
 			viewHolder.photoMaskImageView.setVisibility(View.VISIBLE);
-			viewHolder.specificRelativeLayout.setBackgroundColor(0);
+			viewHolder.specificRelativeLayout.setBackgroundColor(Color.TRANSPARENT);
 			RelativeLayout.LayoutParams photoLayoutParams = (RelativeLayout.LayoutParams)viewHolder.photoImageView.getLayoutParams();
 			RelativeLayout.LayoutParams maskLayoutParams = (RelativeLayout.LayoutParams)viewHolder.photoMaskImageView.getLayoutParams();
 			photoLayoutParams.height = ConstantClass.dp2px(getApplicationContext(), 160);
