@@ -235,7 +235,7 @@ public class FlirtActivity extends SpecificActivity{
 				intent.putExtra("withUserId", toUserId);
 				intent.putExtra("sex", sex);
 				intent.putExtra("titleName", nickname);
-				FlirtActivity.this.startActivityForResult(intent, 115);
+				FlirtActivity.this.startActivityForResult(intent, ConstantClass.ANONYMOUS_MESSAGE_ON_ONE_FLIRT_WITH_ONE_USER);
 				FlirtActivity.this.overridePendingTransition(R.anim.enter_from_right_animation, 
 			    		R.anim.exit_fade_below);
 			}
@@ -297,7 +297,7 @@ public class FlirtActivity extends SpecificActivity{
 				intent.putExtra("withUserId", FlirtActivity.this.authorId);
 				intent.putExtra("sex", FlirtActivity.this.sex);
 				intent.putExtra("titleName","楼主");
-				FlirtActivity.this.startActivityForResult(intent, 115);
+				FlirtActivity.this.startActivityForResult(intent, ConstantClass.ANONYMOUS_MESSAGE_ON_ONE_FLIRT_WITH_ONE_USER);
 				FlirtActivity.this.overridePendingTransition(R.anim.enter_from_right_animation, 
 			    		R.anim.exit_fade_below);
 			}

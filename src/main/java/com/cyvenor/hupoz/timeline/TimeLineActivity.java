@@ -153,27 +153,27 @@ public class TimeLineActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode==2000){
+		if(requestCode==Constants.TWEET_ACTIVITY){
 			if(resultCode==RESULT_OK){
 				refreshCommentNum(data);
 			}
-		}else if(requestCode==2001){
+		}else if(requestCode==Constants.FEELING_ACTIVITY){
 			if(resultCode==RESULT_OK){
 				refreshCommentNum(data);
 			}
-		}else if(requestCode==2002){
+		}else if(requestCode==Constants.FLIRT_ACTIVITY){
 			if(resultCode==RESULT_OK){
 				refreshCommentNum(data);
 			}
-		}else if(requestCode==2003){
+		}else if(requestCode==Constants.ASK_ACTIVITY){
 			if(resultCode==RESULT_OK){
 				refreshCommentNum(data);
 			}
-		}else if(requestCode==2004){
+		}else if(requestCode==Constants.HELP_ACTIVITY){
 			if(resultCode==RESULT_OK){
 				refreshCommentNum(data);
 			}
-		}else if (requestCode == 100) {
+		}else if (requestCode == ConstantClass.CAPTURE_IMAGE) {
 			if (resultCode == RESULT_OK) {
 				// 从相机返回
 				if(resultCode==RESULT_OK){
@@ -212,10 +212,10 @@ public class TimeLineActivity extends Activity {
 					intent.putExtra("return-data", false);  
 					intent.putExtra("noFaceDetection", true);
 					intent.putExtra("image-path", photoFile.getAbsolutePath());
-					startActivityForResult(intent, 2010);
+					startActivityForResult(intent, Constants.CROP_ACTIVITY);
 				}
 			}
-		} else if (requestCode == 101) {
+		} else if (requestCode == ConstantClass.SELECT_IMAGE) {
 			if (resultCode == RESULT_OK) {
 				// 从相册返回
 				
@@ -269,31 +269,31 @@ public class TimeLineActivity extends Activity {
 				intent.putExtra("return-data", false);  
 				intent.putExtra("noFaceDetection", true);
 				intent.putExtra("image-path", photoFile.getAbsolutePath());
-				startActivityForResult(intent, 2010);
+				startActivityForResult(intent, Constants.CROP_ACTIVITY);
 
 			}
-		} else if (requestCode == 2010) {
+		} else if (requestCode == Constants.CROP_ACTIVITY) {
 			// 裁剪头像返回
 			if(resultCode==RESULT_OK){
 				Intent intent = new Intent(this,FilterPage.class);
 				intent.putExtra("fileUri", photoFileDir);
-				startActivityForResult(intent, 124);
+				startActivityForResult(intent, ConstantClass.FILTER_PAGE);
 			}else{
 				Toast.makeText(getApplicationContext(), "crop failed", Toast.LENGTH_SHORT).show();
 			}
-		}else if(requestCode==124){
+		}else if(requestCode==ConstantClass.FILTER_PAGE){
 			if(resultCode==RESULT_OK && data!=null){
 				photoFileDir = data.getStringExtra("fileUri");
 		        Intent intent = new Intent(TimeLineActivity.this,ReleaseTweetActivity.class);
 		        intent.putExtra("photoFileDir", photoFileDir);
-		        startActivityForResult(intent, 2005);
+		        startActivityForResult(intent, Constants.RELEASE_TWEET_ACTIVITY);
 		        overridePendingTransition(R.anim.enter_from_bottom, R.anim.retain);
 			}
-		}else if(requestCode==2005 || 
-				requestCode==2008 ||
-				requestCode==2006 ||
-				requestCode==2007 ||
-				requestCode==2009){
+		}else if(requestCode==Constants.RELEASE_TWEET_ACTIVITY || 
+				requestCode==Constants.RELEASE_FEELING_ACTIVITY ||
+				requestCode==Constants.RELEASE_ASK_ACTIVITY ||
+				requestCode==Constants.RELEASE_FLIRT_ACTIVITY ||
+				requestCode==Constants.RELEASE_HELP_ACTIVITY){
 			if(resultCode==RESULT_OK){
 				contentListView.autoRefreshListView();
 			}
@@ -757,25 +757,25 @@ public class TimeLineActivity extends Activity {
 					int type = (Integer) hashMap.get("type");
 					switch (type) {
 					case 0:
-						startActivityForResult(prepareParamForFlirt(hashMap),2002);
+						startActivityForResult(prepareParamForFlirt(hashMap),Constants.FLIRT_ACTIVITY);
 						overridePendingTransition(R.anim.enter_from_right_animation, R.anim.exit_fade_below);
 						break;
 					case 1:
 						String photoUrl = (String)hashMap.get("photo_url");
 						if(!TextUtils.isEmpty(photoUrl)){
-							startActivityForResult(prepareParamForTweet(hashMap),2000);
+							startActivityForResult(prepareParamForTweet(hashMap),Constants.TWEET_ACTIVITY);
 							overridePendingTransition(R.anim.enter_from_right_animation, R.anim.exit_fade_below);
 						}else{
-							startActivityForResult(prepareParamForFeeling(hashMap),2001);
+							startActivityForResult(prepareParamForFeeling(hashMap),Constants.FEELING_ACTIVITY);
 							overridePendingTransition(R.anim.enter_from_right_animation, R.anim.exit_fade_below);
 						}
 						break;
 					case 2:
-						startActivityForResult(prepareParamForAsk(hashMap),2003);
+						startActivityForResult(prepareParamForAsk(hashMap),Constants.ASK_ACTIVITY);
 						overridePendingTransition(R.anim.enter_from_right_animation, R.anim.exit_fade_below);
 						break;
 					case 3:
-						startActivityForResult(prepareParamForHelp(hashMap),2004);
+						startActivityForResult(prepareParamForHelp(hashMap),Constants.HELP_ACTIVITY);
 						overridePendingTransition(R.anim.enter_from_right_animation, R.anim.exit_fade_below);
 						break;
 					default:
@@ -796,7 +796,7 @@ public class TimeLineActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(TimeLineActivity.this,RpStarActivity.class);
-				startActivityForResult(intent, 2022);
+				startActivityForResult(intent, Constants.RP_STAR_ACTIVITY);
 				overridePendingTransition(R.anim.enter_from_right_animation, R.anim.exit_fade_below);
 			}
 		});
@@ -941,7 +941,7 @@ public class TimeLineActivity extends Activity {
                                 smallIcon.setVisibility(View.GONE);
                                 
                                 Intent intent = new Intent(TimeLineActivity.this,ReleaseFlirtActivity.class);
-                                startActivityForResult(intent, 2007);
+                                startActivityForResult(intent, Constants.RELEASE_FLIRT_ACTIVITY);
                                 overridePendingTransition(R.anim.enter_from_bottom, R.anim.retain);
                             }
                         } );
@@ -975,7 +975,7 @@ public class TimeLineActivity extends Activity {
 								smallIcon.setVisibility(View.GONE);
 								
 								Intent intent = new Intent(TimeLineActivity.this,ReleaseFeelingActivity.class);
-								startActivityForResult(intent, 2008);
+								startActivityForResult(intent, Constants.RELEASE_FEELING_ACTIVITY);
 								overridePendingTransition(R.anim.enter_from_bottom, R.anim.retain);
 							}
 						} );
@@ -994,7 +994,7 @@ public class TimeLineActivity extends Activity {
 								smallIcon.setVisibility(View.GONE);
 
 								Intent intent = new Intent(TimeLineActivity.this,ReleaseAskActivity.class);
-								startActivityForResult(intent, 2006);
+								startActivityForResult(intent, Constants.RELEASE_ASK_ACTIVITY);
 								overridePendingTransition(R.anim.enter_from_bottom, R.anim.retain);
 							}
 						} );
@@ -1012,7 +1012,7 @@ public class TimeLineActivity extends Activity {
 								smallIcon.setVisibility(View.GONE);
 
 								Intent intent = new Intent(TimeLineActivity.this,ReleaseHelpActivity.class);
-								startActivityForResult(intent, 2009);
+								startActivityForResult(intent, Constants.RELEASE_HELP_ACTIVITY);
 								overridePendingTransition(R.anim.enter_from_bottom, R.anim.retain);
 							}
 						} );
@@ -1621,12 +1621,12 @@ public class TimeLineActivity extends Activity {
 						//拍照
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);  
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));  
-						startActivityForResult(intent, 100);
+						startActivityForResult(intent, ConstantClass.CAPTURE_IMAGE);
 					}else if(which==1){
 						//从相册中选择
 						Intent intent = new Intent(Intent.ACTION_GET_CONTENT);  
                         intent.setType("image/*");  
-                        startActivityForResult(intent, 101); 
+                        startActivityForResult(intent, ConstantClass.SELECT_IMAGE); 
 					}
 				}
 			});

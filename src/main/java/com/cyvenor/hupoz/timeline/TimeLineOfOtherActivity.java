@@ -166,42 +166,42 @@ public class TimeLineOfOtherActivity extends Activity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if (requestCode == 2000)
+		if (requestCode == Constants.TWEET_ACTIVITY)
 		{
 			if (resultCode == RESULT_OK)
 			{
 				refreshCommentNum(data);
 			}
 		}
-		else if (requestCode == 2001)
+		else if (requestCode == Constants.FEELING_ACTIVITY)
 		{
 			if (resultCode == RESULT_OK)
 			{
 				refreshCommentNum(data);
 			}
 		}
-		else if (requestCode == 2002)
+		else if (requestCode == Constants.FLIRT_ACTIVITY)
 		{
 			if (resultCode == RESULT_OK)
 			{
 				refreshCommentNum(data);
 			}
 		}
-		else if (requestCode == 2003)
+		else if (requestCode == Constants.ASK_ACTIVITY)
 		{
 			if (resultCode == RESULT_OK)
 			{
 				refreshCommentNum(data);
 			}
 		}
-		else if (requestCode == 2004)
+		else if (requestCode == Constants.HELP_ACTIVITY)
 		{
 			if (resultCode == RESULT_OK)
 			{
 				refreshCommentNum(data);
 			}
 		}
-		else if (requestCode == 100)
+		else if (requestCode == ConstantClass.CAPTURE_IMAGE)
 		{
 			if (resultCode == RESULT_OK)
 			{
@@ -220,10 +220,10 @@ public class TimeLineOfOtherActivity extends Activity
 				intent.putExtra("return-data", false);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(ConstantClass.IMAGE_BASE_PATH, photoFileDir)));
 				intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-				startActivityForResult(intent, 2010);
+				startActivityForResult(intent, Constants.CROP_ACTIVITY);
 			}
 		}
-		else if (requestCode == 101)
+		else if (requestCode == ConstantClass.SELECT_IMAGE)
 		{
 			if (resultCode == RESULT_OK)
 			{
@@ -266,22 +266,22 @@ public class TimeLineOfOtherActivity extends Activity
 				intent.putExtra("return-data", false);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 				intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-				startActivityForResult(intent, 2010);
+				startActivityForResult(intent, Constants.CROP_ACTIVITY);
 			}
 		}
-		else if (requestCode == 2010)
+		else if (requestCode == Constants.CROP_ACTIVITY)
 		{
 			if (resultCode == RESULT_OK)
 			{
 				Intent intent = new Intent(this, FilterPage.class);
 				intent.putExtra("fileUri", photoFileDir);
-				startActivityForResult(intent, 124);
+				startActivityForResult(intent, ConstantClass.FILTER_PAGE);
 			} else
 			{
 				Toast.makeText(getApplicationContext(), "crop failed", Toast.LENGTH_SHORT).show();
 			}
 		}
-		else if (requestCode == 124)
+		else if (requestCode == ConstantClass.FILTER_PAGE)
 		{
 			if (resultCode == RESULT_OK && data != null)
 			{
@@ -290,15 +290,15 @@ public class TimeLineOfOtherActivity extends Activity
 				photoFileDir = data.getStringExtra("fileUri");
 				Intent intent = new Intent(this, ReleaseTweetActivity.class);
 				intent.putExtra("photoFileDir", photoFileDir);
-				startActivityForResult(intent, 2005);
+				startActivityForResult(intent, Constants.RELEASE_TWEET_ACTIVITY);
 				overridePendingTransition(R.anim.enter_from_bottom, R.anim.retain);
 			}
 		}
-		else if (requestCode == 2005
-				|| requestCode == 2006
-				|| requestCode == 2007
-				|| requestCode == 2008
-				|| requestCode == 2009)
+		else if (requestCode == Constants.RELEASE_TWEET_ACTIVITY
+				|| requestCode == Constants.RELEASE_ASK_ACTIVITY
+				|| requestCode == Constants.RELEASE_FLIRT_ACTIVITY
+				|| requestCode == Constants.RELEASE_FEELING_ACTIVITY
+				|| requestCode == Constants.RELEASE_HELP_ACTIVITY)
 		{
 			if (resultCode == RESULT_OK)
 			{
@@ -627,7 +627,7 @@ public class TimeLineOfOtherActivity extends Activity
 					switch (type)
 					{
 						case 0: //一封情书
-							startActivityForResult(prepareParamForFlirt(hashMap), 2002);
+							startActivityForResult(prepareParamForFlirt(hashMap), Constants.FLIRT_ACTIVITY);
 							overridePendingTransition(R.anim.enter_from_right_animation, R.anim.exit_fade_below);
 							break;
 						case 1: //一条树洞
@@ -636,21 +636,21 @@ public class TimeLineOfOtherActivity extends Activity
 							// the branches in onActivityResult.
 							if (TextUtils.isEmpty((String)hashMap.get("photo_url")))
 							{
-								startActivityForResult(prepareParamForFeeling(hashMap), 2001);
+								startActivityForResult(prepareParamForFeeling(hashMap), Constants.FEELING_ACTIVITY);
 								overridePendingTransition(R.anim.enter_from_right_animation, R.anim.exit_fade_below);
 							}
 							else
 							{
-								startActivityForResult(prepareParamForTweet(hashMap), 2000);
+								startActivityForResult(prepareParamForTweet(hashMap), Constants.TWEET_ACTIVITY);
 								overridePendingTransition(R.anim.enter_from_right_animation, R.anim.exit_fade_below);
 							}
 							break;
 						case 2: //一个问题
-							startActivityForResult(prepareParamForAsk(hashMap), 2003);
+							startActivityForResult(prepareParamForAsk(hashMap), Constants.ASK_ACTIVITY);
 							overridePendingTransition(R.anim.enter_from_right_animation, R.anim.exit_fade_below);
 							break;
 						case 3: //一个告示
-							startActivityForResult(prepareParamForHelp(hashMap), 2004);
+							startActivityForResult(prepareParamForHelp(hashMap), Constants.HELP_ACTIVITY);
 							overridePendingTransition(R.anim.enter_from_right_animation, R.anim.exit_fade_below);
 							break;
 						default:
@@ -1334,13 +1334,13 @@ public class TimeLineOfOtherActivity extends Activity
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 					// The camera writes the full image into photoFile and returns with request
 					// code 100.
-					startActivityForResult(intent, 100);
+					startActivityForResult(intent, ConstantClass.CAPTURE_IMAGE);
 				}
 				else if (which == 1)
 				{
 					Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 					intent.setType("image/*");
-					startActivityForResult(intent, 101);
+					startActivityForResult(intent, ConstantClass.SELECT_IMAGE);
 				}
 			}
 		});
