@@ -26,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import cyvenor.hupoz.ConstantClass;
 import cyvenor.hupoz.HttpManagerClass;
 import cyvenor.hupoz.MySimpleAdapter;
 import cyvenor.hupoz.R;
@@ -160,7 +161,7 @@ public class AMessageInOneFlirtActivity extends Activity {
 				intent.putExtra("flirtId", flirtId);
 				intent.putExtra("sex", (Integer) clickHashMap.get("sex"));
 				// request code for the conversation with the selected user
-				startActivityForResult(intent, 115);
+				startActivityForResult(intent, ConstantClass.ANONYMOUS_MESSAGE_ON_ONE_FLIRT_WITH_ONE_USER);
 				overridePendingTransition(R.anim.enter_from_right_animation, R.anim.exit_fade_below);
 			}
 		});

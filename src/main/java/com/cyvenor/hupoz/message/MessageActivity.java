@@ -44,6 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import cyvenor.hupoz.ConstantClass;
 import cyvenor.hupoz.HttpManagerClass;
 import cyvenor.hupoz.InfoViewTask;
 import cyvenor.hupoz.MySimpleAdapter;
@@ -354,7 +355,7 @@ public class MessageActivity extends Activity
 					intent.putExtra("uid", ((Integer) hashMap.get("uid")).intValue());
 					intent.putExtra("avatar_url", (String) hashMap.get("avatar_url"));
 					intent.putExtra("user_name", (String) hashMap.get("user_name"));
-					startActivityForResult(intent, 104);
+					startActivityForResult(intent, ConstantClass.MESSAGE_SINGLE_PAGE);
 					overridePendingTransition(R.anim.enter_from_right_animation, R.anim.exit_fade_below);
 				}
 			}
@@ -445,7 +446,7 @@ public class MessageActivity extends Activity
 					{
 						Intent intent = new Intent(MessageActivity.this, AMessageInOneFlirtActivity.class);
 						intent.putExtra("flirtId", (Integer) hashMap.get("id"));
-						startActivityForResult(intent, 114);
+						startActivityForResult(intent, ConstantClass.ANONYMOUS_MESSAGE_IN_ONE_FLIRT);
 						overridePendingTransition(R.anim.enter_from_right_animation, R.anim.exit_fade_below);
 					}
 					else
@@ -454,7 +455,7 @@ public class MessageActivity extends Activity
 						intent.putExtra("withUserId", (Integer) hashMap.get("user_id"));
 						intent.putExtra("flirtId", (Integer) hashMap.get("id"));
 						intent.putExtra("sex", (Integer) hashMap.get("sex"));
-						startActivityForResult(intent, 115);
+						startActivityForResult(intent, ConstantClass.ANONYMOUS_MESSAGE_ON_ONE_FLIRT_WITH_ONE_USER);
 						overridePendingTransition(R.anim.enter_from_right_animation, R.anim.exit_fade_below);
 					}
 				}
@@ -1976,7 +1977,7 @@ public class MessageActivity extends Activity
 				switch (type)
 				{
 				case 0:
-					startActivityForResult(prepareParamForFlirt(singleEntity), 2002);
+					startActivityForResult(prepareParamForFlirt(singleEntity), Constants.FLIRT_ACTIVITY);
 					overridePendingTransition(R.anim.enter_from_right_animation, R.anim.exit_fade_below);
 					break;
 				case 1:
@@ -1984,21 +1985,21 @@ public class MessageActivity extends Activity
 					String photoUrl = (String) singleEntity.get("photo_url");
 					if (!TextUtils.isEmpty(photoUrl))
 					{
-						startActivityForResult(prepareParamForTweet(singleEntity), 2000);
+						startActivityForResult(prepareParamForTweet(singleEntity), Constants.TWEET_ACTIVITY);
 						overridePendingTransition(R.anim.enter_from_right_animation, R.anim.exit_fade_below);
 					}
 					else
 					{
-						startActivityForResult(prepareParamForFeeling(singleEntity), 2001);
+						startActivityForResult(prepareParamForFeeling(singleEntity), Constants.FEELING_ACTIVITY);
 						overridePendingTransition(R.anim.enter_from_right_animation, R.anim.exit_fade_below);
 					}
 					break;
 				case 2:
-					startActivityForResult(prepareParamForAsk(singleEntity), 2003);
+					startActivityForResult(prepareParamForAsk(singleEntity), Constants.ASK_ACTIVITY);
 					overridePendingTransition(R.anim.enter_from_right_animation, R.anim.exit_fade_below);
 					break;
 				case 3:
-					startActivityForResult(prepareParamForHelp(singleEntity), 2004);
+					startActivityForResult(prepareParamForHelp(singleEntity), Constants.HELP_ACTIVITY);
 					overridePendingTransition(R.anim.enter_from_right_animation, R.anim.exit_fade_below);
 					break;
 				default:
