@@ -112,15 +112,15 @@ public class MessageActivity extends Activity
 			int id = intent.getIntExtra("id", -1);
 			if (id != -1)
 			{
-				if (id == 128)
+				if (id == ConstantClass.NOTIFICATION_MESSAGE_REPLY)
 				{
 					messageRadioButton.setChecked(true);
 				}
-				else if (id == 131)
+				else if (id == ConstantClass.NOTIFICATION_DATA_REPLY)
 				{
 					commentRadioButton.setChecked(true);
 				}
-				else if (id == 130)
+				else if (id == ConstantClass.NOTIFICATION_FLIRT_REPLY)
 				{
 					aCommentRadioButton.setChecked(true);
 				}
