@@ -453,7 +453,7 @@ public class TimeLineActivity extends Activity {
 					params.put("email", StaticClass.userInfo.email);
 					params.put("password", StaticClass.userInfo.passWord);
 					params.put("cid",StaticClass.campuseId);//campuse id
-					params.put("count", 40);
+					params.put("count", Constants.REFRESH_NUM_OF_TIMELINE);
 					params.put("id", topNid);
 					result = HttpManagerClass.jsonPostHttp(
 							params,
@@ -465,7 +465,7 @@ public class TimeLineActivity extends Activity {
 					params.put("email", StaticClass.userInfo.email);
 					params.put("password", StaticClass.userInfo.passWord);
 					params.put("newestFlirtId", topId);
-					params.put("flirtNum", 40);
+					params.put("flirtNum", Constants.REFRESH_NUM_OF_FLIRT);
 					ResultFromServer resultFromServer = HttpManagerClass.postHttp(params,"flirtrefresh","https://www.campus-feed.example/mobile/main");
 					result = resultFromServer.resultJsonObject;
 					break;
@@ -474,7 +474,7 @@ public class TimeLineActivity extends Activity {
 					params.put("password", StaticClass.userInfo.passWord);
 					params.put("campusId", StaticClass.campuseId);
 					params.put("newestPulseId", topId);
-					params.put("count", 40);
+					params.put("count", Constants.REFRESH_NUM_OF_TWEET);
 					resultFromServer = HttpManagerClass.getHttp(params, "impulseRefresh", "https://www.campus-feed.example/mobile/impulse");
 					result = resultFromServer.resultJsonObject;
 					break;
@@ -483,7 +483,7 @@ public class TimeLineActivity extends Activity {
 					params.put("password", StaticClass.userInfo.passWord);
 					params.put("id", topId);
 					params.put("cid", StaticClass.campuseId);
-					params.put("count", 40);
+					params.put("count", Constants.REFRESH_NUM_OF_ASK);
 					result = HttpManagerClass.jsonPostHttp(
 							params,
 							"askRefresh",
@@ -494,7 +494,7 @@ public class TimeLineActivity extends Activity {
 					params.put("password", StaticClass.userInfo.passWord);
 					params.put("id", topId);
 					params.put("cid", StaticClass.campuseId);
-					params.put("count", 40);
+					params.put("count", Constants.REFRESH_NUM_OF_HELP);
 					result = HttpManagerClass.jsonPostHttp(
 							params,
 							"helpRefresh",
@@ -505,7 +505,7 @@ public class TimeLineActivity extends Activity {
 					params.put("password", StaticClass.userInfo.passWord);
 					params.put("id", topNid);
 					params.put("uid", StaticClass.userInfo.idInServer);
-					params.put("count", 40);
+					params.put("count", Constants.REFRESH_NUM_OF_MINE);
 					result = HttpManagerClass.jsonPostHttp(
 							params,
 							"timelineForUserRefresh",
@@ -561,7 +561,7 @@ public class TimeLineActivity extends Activity {
 						params.put("email", StaticClass.userInfo.email);
 						params.put("password", StaticClass.userInfo.passWord);
 						params.put("cid",StaticClass.campuseId);
-						params.put("count", 40);
+						params.put("count", Constants.MORE_NUM_OF_TIMELINE);
 						params.put("id", (Integer) contentListView.lists.get(contentListView.lists
 								.size() - 1).get("nid"));
 						result = HttpManagerClass.jsonPostHttp(
@@ -575,7 +575,7 @@ public class TimeLineActivity extends Activity {
 						params.put("password", StaticClass.userInfo.passWord);
 						params.put("lastFlirtId", (Integer) contentListView.lists.get(contentListView.lists
 										.size() - 1).get("id"));
-						params.put("flirtNum", 40);
+						params.put("flirtNum", Constants.MORE_NUM_OF_FLIRT);
 						ResultFromServer resultFromServer = HttpManagerClass.postHttp(
 								params,
 								"flirtmore",
@@ -589,7 +589,7 @@ public class TimeLineActivity extends Activity {
 						params.put("lastPulseId", (Integer) contentListView.lists
 										.get(contentListView.lists
 												.size() - 1).get("id"));
-						params.put("count", 40);
+						params.put("count", Constants.MORE_NUM_OF_TWEET);
 						resultFromServer = HttpManagerClass.getHttp(
 								params,
 								"impulsemore",
@@ -602,7 +602,7 @@ public class TimeLineActivity extends Activity {
 						params.put("id", (Integer) contentListView.lists.get(contentListView.lists
 								.size() - 1).get("id"));
 						params.put("cid", StaticClass.campuseId);
-						params.put("count", 40);
+						params.put("count", Constants.MORE_NUM_OF_ASK);
 						result = HttpManagerClass.jsonPostHttp(
 								params,
 								"askMore",
@@ -614,7 +614,7 @@ public class TimeLineActivity extends Activity {
 						params.put("id", (Integer) contentListView.lists.get(contentListView.lists
 								.size() - 1).get("id"));
 						params.put("cid", StaticClass.campuseId);
-						params.put("count", 40);
+						params.put("count", Constants.MORE_NUM_OF_HELP);
 						result = HttpManagerClass.jsonPostHttp(
 								params,
 								"helpMore",
@@ -626,7 +626,7 @@ public class TimeLineActivity extends Activity {
 						params.put("id", (Integer) contentListView.lists.get(contentListView.lists
 								.size() - 1).get("nid"));
 						params.put("uid", StaticClass.userInfo.idInServer);
-						params.put("count", 40);
+						params.put("count", Constants.MORE_NUM_OF_MINE);
 						result = HttpManagerClass.jsonPostHttp(
 								params,
 								"timelineForUserMore",
@@ -673,14 +673,14 @@ public class TimeLineActivity extends Activity {
 					params.put("email", StaticClass.userInfo.email);
 					params.put("password", StaticClass.userInfo.passWord);
 					params.put("cid",StaticClass.campuseId);//campuse id
-					params.put("count", 40);
+					params.put("count", Constants.INIT_NUM_OF_TIMELINE);
 					result = HttpManagerClass.jsonPostHttp(params,"timeline","https://www.campus-feed.example/mobile/timeline/main");
 					break;
 				case OPTION_FLIRT:
 					params.put("campusId",StaticClass.campuseId);
 					params.put("email", StaticClass.userInfo.email);
 					params.put("password", StaticClass.userInfo.passWord);
-					params.put("flirtNum", 40);
+					params.put("flirtNum", Constants.INIT_NUM_OF_FLIRT);
 					ResultFromServer resultFromServer = HttpManagerClass.postHttp(params,"flirt","https://www.campus-feed.example/mobile/main");
 					result = resultFromServer.resultJsonObject;
 					break;
@@ -688,7 +688,7 @@ public class TimeLineActivity extends Activity {
 					params.put("email", StaticClass.userInfo.email);
 					params.put("password", StaticClass.userInfo.passWord);
 					params.put("campusId", StaticClass.campuseId);
-					params.put("count", 40);
+					params.put("count", Constants.INIT_NUM_OF_TWEET);
 					resultFromServer = HttpManagerClass.getHttp(params, "impulsemain", "https://www.campus-feed.example/mobile/impulse");
 					result = resultFromServer.resultJsonObject;
 					break;
@@ -696,21 +696,21 @@ public class TimeLineActivity extends Activity {
 					params.put("email", StaticClass.userInfo.email);
 					params.put("password", StaticClass.userInfo.passWord);
 					params.put("cid", StaticClass.campuseId);
-					params.put("count", 40);
+					params.put("count", Constants.INIT_NUM_OF_ASK);
 					result = HttpManagerClass.jsonPostHttp(params,"askMain","https://www.campus-feed.example/mobile/ask/main");
 					break;
 				case OPTION_HELP:
 					params.put("email", StaticClass.userInfo.email);
 					params.put("password", StaticClass.userInfo.passWord);
 					params.put("cid", StaticClass.campuseId);
-					params.put("count", 40);
+					params.put("count", Constants.INIT_NUM_OF_HELP);
 					result = HttpManagerClass.jsonPostHttp(params,"helpMain","https://www.campus-feed.example/mobile/help/main");
 					break;
 				case OPTION_MINE:
 					params.put("email", StaticClass.userInfo.email);
 					params.put("password", StaticClass.userInfo.passWord);
 					params.put("uid", StaticClass.userInfo.idInServer);
-					params.put("count", 40);
+					params.put("count", Constants.INIT_NUM_OF_MINE);
 					result = HttpManagerClass.jsonPostHttp(params,"timelineForUserMain","https://www.campus-feed.example/mobile/timelineUser/main");
 					break;
 				default:
