@@ -530,9 +530,8 @@ public class AMessageInOneFlirtWithOneUserActivity extends SpecificActivity {
 					return 0;
 				} else {
 					try {
-						int resultState = resultJsonObject
+						return resultJsonObject
 								.getInt("state");
-						return resultState;
 					} catch (JSONException e) {
 						return 0;
 					}

@@ -308,8 +308,7 @@ public class ReleaseHelpActivity extends ReleaseBaseActivity {
 	private String getWholeContent() {
 		String helpContentString  = helpEditText.getText().toString();
 		String rewardString = rewardEditText.getText().toString();
-		String wholeContentString = "求助: " + helpContentString + " 我愿意: " + rewardString;
-		return wholeContentString;
+		return "求助: " + helpContentString + " 我愿意: " + rewardString;
 	}
 
     /**

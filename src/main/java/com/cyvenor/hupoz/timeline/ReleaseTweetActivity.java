@@ -177,8 +177,7 @@ public class ReleaseTweetActivity extends ReleaseSpecificActivity{
 			}
 			
 			try {
-				int state = resultJsonObject.getInt("state");  //1为成功，0为失败
-				return state;
+				return resultJsonObject.getInt("state");  //1为成功，0为失败
 			} catch (JSONException e) {
 				return 0;
 			}
