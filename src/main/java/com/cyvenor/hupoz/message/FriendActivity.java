@@ -127,11 +127,11 @@ public class FriendActivity extends Activity {
 			@Override
 			public BaseAdapter onInitInBackground() {
 				BaseAdapter adapter = null;
-				Map<String, Object> masMap = new HashMap<String, Object>();
-				masMap.put("email", StaticClass.userInfo.email);
-				masMap.put("password", StaticClass.userInfo.passWord);
+				Map<String, Object> params = new HashMap<String, Object>();
+				params.put("email", StaticClass.userInfo.email);
+				params.put("password", StaticClass.userInfo.passWord);
 
-				ResultFromServer resultFromServer = HttpManagerClass.postHttp(masMap, "pr",
+				ResultFromServer resultFromServer = HttpManagerClass.postHttp(params, "pr",
 						"https://www.friends-app.example/mobile/pr");
 				JSONObject resultJsonObject = resultFromServer.resultJsonObject;
 				if (resultJsonObject != null) {
